@@ -1,0 +1,9 @@
+package de.obvara.security.smartcard.app.common;
+
+/**
+ * All behaviour comes from AbstractInitializeCredentialApp; nothing is overridden.
+ */
+public class GenericInitializeCredentialApp extends
+		AbstractInitializeCredentialApp {
+
+}

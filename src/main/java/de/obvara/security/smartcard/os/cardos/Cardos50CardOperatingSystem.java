@@ -1,0 +1,18 @@
+package de.obvara.security.smartcard.os.cardos;
+
+import de.obvara.security.smartcard.iso.cmd.ISOCommandSet;
+import de.obvara.security.smartcard.model.CommonCardOperatingSystem;
+
+public class Cardos50CardOperatingSystem extends CommonCardOperatingSystem {
+
+	@Override
+	protected ISOCommandSet createCommandSet() {
+		// CardOS 5.0 uses the ISO command set, not the CardOS-specific CommandSet.
+		return new ISOCommandSet();
+	}
+
+	@Override
+	public String getName() {
+		return "Card OS 5.0";
+	}
+}

@@ -1,0 +1,26 @@
+package de.obvara.tr3110.asn1;
+
+public class RestrictedIdentificationDomainParameterInfo extends SecurityInfo {
+
+	public static class Factory extends SecurityInfo.Factory<RestrictedIdentificationDomainParameterInfo> {
+		/**
+		 * Matches only OIDs longer than the 21-character 5.1 and 5.2 bases. This is the same test
+		 * RestrictedIdentificationInfo uses.
+		 */
+		@Override
+		public boolean isFactoryFor(String objectIdentifier) {
+			if (objectIdentifier.startsWith("0.4.0.127.0.7.2.2.5.1")
+					|| objectIdentifier.startsWith("0.4.0.127.0.7.2.2.5.2")) {
+				return objectIdentifier.length() > "0.4.0.127.0.7.2.2.5.1".length();
+			}
+			return super.isFactoryFor(objectIdentifier);
+		}
+	}
+
+	public static final Factory FACTORY = new Factory();
+
+	public RestrictedIdentificationDomainParameterInfo() {
+		super();
+	}
+
+}

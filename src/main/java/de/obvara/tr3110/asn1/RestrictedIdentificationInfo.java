@@ -1,0 +1,26 @@
+package de.obvara.tr3110.asn1;
+
+public class RestrictedIdentificationInfo extends SecurityInfo {
+
+	public static class Factory extends SecurityInfo.Factory<RestrictedIdentificationInfo> {
+		/**
+		 * Accepts only OIDs longer than the 21-character 5.1 or 5.2 text. Shorter or equal ones
+		 * fall through to the superclass.
+		 */
+		@Override
+		public boolean isFactoryFor(String objectIdentifier) {
+			if (objectIdentifier.startsWith("0.4.0.127.0.7.2.2.5.1")
+					|| objectIdentifier.startsWith("0.4.0.127.0.7.2.2.5.2")) {
+				return objectIdentifier.length() > "0.4.0.127.0.7.2.2.5.1".length();
+			}
+			return super.isFactoryFor(objectIdentifier);
+		}
+	}
+
+	public static final Factory FACTORY = new Factory();
+
+	public RestrictedIdentificationInfo() {
+		super();
+	}
+
+}
