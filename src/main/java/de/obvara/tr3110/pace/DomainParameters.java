@@ -4,7 +4,7 @@ import de.obvara.security.smartcard.model.app.CardApplicationException;
 
 public class DomainParameters {
 
-	public static final String CURVE_SECP512R1 = "secp512r1";
+	public static final String CURVE_SECP521R1 = "secp521r1";
 
 	public static final String CURVE_BRAINPOOLP512R1 = "brainpoolp512r1";
 
@@ -55,7 +55,7 @@ public class DomainParameters {
 		case 17:
 			return new DomainParametersECDH(CURVE_BRAINPOOLP512R1);
 		case 18:
-			return new DomainParametersECDH(CURVE_SECP512R1);
+			return new DomainParametersECDH(CURVE_SECP521R1);
 		// Every other id, including zero and negatives, fails here, so this method never returns
 		// null.
 		default:
