@@ -1,5 +1,8 @@
 package de.obvara.tools.bean;
 
+import de.obvara.tools.component.ConfigurationException;
+import de.obvara.tools.infoset.IElement;
+import de.obvara.tools.infoset.IElementConfigurable;
 import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.reflect.ObjectCreationExecutionException;
 import de.obvara.tools.reflect.ObjectTools;
@@ -49,17 +52,26 @@ public class BeanContainer {
 	}
 
 	/**
-	 * Create an instance of <code>className</code> with its no-argument constructor, run its
+	 * Create an instance of <code>className</code> with its no-argument constructor, configure it
+	 * from <code>configuration</code> if it is {@link IElementConfigurable}, run its
 	 * {@link PostConstruct} methods (those of super classes first) and register it under
 	 * <code>id</code> with the role of its {@link BeanComponent}.
 	 *
 	 * @return The new bean
 	 * @throws ObjectCreationException
-	 *             if the class can't be instantiated; {@link ObjectCreationExecutionException} if
-	 *             the constructor or a {@link PostConstruct} method fails
+	 *             if the class can't be instantiated or configured;
+	 *             {@link ObjectCreationExecutionException} if the constructor or a
+	 *             {@link PostConstruct} method fails
 	 */
-	public Object createBean(String id, String className) throws ObjectCreationException {
+	public Object createBean(String id, String className, IElement configuration) throws ObjectCreationException {
 		Object bean = ObjectTools.createObject(className, Object.class, BeanContainer.class.getClassLoader());
+		if (configuration != null && bean instanceof IElementConfigurable) {
+			try {
+				((IElementConfigurable) bean).configure(configuration);
+			} catch (ConfigurationException e) {
+				throw new ObjectCreationException(e);
+			}
+		}
 		postConstruct(bean, bean.getClass());
 		registerBean(id, null, bean);
 		return bean;

@@ -132,7 +132,7 @@ public class ULSServletContext implements ServletContext, IStartStop, CPropertyN
 
 	private final List filterMaps = new ArrayList();
 
-	private final boolean started = false;
+	private boolean started = false;
 
 	private ClassLoader classLoader;
 
@@ -530,7 +530,7 @@ public class ULSServletContext implements ServletContext, IStartStop, CPropertyN
 	}
 
 	public String getContextPath() {
-		return null;
+		return getPath();
 	}
 
 	public Set<SessionTrackingMode> getDefaultSessionTrackingModes() {
@@ -978,6 +978,7 @@ public class ULSServletContext implements ServletContext, IStartStop, CPropertyN
 			ULSFilterConfig filterConfig = (ULSFilterConfig) iterator.next();
 			filterConfig.start();
 		}
+		started = true;
 		Log.log(Level.INFO, "started servlet context " + getContainer().getId()); //$NON-NLS-1$
 	}
 
@@ -988,6 +989,7 @@ public class ULSServletContext implements ServletContext, IStartStop, CPropertyN
 	@Override
 	public void stop() {
 		Log.log(Level.DEBUG, "shutting down servlet context"); //$NON-NLS-1$
+		started = false;
 		// Every config is stopped even when one fails. Only the last RuntimeException is rethrown,
 		// and earlier ones are dropped.
 		RuntimeException exception = null;

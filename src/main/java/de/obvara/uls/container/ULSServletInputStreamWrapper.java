@@ -90,7 +90,7 @@ public class ULSServletInputStreamWrapper extends ServletInputStream {
 			len = available;
 		}
 		int n = in.read(b, off, len);
-		available -= n;
+		available -= Math.max(n, 0);
 		return n;
 	}
 

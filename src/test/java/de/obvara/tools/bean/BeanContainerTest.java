@@ -32,7 +32,7 @@ class BeanContainerTest {
 	@Test
 	void createdBeanIsInstalledAndFoundByIdAndRole() throws Exception {
 		BeanContainer container = BeanContainer.get();
-		Object bean = container.createBean("test.sample", Sample.class.getName());
+		Object bean = container.createBean("test.sample", Sample.class.getName(), null);
 		try {
 			assertTrue(((Sample) bean).installed);
 			assertSame(bean, container.lookupBean("test.sample", Sample.class));

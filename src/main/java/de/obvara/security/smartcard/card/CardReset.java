@@ -8,4 +8,8 @@ public class CardReset extends CardException {
 	public CardReset(String message) {
 		super(message);
 	}
+
+	public CardReset(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

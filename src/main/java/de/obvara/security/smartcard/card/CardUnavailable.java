@@ -8,4 +8,8 @@ public class CardUnavailable extends CardException {
 	public CardUnavailable(String message) {
 		super(message);
 	}
+
+	public CardUnavailable(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

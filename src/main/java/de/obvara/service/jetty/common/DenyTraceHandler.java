@@ -23,8 +23,8 @@ public class DenyTraceHandler extends Handler.Abstract {
         // Only an exact, case-sensitive TRACE match is answered here; returning false passes every
         // other request on to the next handler in the root sequence.
         if (method.equals(METHOD_TRACE)) {
-            callback.succeeded();
             response.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
+            callback.succeeded();
             return true;
         }
         return false;

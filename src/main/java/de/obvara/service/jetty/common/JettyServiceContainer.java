@@ -247,6 +247,7 @@ public class JettyServiceContainer extends CommonServiceContainer {
         IElement clientAuth = element.element("clientAuth");
         if (clientAuth != null) {
             setClientAuthType(ElementTools.getString(clientAuth, "type", "none"));
+            setUsers(new ArrayList<>());
             for (@SuppressWarnings("unchecked")
             Iterator<IElement> i = clientAuth.elementIterator("user"); i.hasNext();) {
                 IElement child = i.next();
@@ -283,6 +284,9 @@ public class JettyServiceContainer extends CommonServiceContainer {
      * factory and the global LocatorFactory.
      */
     protected ILocator createKeyStoreLocator(String filename) throws IOException {
+        if (filename == null) {
+            return null;
+        }
         String uri = expand(filename);
         ILocatorFactory factory = new LookupLocatorFactory(
                 new ILocatorFactory[] { getLocatorFactory(), LocatorFactory.get() });
@@ -762,6 +766,8 @@ public class JettyServiceContainer extends CommonServiceContainer {
                 connector.setPort(portCandidate.intValue());
                 try {
                     getServer().start();
+                    port = connector.getLocalPort();
+                    break;
                 } catch (Exception e) {
                     ex = e;
                 }

@@ -38,7 +38,7 @@ public class WebappServiceBinding extends
 		// service twice adds two handlers.
 		WebAppContext webapp = new WebAppContext();
 		webapp.setBaseResource(getBaseResource(service));
-		webapp.setDescriptor("WEB-INF/web.xml");
+		webapp.setDescriptor(webapp.getBaseResource().resolve("WEB-INF/web.xml").getURI().toString());
 		webapp.setContextPath(service.getPath());
 		// Classes are looked up in the parent loader first, so the webapp shares the container's
 		// copies of common classes.

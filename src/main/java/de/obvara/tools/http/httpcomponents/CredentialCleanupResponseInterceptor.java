@@ -20,6 +20,7 @@ import org.apache.http.auth.AuthScheme;
 import org.apache.http.auth.AuthState;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 
@@ -71,8 +72,9 @@ public class CredentialCleanupResponseInterceptor implements
 		if (scheme == null || !scheme.isComplete()) {
 			return;
 		}
-		HttpHost host = (HttpHost) context
-				.getAttribute(hostAttribute);
+		// HttpClient 4.5 does not set HTTP_PROXY_HOST; the proxy is taken from the route.
+		HttpHost host = hostAttribute == ExecutionContext.HTTP_PROXY_HOST ? HttpClientContext
+				.adapt(context).getHttpRoute().getProxyHost() : (HttpHost) context.getAttribute(hostAttribute);
 		String hostName;
 		// The host is canonicalized the same way as in
 		// CredentialCredentialsProvider.getCredentials, so this scope matches the one the

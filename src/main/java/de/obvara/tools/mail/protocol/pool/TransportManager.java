@@ -233,9 +233,10 @@ public class TransportManager extends Thread {
 
 		String tout = session.getProperty(host + ":timeout");
 
-		// Requires the session property "<host>:timeout" as a decimal millisecond count;
-		// Long.parseLong throws on a missing or non-numeric value.
-		tran.setTimeOut(Long.parseLong(tout));
+		// The session property "<host>:timeout", a decimal millisecond count, replaces the default
+		// when set.
+		if (tout != null)
+			tran.setTimeOut(Long.parseLong(tout));
 		tran.register(this);
 
 		return tran;

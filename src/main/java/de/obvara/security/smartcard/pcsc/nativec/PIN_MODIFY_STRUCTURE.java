@@ -1,0 +1,171 @@
+package de.obvara.security.smartcard.pcsc.nativec;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * The PIN_MODIFY_STRUCTURE of the PC/SC part 10 commands FEATURE_MODIFY_PIN_START/DIRECT: the
+ * PIN entry parameters followed by the CHANGE REFERENCE DATA APDU (abData) into which the reader
+ * inserts the old and the new PIN. Multi-byte fields are little endian.
+ */
+public class PIN_MODIFY_STRUCTURE {
+
+	private int bTimerOut;
+
+	private int bTimerOut2;
+
+	private int bmFormatString;
+
+	private int bmPINBlockString;
+
+	private int bmPINLengthFormat;
+
+	private int bInsertionOffsetOld;
+
+	private int bInsertionOffsetNew;
+
+	private int wPINMaxExtraDigit;
+
+	private int bConfirmPIN;
+
+	private int bEntryValidationCondition;
+
+	private int bNumberMessage;
+
+	private int wLangId;
+
+	private int bMsgIndex1;
+
+	private int bMsgIndex2;
+
+	private int bMsgIndex3;
+
+	private byte[] bTeoPrologue = new byte[3];
+
+	private byte[] abData = new byte[0];
+
+	public PIN_MODIFY_STRUCTURE() {
+		super();
+	}
+
+	/**
+	 * The number of bytes of {@link #getBytes()}.
+	 */
+	public int getByteCount() {
+		return 24 + abData.length;
+	}
+
+	/**
+	 * The encoded structure as the reader expects it.
+	 */
+	public byte[] getBytes() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(bTimerOut);
+		out.write(bTimerOut2);
+		out.write(bmFormatString);
+		out.write(bmPINBlockString);
+		out.write(bmPINLengthFormat);
+		out.write(bInsertionOffsetOld);
+		out.write(bInsertionOffsetNew);
+		out.write(wPINMaxExtraDigit);
+		out.write(wPINMaxExtraDigit >> 8);
+		out.write(bConfirmPIN);
+		out.write(bEntryValidationCondition);
+		out.write(bNumberMessage);
+		out.write(wLangId);
+		out.write(wLangId >> 8);
+		out.write(bMsgIndex1);
+		out.write(bMsgIndex2);
+		out.write(bMsgIndex3);
+		out.write(bTeoPrologue, 0, 3);
+		out.write(abData.length);
+		out.write(abData.length >> 8);
+		out.write(abData.length >> 16);
+		out.write(abData.length >> 24);
+		out.write(abData, 0, abData.length);
+		return out.toByteArray();
+	}
+
+	/**
+	 * The minimum (high byte) and maximum (low byte) PIN length.
+	 */
+	public int getPINMaxExtraDigit() {
+		return wPINMaxExtraDigit;
+	}
+
+	public void setBConfirmPIN(int bConfirmPIN) {
+		this.bConfirmPIN = bConfirmPIN;
+	}
+
+	public void setBEntryValidationCondition(int bEntryValidationCondition) {
+		this.bEntryValidationCondition = bEntryValidationCondition;
+	}
+
+	public void setBmFormatString(int bmFormatString) {
+		this.bmFormatString = bmFormatString;
+	}
+
+	public void setBMsgIndex1(int bMsgIndex1) {
+		this.bMsgIndex1 = bMsgIndex1;
+	}
+
+	public void setBMsgIndex2(int bMsgIndex2) {
+		this.bMsgIndex2 = bMsgIndex2;
+	}
+
+	public void setBMsgIndex3(int bMsgIndex3) {
+		this.bMsgIndex3 = bMsgIndex3;
+	}
+
+	public void setBmPINBlockString(int bmPINBlockString) {
+		this.bmPINBlockString = bmPINBlockString;
+	}
+
+	public void setBmPINLengthFormat(int bmPINLengthFormat) {
+		this.bmPINLengthFormat = bmPINLengthFormat;
+	}
+
+	public void setBNumberMessage(int bNumberMessage) {
+		this.bNumberMessage = bNumberMessage;
+	}
+
+	public void setBTeoPrologue(byte[] bTeoPrologue) {
+		this.bTeoPrologue = bTeoPrologue.clone();
+	}
+
+	public void setBTimerOut(int bTimerOut) {
+		this.bTimerOut = bTimerOut;
+	}
+
+	public void setBTimerOut2(int bTimerOut2) {
+		this.bTimerOut2 = bTimerOut2;
+	}
+
+	/**
+	 * The APDU to send to the card.
+	 */
+	public void setData(byte[] abData) {
+		this.abData = abData.clone();
+	}
+
+	/**
+	 * The offset of the new PIN in the APDU data.
+	 */
+	public void setInsertionOffsetNew(int bInsertionOffsetNew) {
+		this.bInsertionOffsetNew = bInsertionOffsetNew;
+	}
+
+	/**
+	 * The offset of the old PIN in the APDU data.
+	 */
+	public void setInsertionOffsetOld(int bInsertionOffsetOld) {
+		this.bInsertionOffsetOld = bInsertionOffsetOld;
+	}
+
+	public void setPINMaxExtraDigit(int wPINMaxExtraDigit) {
+		this.wPINMaxExtraDigit = wPINMaxExtraDigit;
+	}
+
+	public void setWLangId(int wLangId) {
+		this.wLangId = wLangId;
+	}
+}

@@ -1,0 +1,51 @@
+package com.cabaret.claptz.stage.main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cabaret.claptz.application.model.ApplicationTools;
+import com.cabaret.claptz.application.model.IApplicationWindow;
+
+import de.obvara.tools.ui.Toolkit;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The desktop program starts, opens its window and ends when it is closed.
+ */
+class StageTest {
+
+	@Test
+	void opensTheWindowAndEndsWhenItIsClosed() throws Exception {
+		Stage stage = new Stage();
+		Thread ui = new Thread(() -> stage.run(new String[0]), "stage");
+		ui.start();
+		long deadline = System.currentTimeMillis() + 60000;
+		IApplicationWindow window;
+		while ((window = ApplicationTools.getApplicationWindow()) == null || !window.isStarted()) {
+			assertTrue(System.currentTimeMillis() < deadline, "window not started");
+			Thread.sleep(100);
+		}
+		assertEquals(stage, Stage.get());
+		// the SWT toolkit is installed: UI work runs on the window's thread
+		Thread[] uiThread = new Thread[1];
+		Toolkit.get().invokeNow(() -> uiThread[0] = Thread.currentThread());
+		assertEquals(ui, uiThread[0]);
+		Display display = Display.findDisplay(ui);
+		String[] title = new String[1];
+		display.syncExec(() -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.isVisible() && !shell.getText().isEmpty()) {
+					title[0] = shell.getText();
+					shell.close();
+				}
+			}
+		});
+		assertEquals(stage.getName(), title[0]);
+		ui.join(30000);
+		assertFalse(ui.isAlive());
+	}
+}
