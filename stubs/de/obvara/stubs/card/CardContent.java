@@ -40,6 +40,8 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * 4401, EF.PrKDF 4402, EF.CDF 4403, the RSA certificate 4331, the EC certificate 4332</li>
  * <li>PIN reference 01 (user PIN), 02 (PUK); key reference 01 (RSA 2048: sign, decipher,
  * authenticate), 02 (EC P-256: sign, key agreement, authenticate)</li>
+ * <li>the public key of the terminal for EXTERNAL AUTHENTICATE (EC P-256; the pair is kept here
+ * for the terminal side)</li>
  * </ul>
  */
 public class CardContent {
@@ -78,6 +80,8 @@ public class CardContent {
 
 	private final KeyPair ecKey;
 
+	private final KeyPair terminalKey;
+
 	private final X509Certificate rsaCertificate;
 
 	private final X509Certificate ecCertificate;
@@ -91,6 +95,7 @@ public class CardContent {
 		KeyPairGenerator ec = KeyPairGenerator.getInstance("EC");
 		ec.initialize(new ECGenParameterSpec("secp256r1"));
 		ecKey = ec.generateKeyPair();
+		terminalKey = ec.generateKeyPair();
 		rsaCertificate = selfSign(rsaKey, "SHA256withRSA", "CN=Stand-in Card Holder,OU=Authentication,O=Test",
 				KeyUsage.digitalSignature | KeyUsage.keyEncipherment | KeyUsage.dataEncipherment);
 		ecCertificate = selfSign(ecKey, "SHA256withECDSA", "CN=Stand-in Card Holder,OU=Signature,O=Test",
@@ -170,6 +175,10 @@ public class CardContent {
 
 	public KeyPair getRsaKey() {
 		return rsaKey;
+	}
+
+	public KeyPair getTerminalKey() {
+		return terminalKey;
 	}
 
 	/**

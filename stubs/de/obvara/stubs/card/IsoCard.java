@@ -4,7 +4,8 @@
  * 02, 03 parent, 04 AID, 08/09 path; P2 00 FCI, 04 FCP, 0C none), READ BINARY (offset or SFI),
  * VERIFY, CHANGE REFERENCE DATA, RESET RETRY COUNTER (PIN 01 "123456" with 3 tries, PUK 02
  * "12345678" with 10 tries; ASCII digits, trailing FF padding ignored; 63Cx, 6983 when blocked),
- * GET CHALLENGE, MSE SET (CRT A4/B6/B8 with key reference 84 and algorithm 80) and RESTORE, PSO
+ * GET CHALLENGE, EXTERNAL AUTHENTICATE (the terminal's ECDSA signature, SHA-256, over the last
+ * challenge; 6300 if wrong), MSE SET (CRT A4/B6/B8 with key reference 84 and algorithm 80) and RESTORE, PSO
  * COMPUTE DIGITAL SIGNATURE (RSA PKCS#1 v1.5 over the given DigestInfo; ECDSA over the given hash,
  * plain r||s), PSO DECIPHER (RSA: raw, or PKCS#1 v1.5 unpadded with algorithm reference 02; EC:
  * ECDH with the given point), INTERNAL AUTHENTICATE (as signature). Key use needs the verified
@@ -23,6 +24,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
+import java.security.SignatureException;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAKey;
 import java.security.spec.ECPoint;
@@ -199,6 +201,11 @@ public class IsoCard {
 	private CardFile currentEf;
 
 	/**
+	 * The last challenge, null if none is pending.
+	 */
+	private byte[] challenge;
+
+	/**
 	 * The key reference and algorithm reference (-1 if none) set by MSE per CRT tag.
 	 */
 	private final Map<Integer, int[]> environment = new HashMap<>();
@@ -299,6 +306,25 @@ public class IsoCard {
 			return cipher.doFinal(cryptogram);
 		} catch (BadPaddingException e) {
 			throw new StatusException(0x6A80);
+		}
+	}
+
+	private void externalAuthenticate(byte[] data) throws StatusException, GeneralSecurityException {
+		if (challenge == null) {
+			throw new StatusException(0x6985);
+		}
+		Signature signature = Signature.getInstance("SHA256withECDSA");
+		signature.initVerify(content.getTerminalKey().getPublic());
+		signature.update(challenge);
+		challenge = null;
+		boolean valid;
+		try {
+			valid = signature.verify(data);
+		} catch (SignatureException e) {
+			valid = false;
+		}
+		if (!valid) {
+			throw new StatusException(0x6300);
 		}
 	}
 
@@ -478,6 +504,11 @@ public class IsoCard {
 			case 0x84:
 				result = new byte[le > 0 ? le : 8];
 				random.nextBytes(result);
+				challenge = result.clone();
+				break;
+			case 0x82:
+				externalAuthenticate(data);
+				result = new byte[0];
 				break;
 			case 0x22:
 				manageSecurityEnvironment(p1, p2, data);
@@ -556,6 +587,7 @@ public class IsoCard {
 	public synchronized void reset() {
 		currentDf = content.getMf();
 		currentEf = null;
+		challenge = null;
 		environment.clear();
 		for (Pin pin : pins.values()) {
 			pin.verified = false;

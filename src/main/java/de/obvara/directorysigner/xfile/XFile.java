@@ -3,6 +3,7 @@ package de.obvara.directorysigner.xfile;
 import de.obvara.tools.attribute.AttributeMap;
 import de.obvara.tools.attribute.IAttributeSupport;
 
+import jakarta.xml.bind.Unmarshaller;
 import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
@@ -71,6 +72,15 @@ public class XFile implements IAttributeSupport {
 	private final AttributeMap attributes = new AttributeMap();
 
 	public XFile() {
+	}
+
+	/**
+	 * Called by JAXB after reading the element, so read children get their parent link.
+	 */
+	void afterUnmarshal(Unmarshaller unmarshaller, Object parent) {
+		if (parent instanceof XFile) {
+			setParent((XFile) parent);
+		}
 	}
 
 	/**

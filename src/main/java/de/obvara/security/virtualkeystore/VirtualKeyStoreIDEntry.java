@@ -28,7 +28,7 @@ public class VirtualKeyStoreIDEntry extends CommonVirtualKeyStoreEntry
 
 	public PrivateKey getPrivateKey(Secret password) throws IOException,
 			GeneralSecurityException {
-		if (canExportKey()) {
+		if (!canExportKey()) {
 			throw new IllegalStateException("No key available.");
 		}
 		if (privateKeyResolver == null) {

@@ -3,6 +3,7 @@ package de.obvara.tools.bean;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
+import de.obvara.tools.reflect.FieldException;
 import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.reflect.ObjectCreationExecutionException;
 import de.obvara.tools.reflect.ObjectTools;
@@ -12,6 +13,7 @@ import jakarta.annotation.PostConstruct;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +55,8 @@ public class BeanContainer {
 
 	/**
 	 * Create an instance of <code>className</code> with its no-argument constructor, configure it
-	 * from <code>configuration</code> if it is {@link IElementConfigurable}, run its
+	 * from <code>configuration</code> if it is {@link IElementConfigurable}, set the properties its
+	 * &lt;property name="..." value="..."&gt; children name, run its
 	 * {@link PostConstruct} methods (those of super classes first) and register it under
 	 * <code>id</code> with the role of its {@link BeanComponent}.
 	 *
@@ -70,6 +73,16 @@ public class BeanContainer {
 				((IElementConfigurable) bean).configure(configuration);
 			} catch (ConfigurationException e) {
 				throw new ObjectCreationException(e);
+			}
+		}
+		if (configuration != null) {
+			for (Iterator<IElement> it = configuration.elementIterator("property"); it.hasNext();) { //$NON-NLS-1$
+				IElement property = it.next();
+				try {
+					ObjectTools.set(bean, property.attributeValue("name", null), property.attributeValue("value", null)); //$NON-NLS-1$ //$NON-NLS-2$
+				} catch (FieldException e) {
+					throw new ObjectCreationException(e);
+				}
 			}
 		}
 		postConstruct(bean, bean.getClass());

@@ -24,6 +24,7 @@ import de.obvara.tools.cli.CLIProcessor;
 import de.obvara.tools.cli.ICLIProcessor;
 import de.obvara.tools.cli.ICLIProcessorClient;
 import de.obvara.tools.component.IStartStop;
+import de.obvara.tools.environment.file.FileEnvironment;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.infoset.ElementFactory;
 import de.obvara.tools.infoset.IElement;
@@ -35,6 +36,8 @@ import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 import de.obvara.tools.yalf.common.LogTools;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -45,7 +48,8 @@ import java.util.List;
 /**
  * The start of the desktop program.
  * 
- * It creates the beans listed in the configuration {@link #CONFIGURATION},
+ * It creates the beans listed in the configuration {@link #CONFIGURATION} and
+ * the user's bean extensions,
  * starts those that are {@link IStartStop}, processes the command line,
  * installs the SWT toolkit, the reporter and the SWT activity handlers and
  * runs the application window until it is closed. Operands the command line
@@ -59,6 +63,11 @@ public class Stage implements ICLIProcessorClient {
 	 * IElementConfigurable bean.
 	 */
 	public static final String CONFIGURATION = "/beans.xml"; //$NON-NLS-1$
+
+	/**
+	 * The beans the user added, as BeanExtensions stores them in the profile directory.
+	 */
+	public static final String EXTENSIONS = "bean-extensions.xml"; //$NON-NLS-1$
 
 	private static final ILogger Log = LogTools.getLogger(Stage.class);
 
@@ -90,27 +99,39 @@ public class Stage implements ICLIProcessorClient {
 	}
 
 	/**
-	 * Create and start the beans of the configuration.
+	 * Create and start the beans of one element each, named by the attribute idName.
+	 */
+	protected void createBeans(Iterator<IElement> elements, String idName) {
+		while (elements.hasNext()) {
+			IElement element = elements.next();
+			String id = element.attributeValue(idName, null);
+			try {
+				Object bean = BeanContainer.get().createBean(id, element.attributeValue("class", null), element); //$NON-NLS-1$
+				if (bean instanceof IStartStop) {
+					((IStartStop) bean).start();
+					started.add((IStartStop) bean);
+				}
+			} catch (Exception e) {
+				Log.log(Level.WARN, "bean '" + id + "' not created", e); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
+	}
+
+	/**
+	 * Create and start the beans of the configuration, then those the user added (the bean
+	 * extensions in the profile directory).
 	 */
 	protected void createBeans() throws IOException {
 		try (InputStream in = Stage.class.getResourceAsStream(CONFIGURATION)) {
 			if (in == null) {
 				throw new IOException("no beans configuration " + CONFIGURATION); //$NON-NLS-1$
 			}
-			IElement beans = ElementFactory.get().parse(in).getRootElement();
-			for (Iterator<IElement> it = beans.elementIterator("bean"); it.hasNext();) { //$NON-NLS-1$
-				IElement element = it.next();
-				String id = element.attributeValue("id", null); //$NON-NLS-1$
-				try {
-					Object bean = BeanContainer.get().createBean(id, element.attributeValue("class", null), //$NON-NLS-1$
-							element);
-					if (bean instanceof IStartStop) {
-						((IStartStop) bean).start();
-						started.add((IStartStop) bean);
-					}
-				} catch (Exception e) {
-					Log.log(Level.WARN, "bean '" + id + "' not created", e); //$NON-NLS-1$ //$NON-NLS-2$
-				}
+			createBeans(ElementFactory.get().parse(in).getRootElement().elementIterator("bean"), "id"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		File extensions = new File(FileEnvironment.get().getProfileDir(), EXTENSIONS);
+		if (extensions.isFile()) {
+			try (InputStream in = new FileInputStream(extensions)) {
+				createBeans(ElementFactory.get().parse(in).getRootElement().elementIterator("object"), "bean-id"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 	}

@@ -710,6 +710,7 @@ public class SignLiveTools {
 		}
 		IArgs result = createResult(CReturnCodes.getCodeOk("11"));
 		processVerificationResult(result, validationState);
+		result.put("SIGRequestedLevel", String.valueOf(CVerificationDepth.getValue(DSignEnvironment.get().getTimestampVerificationDepth())));
 		return result;
 	}
 

@@ -7,6 +7,7 @@ import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.provider.CertificateProviderRegistry;
 import de.obvara.security.device.IDevice;
 import de.obvara.security.device.IPrincipal;
+import de.obvara.security.device.common.CommonDevice;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.license.ILicenseAccount;
 
@@ -40,6 +41,11 @@ public abstract class CommonSigner extends CommonSecurityApplication implements 
 	private int restrictionCount;
 
 	private int restrictionTime;
+
+	/**
+	 * The label of the signature (e.g. shown with a visible signature), empty if none.
+	 */
+	private String signatureLabel = ""; //$NON-NLS-1$
 
 	/**
 	 * The signatures since the last authentication.
@@ -152,6 +158,10 @@ public abstract class CommonSigner extends CommonSecurityApplication implements 
 		this.restrictionTime = seconds;
 	}
 
+	public void setSignatureLabel(String signatureLabel) {
+		this.signatureLabel = signatureLabel;
+	}
+
 	/**
 	 * @throws de.obvara.tools.license.LicenseException
 	 *             if the license account allows no further signature
@@ -165,9 +175,8 @@ public abstract class CommonSigner extends CommonSecurityApplication implements 
 			deauthenticate();
 		}
 		authenticate();
-		if (licenseAccount != null) {
-			licenseAccount.withdraw(1);
-		}
+		// without an account of its own a signer draws from the common devices' account
+		(licenseAccount != null ? licenseAccount : CommonDevice.getLicenseAccountSign()).withdraw(1);
 		byte[] signature = basicSign(digest);
 		signatureCount++;
 		return signature;

@@ -1,5 +1,6 @@
 package de.obvara.security.smartcard.model;
 
+import de.obvara.security.smartcard.app.filesystem.CardFileSelector;
 import de.obvara.security.smartcard.common.IPinCodec;
 
 /**
@@ -7,6 +8,13 @@ import de.obvara.security.smartcard.common.IPinCodec;
  * PIN that resets it.
  */
 public interface IPinInfo {
+
+	/**
+	 * The DF the PIN belongs to, selected before the PIN is used; null for any.
+	 */
+	public default CardFileSelector getDirectory() {
+		return null;
+	}
 
 	public String getLabel();
 

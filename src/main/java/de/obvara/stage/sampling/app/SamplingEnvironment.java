@@ -592,7 +592,7 @@ public class SamplingEnvironment implements IFileEnvironment, IStartStop,
 			// other than an explicit YES cancels the open.
 			if ((getMaxPacketFiles() > 0)
 					&& (packet.getPacketFiles().size() > getMaxPacketFiles())) {
-				int selection = RequestConfirmation.requestYesNo(
+				de.obvara.tools.message.IMessage selection = RequestConfirmation.requestYesNo(
 						null,
 						Msg.getMessage("SamplingEnvironment.MsgMaxPacketFilesExceeded.Title"), //$NON-NLS-1$
 						Msg.getMessage("SamplingEnvironment.MsgMaxPacketFilesExceeded.Msg", getMaxPacketFiles()), //$NON-NLS-1$
@@ -606,7 +606,7 @@ public class SamplingEnvironment implements IFileEnvironment, IStartStop,
 			// configured.
 			if ((getMaxPages() > 0)
 					&& (packet.getTotalPageCount() > getMaxPages())) {
-				int selection = RequestConfirmation.requestYesNo(
+				de.obvara.tools.message.IMessage selection = RequestConfirmation.requestYesNo(
 						null,
 						Msg.getMessage("SamplingEnvironment.MsgMaxPagesExceeded.Title"), //$NON-NLS-1$
 						Msg.getMessage("SamplingEnvironment.MsgMaxPagesExceeded.Msg", getMaxPages()), //$NON-NLS-1$

@@ -124,7 +124,7 @@ public class SamplingTools {
 				viewer = ViewerTools.open(document);
 			}
 			getProcessors(file.getPacket()).add(viewer);
-			return null;
+			return viewer;
 		} finally {
 			document.release(null);
 		}

@@ -530,8 +530,8 @@ public class PacketInfo extends DetailViewer implements IReporter {
 			}
 		} else {
 			// Any subject other than a PacketViewer is treated as having no subject.
-			super.setSubject(null);
 			setPacketFile(null);
+			super.setSubject(null);
 		}
 	}
 

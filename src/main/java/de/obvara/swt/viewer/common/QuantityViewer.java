@@ -82,7 +82,7 @@ public class QuantityViewer extends Viewer {
 	}
 
 	public double getScalarValue() {
-		return (Double) getQuantity().getValue();
+		return getQuantity().getValue().doubleValue();
 	}
 
 	public Unit<?> getUnit() {

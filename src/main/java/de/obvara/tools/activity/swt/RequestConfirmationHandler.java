@@ -71,8 +71,8 @@ public class RequestConfirmationHandler extends SWTActivityHandler {
 				public void widgetDisposed(DisposeEvent e) {
 					// Runs however the dialog closes, so the return code is always recorded as the
 					// selection index.
-					confirmation.setSelectionIndex(dialog.getReturnCode());
 					confirmation.setToggleValue(dialog.getToggleState());
+					confirmation.setSelectionIndex(dialog.getReturnCode());
 				}
 			});
 			dialog.open();

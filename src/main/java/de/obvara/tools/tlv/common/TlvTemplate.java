@@ -20,7 +20,7 @@ public class TlvTemplate {
 	 * @throws IOException
 	 *             for truncated data or an indefinite length
 	 */
-	static TlvTemplate parse(byte[] data, int offset, int length) throws IOException {
+	public static TlvTemplate parse(byte[] data, int offset, int length) throws IOException {
 		TlvTemplate result = new TlvTemplate();
 		int position = offset;
 		int end = offset + length;
@@ -93,7 +93,7 @@ public class TlvTemplate {
 		return out.toByteArray();
 	}
 
-	List<TlvElement> getElements() {
+	public List<TlvElement> getElements() {
 		return Collections.unmodifiableList(elements);
 	}
 

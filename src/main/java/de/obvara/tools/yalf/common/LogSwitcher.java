@@ -32,6 +32,14 @@ public class LogSwitcher {
 		}
 	};
 
+	/**
+	 * Open the handler for the work that starts now; {@link #detach()} closes it again when the
+	 * work is done, so the log file is held open only while work is logged to it.
+	 */
+	public void attach() {
+		open();
+	}
+
 	public synchronized void close() {
 		if (handler != null) {
 			handler.close();
@@ -47,6 +55,13 @@ public class LogSwitcher {
 			open();
 		}
 		return handler;
+	}
+
+	/**
+	 * Close the handler opened by {@link #attach()}.
+	 */
+	public void detach() {
+		close();
 	}
 
 	public IHandler getHandlerDetached() {

@@ -2,7 +2,7 @@ package de.obvara.cloudsuite.gears.core.client;
 
 import com.fasterxml.jackson.jakarta.rs.json.JacksonXmlBindJsonProvider;
 
-import de.obvara.cloudsuite.gears.core.service.common.api.ResponseError;
+import de.obvara.tools.jaxrs.exception.ResponseError;
 
 import jakarta.ws.rs.client.Client;
 import jakarta.ws.rs.client.ClientBuilder;

@@ -16,8 +16,8 @@ public class AisSignerFactory
 	@Override
 	protected AisAbstractSigner basicCreateApp(IArgs argv)
 			throws ObjectCreationException {
-		// The mode picks the signer. Any other value, including a missing one, yields null.
-		String mode = ArgTools.getString(argv, AisAbstractSigner.ARG_MODE, null);
+		// The mode picks the signer, static if it is missing. Any other value yields null.
+		String mode = ArgTools.getString(argv, AisAbstractSigner.ARG_MODE, AisAbstractSigner.ARGV_MODE_STATIC);
 		if (AisAbstractSigner.ARGV_MODE_STATIC.equals(mode)) {
 			AisStaticSigner signer = new AisStaticSigner(getDevice());
 			signer.setSignatureLabel(ArgTools.getString(argv,

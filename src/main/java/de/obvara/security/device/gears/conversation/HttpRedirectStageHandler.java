@@ -36,7 +36,7 @@ public class HttpRedirectStageHandler implements IReplyStageHandler {
 			DtoReplyStage stage, final Promise<T> promise) {
 		DtoHttpRedirectStage httpStage = (DtoHttpRedirectStage) stage;
 		final RequestHttpInteraction activity = new RequestHttpInteraction(null,
-				httpStage.getUrl(), "http://callback-host.example/callback(?:.*?)"); //$NON-NLS-1$
+				httpStage.getUrl(), "http://signer.example/callback/(?:.*?)"); //$NON-NLS-1$
 
 		// try to find an handler
 		IFactory activityFactory = FactoryTools.lookupFactoryFor(IActivityHandler.class,

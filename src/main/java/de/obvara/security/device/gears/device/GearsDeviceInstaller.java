@@ -84,7 +84,9 @@ public class GearsDeviceInstaller {
 			return null;
 		}
 		GearsDeviceProvider deviceProvider = getDeviceProviderOrDefault();
-		return deviceProvider.createInstance(args);
+		GearsDevice device = deviceProvider.createInstance(args);
+		deviceProvider.registerDevice(device);
+		return device;
 	}
 
 	public IRequestProcessor getAuthenticator() {

@@ -7,7 +7,7 @@ import com.cabaret.security.certstore.CertificateSelectorFromLibControl;
 import de.obvara.claptz.extension.runtime.BeanExtensions;
 import de.obvara.security.device.gears.app.signature.GearsSignerPresets;
 import de.obvara.security.device.gears.device.GearsDeviceInstaller;
-import de.obvara.security.device.gears.processor.GearsDigestSignerFactory;
+import de.obvara.security.device.gears.device.GearsDevicePreferences;
 import de.obvara.swt.control.UserPasswordControl;
 import de.obvara.swt.viewer.common.AbstractObjectListViewer;
 import de.obvara.tools.activity.RequestConfirmation;
@@ -252,7 +252,7 @@ public class GearsDigestSignerPreferencesPage extends CommonPreferencesPage {
 		useOauth2Button.setText(PACKAGE.Messages.getString("GearsDigestSignerPreferencesPage.useOauth2Button.text"));
 
 		useOauth2Button.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
-			clientCertificateControl.setEnabled(useClientCertificateButton.getSelection());
+			oauth2Control.setEnabled(useOauth2Button.getSelection());
 		}));
 
 		oauth2Control = new Oauth2Control(composite);
@@ -291,8 +291,8 @@ public class GearsDigestSignerPreferencesPage extends CommonPreferencesPage {
 
 	@Override
 	protected IPreferencesSupport getPreferencesSupport() {
-		// Preferences are read from and written to the registered GearsDigestSignerFactory.
-		return (GearsDigestSignerFactory) Outlet.get().lookupFactory(GearsDigestSignerFactory.class.getName());
+		// Preferences are read from and written to the node the device installer reads.
+		return GearsDevicePreferences.get();
 	}
 
 	/**

@@ -24,10 +24,9 @@ public class GenericDeviceAuthenticationApp extends
 	 * 
 	 * @throws CardApplicationException
 	 */
-	protected ResponseAPDU cmdGetChallenge() throws CardApplicationException {
+	protected ResponseAPDU cmdGetChallenge(int numBytes) throws CardApplicationException {
 		final ICmdGetChallenge cmd = getCommand(ICmdGetChallenge.class);
-		// The challenge length is fixed at 8 bytes.
-		return sendRequest(cmd, cmd.create(8));
+		return sendRequest(cmd, cmd.create(numBytes));
 	}
 
 	@Override
@@ -39,7 +38,7 @@ public class GenericDeviceAuthenticationApp extends
 
 	@Override
 	public byte[] getChallenge(int numBytes) throws CardApplicationException {
-		return cmdGetChallenge().getData();
+		return cmdGetChallenge(numBytes).getData();
 	}
 
 	@Override

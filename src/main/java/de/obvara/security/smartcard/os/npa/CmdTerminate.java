@@ -8,7 +8,7 @@ import de.obvara.security.smartcard.model.cmd.ICmdTerminate;
 /**
  * Reports ICmdTerminate as its type, so lookups by that interface find this command.
  */
-public class CmdTerminate extends AbstractCmd implements ICommand {
+public class CmdTerminate extends AbstractCmd implements ICmdTerminate {
 	public static final int INS = 0xE6;
 
 	public static final int TERMINATE_PIN = 0x10;

@@ -54,7 +54,7 @@ public class GearsSigner extends CommonSigner implements IExtendedValidationData
 	private IArgs signerOptions;
 	private IArgs signerVariables;
 	private IArgs signerArgs;
-	private String signerConfiguration;
+	private Object signerConfiguration;
 
 	public GearsSigner(GearsDevice device) {
 		super(device);
@@ -231,7 +231,7 @@ public class GearsSigner extends CommonSigner implements IExtendedValidationData
 		this.signerArgs = signerArgs;
 	}
 
-	public void setSignerConfiguration(String signerConfiguration) {
+	public void setSignerConfiguration(Object signerConfiguration) {
 		this.signerConfiguration = signerConfiguration;
 	}
 

@@ -34,7 +34,7 @@ public class GearsSignerFactory extends CommonSecurityApplicationFactory<GearsDe
 
 		application.setPreferredHashAlgorithmName(
 				ArgTools.getString(args, "preferredHashAlgorithm", null));
-		application.setSignerConfiguration(ArgTools.getString(args, ARG_CONFIGURATION, null));
+		application.setSignerConfiguration(ArgTools.getObject(args, ARG_CONFIGURATION, null));
 		application.setSignerOptions(ArgTools.getArgs(args, ARG_OPTIONS, null));
 		application.setSignerVariables(ArgTools.getArgs(args, ARG_VARIABLES, null));
 		application.setSignerArgs(ArgTools.getArgs(args, ARG_ARGS, null));

@@ -17,8 +17,8 @@ public class DirPacketTrackingState extends CommonPacketTrackingState {
 	}
 
 	/**
-	 * An empty trigger means no marker is required. Otherwise the trigger is applied as a regular
-	 * expression to each child name, so a '.' in the marker matches any character.
+	 * An empty trigger means no marker is required. Otherwise a child must be named like the
+	 * trigger.
 	 */
 	protected boolean isTriggerAvailable(FileSnapshot[] triggers, String trigger) {
 		if (StringTools.isEmpty(trigger)) {
@@ -28,7 +28,7 @@ public class DirPacketTrackingState extends CommonPacketTrackingState {
 			return false;
 		}
 		for (FileSnapshot snapshot : triggers) {
-			if (snapshot.getFile().getName().matches(trigger)) {
+			if (snapshot.getFile().getName().equals(trigger)) {
 				return true;
 			}
 		}

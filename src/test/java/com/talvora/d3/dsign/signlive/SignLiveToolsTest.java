@@ -1,0 +1,150 @@
+package com.talvora.d3.dsign.signlive;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talvora.d3.dsign.common.DSignEnvironment;
+
+import de.obvara.security.device.pkcs11.device.PKCS11DeviceProvider;
+import de.obvara.security.device.pkcs11.device.SoftHsmToken;
+import de.obvara.stubs.tsa.TimestampServer;
+import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.preferences.PreferencesFactory;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.Base64;
+
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The document-management system's calls of the SignLive tools, signing with the SoftHSM token
+ * and time-stamping at the stand-in service.
+ */
+class SignLiveToolsTest {
+
+	private static TimestampServer tsa;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		SoftHsmToken.getDevice();
+		SignLiveEnvironment.get().getPreferences().put("signatureDevice", PKCS11DeviceProvider.class.getName());
+		tsa = new TimestampServer(0);
+		PreferencesFactory.get().getRoot().node("de.obvara.stage.signlive.api").put("timestampServiceURL", tsa.getURL());
+	}
+
+	@AfterAll
+	static void tearDown() {
+		tsa.close();
+	}
+
+	private static IArgs perform(String call, Object... namesAndValues) {
+		IArgs args = Args.create();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			args.put((String) namesAndValues[i], String.valueOf(namesAndValues[i + 1]));
+		}
+		return SignLiveTools.perform(call, args);
+	}
+
+	private static String reachedLevel(IArgs result) {
+		return ArgTools.getString(ArgTools.toArgs(ArgTools.getArgs(result, "signatures", null).get(0)), "SIGReachedLevel", null);
+	}
+
+	@Test
+	void documentManagementSystemSignsHashesStampsAndVerifies(@TempDir Path dir) throws Exception {
+		DSignEnvironment.get().setSignatureVerificationDepth("2");
+		DSignEnvironment.get().setTimestampVerificationDepth("2");
+		Path doc = Files.writeString(dir.resolve("a.txt"), "contract");
+		Path detached = dir.resolve("a.p7s");
+		Path attached = dir.resolve("a.p7m");
+		assertEquals("20100", SignLiveTools.init(Args.create()).get("resultCode"));
+
+		IArgs hash = perform("getHash", "aInFile", doc);
+		assertEquals("20300", hash.get("resultCode"));
+		assertEquals(Base64.getEncoder().encodeToString(DigestInfo.getInstance(Base64.getDecoder().decode((String) hash.get("hash"))).getDigest()),
+				Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(doc))));
+		assertEquals("20600", perform("signFile", "aInFile", doc, "aOutSignFile", detached, "aSignFormat", 1, "aHash", hash.get("hash")).get("resultCode"));
+		assertEquals("20600", perform("signFile", "aInFile", doc, "aOutSignFile", attached, "aSignFormat", 0).get("resultCode"));
+
+		IArgs verified = perform("verifyDetachSig", "aInFile", doc, "aInSignFile", detached, "aReport", true);
+		assertEquals("21000", verified.get("resultCode"));
+		assertEquals("1", verified.get("SIGCount"));
+		assertEquals("2", verified.get("SIGRequestedLevel"));
+		IArgs signature = ArgTools.toArgs(ArgTools.getArgs(verified, "signatures", null).get(0));
+		assertEquals("Test Signer", signature.get("CERTSubject"));
+		assertEquals("d", signature.get("SIGContent"));
+		assertEquals("4", signature.get("SIGReachedLevel"));
+		assertTrue(Files.readString(dir.resolve("a.p7s.xml")).contains("<ResultMajor>valid</ResultMajor>"));
+		IArgs verifiedAttached = perform("verifyAttachSig", "aInSignFile", attached);
+		assertEquals("20900", verifiedAttached.get("resultCode"));
+		assertEquals("e", ArgTools.toArgs(ArgTools.getArgs(verifiedAttached, "signatures", null).get(0)).get("SIGContent"));
+		assertEquals("4", reachedLevel(verifiedAttached));
+
+		assertEquals("20500", perform("attachToDetach", "aInSignFile", attached, "aOutFile", dir.resolve("b.txt"), "aOutSignFile",
+				dir.resolve("b.p7s")).get("resultCode"));
+		assertEquals("contract", Files.readString(dir.resolve("b.txt")));
+		assertEquals("4", reachedLevel(perform("verifyDetachSig", "aInFile", dir.resolve("b.txt"), "aInSignFile", dir.resolve("b.p7s"))));
+		assertEquals("20400", perform("detachToAttach", "aInFile", doc, "aInSignFile", detached, "aOutSignFile", dir.resolve("c.p7m"))
+				.get("resultCode"));
+		assertEquals("4", reachedLevel(perform("verifyAttachSig", "aInSignFile", dir.resolve("c.p7m"))));
+
+		assertEquals("20800", perform("getTimestamp", "aInFile", doc, "aOutTstFile", dir.resolve("a.tst")).get("resultCode"));
+		IArgs stamp = perform("verifyTimestamp", "aInFile", doc, "aInTstFile", dir.resolve("a.tst"));
+		assertEquals("21100", stamp.get("resultCode"));
+		assertEquals("Test TSA", ArgTools.toArgs(ArgTools.getArgs(stamp, "signatures", null).get(0)).get("CERTSubject"));
+		assertEquals("4", reachedLevel(stamp));
+
+		Path list = Files.writeString(dir.resolve("list.txt"), "a.txt\nb.txt\n");
+		assertEquals("20700", perform("signFiles", "aInCommandFile", list, "aOutDirectory", dir.resolve("out"), "aSignFormat", 1)
+				.get("resultCode"));
+		assertEquals("4", reachedLevel(perform("verifyDetachSig", "aInFile", dir.resolve("b.txt"), "aInSignFile",
+				dir.resolve("out/b.txt.p7s"))));
+
+		Files.writeString(doc, "contract, changed");
+		IArgs tampered = perform("verifyDetachSig", "aInFile", doc, "aInSignFile", detached);
+		assertEquals("21000", tampered.get("resultCode"));
+		assertEquals("-1", reachedLevel(tampered));
+		assertEquals("-1", reachedLevel(perform("verifyTimestamp", "aInFile", doc, "aInTstFile", dir.resolve("a.tst"))));
+
+		assertEquals("20601", perform("signFile", "aOutSignFile", detached).get("resultCode"));
+		assertEquals("20200", SignLiveTools.release().get("resultCode"));
+	}
+
+	@Test
+	void verificationReachesTheDepthAskedAndTimestampsReportTheirOwnDepth(@TempDir Path dir) throws Exception {
+		Path doc = Files.writeString(dir.resolve("a.txt"), "contract");
+		Path tst = dir.resolve("a.tst");
+		perform("getTimestamp", "aInFile", doc, "aOutTstFile", tst);
+		DSignEnvironment.get().setSignatureVerificationDepth("0");
+
+		DSignEnvironment.get().setTimestampVerificationDepth("0");
+		IArgs integrityOnly = perform("verifyTimestamp", "aInFile", doc, "aInTstFile", tst);
+		assertEquals("2", reachedLevel(integrityOnly));
+		assertEquals("0", integrityOnly.get("SIGRequestedLevel"));
+
+		DSignEnvironment.get().setTimestampVerificationDepth("2");
+		IArgs withCertificates = perform("verifyTimestamp", "aInFile", doc, "aInTstFile", tst, "aReport", true);
+		assertEquals("4", reachedLevel(withCertificates));
+		assertEquals("2", withCertificates.get("SIGRequestedLevel"));
+		assertTrue(Files.readString(dir.resolve("a.tst.xml")).contains("<ResultMajor>valid</ResultMajor>"));
+	}
+
+	@Test
+	void documentThatDoesNotMatchTheHostsHashIsNotSigned(@TempDir Path dir) throws Exception {
+		Path doc = Files.writeString(dir.resolve("a.txt"), "contract");
+		String hash = (String) perform("getHash", "aInFile", doc).get("hash");
+		Files.writeString(doc, "contract, changed");
+		assertEquals("20601", perform("signFile", "aInFile", doc, "aOutSignFile", dir.resolve("a.p7s"), "aSignFormat", 1,
+				"aHash", hash).get("resultCode"));
+		assertFalse(Files.exists(dir.resolve("a.p7s")));
+	}
+
+}
