@@ -35,7 +35,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 /**
  * The content of the stand-in card.
  * <ul>
- * <li>MF 3F00: EF.DIR 2F00 (SFI 1E), EF.ATR 2F01 (SFI 1D)</li>
+ * <li>MF 3F00: EF.DIR 2F00 (SFI 1E), EF.ATR 2F01 (SFI 1D), EF.CardAccess 011C (SFI 1C, PACE)</li>
  * <li>DF 5015, AID A000000063504B43532D3135 (PKCS#15): EF.ODF 5031, EF.TokenInfo 5032, EF.AODF
  * 4401, EF.PrKDF 4402, EF.CDF 4403, the RSA certificate 4331, the EC certificate 4332</li>
  * <li>PIN reference 01 (user PIN), 02 (PUK); key reference 01 (RSA 2048: sign, decipher,
@@ -104,6 +104,7 @@ public class CardContent {
 		IsoCard.CardFile pkcs15 = new IsoCard.CardFile(mf, 0x5015, PKCS15_AID, -1, null);
 		new IsoCard.CardFile(mf, 0x2F00, null, 0x1E, efDir());
 		new IsoCard.CardFile(mf, 0x2F01, null, 0x1D, efAtr());
+		new IsoCard.CardFile(mf, 0x011C, null, 0x1C, PaceCard.cardAccess());
 		new IsoCard.CardFile(pkcs15, 0x5031, null, -1, odf());
 		new IsoCard.CardFile(pkcs15, 0x5032, null, -1, tokenInfo());
 		new IsoCard.CardFile(pkcs15, 0x4401, null, -1, aodf());

@@ -8,9 +8,10 @@
  * challenge; 6300 if wrong), MSE SET (CRT A4/B6/B8 with key reference 84 and algorithm 80) and RESTORE, PSO
  * COMPUTE DIGITAL SIGNATURE (RSA PKCS#1 v1.5 over the given DigestInfo; ECDSA over the given hash,
  * plain r||s), PSO DECIPHER (RSA: raw, or PKCS#1 v1.5 unpadded with algorithm reference 02; EC:
- * ECDH with the given point), INTERNAL AUTHENTICATE (as signature). Key use needs the verified
- * user PIN. The PIN state and the files outlive a reset; the selection, the security
- * environment and the verified state don't.
+ * ECDH with the given point), INTERNAL AUTHENTICATE (as signature), MSE SET AT (C1 A4) and
+ * GENERAL AUTHENTICATE (chained) of PACE, after which the commands come in secure messaging (see
+ * PaceCard). Key use needs the verified user PIN. The PIN state and the files outlive a reset;
+ * the selection, the security environment, PACE and the verified state don't.
  */
 package de.obvara.stubs.card;
 
@@ -42,7 +43,7 @@ import javax.crypto.KeyAgreement;
 /**
  * The stand-in card: its state and the command handling.
  */
-public class IsoCard {
+public class IsoCard implements VirtualCard.Chip {
 
 	/**
 	 * A DF (with children) or a transparent EF (with content).
@@ -195,6 +196,8 @@ public class IsoCard {
 	private final Map<Integer, Pin> pins = new HashMap<>();
 
 	private final SecureRandom random = new SecureRandom();
+
+	private final PaceCard pace = new PaceCard();
 
 	private CardFile currentDf;
 
@@ -383,6 +386,7 @@ public class IsoCard {
 		return file;
 	}
 
+	@Override
 	public byte[] getAtr() {
 		return atr.clone();
 	}
@@ -435,16 +439,25 @@ public class IsoCard {
 	}
 
 	/**
-	 * Power off: the volatile state is lost.
+	 * Answer a command APDU; in secure messaging after PACE (a plain command ends it).
 	 */
-	public synchronized void powerOff() {
-		reset();
+	@Override
+	public synchronized byte[] process(byte[] apdu) {
+		if (pace.isSecure() && apdu.length > 4 && (apdu[0] & 0x0C) == 0x0C) {
+			try {
+				return pace.wrap(processPlain(pace.unwrap(apdu)));
+			} catch (StatusException e) {
+				return sw(e.sw);
+			} catch (GeneralSecurityException e) {
+				return sw(0x6F00);
+			}
+		} else if (pace.isSecure()) {
+			pace.reset();
+		}
+		return processPlain(apdu);
 	}
 
-	/**
-	 * Answer a command APDU.
-	 */
-	public synchronized byte[] process(byte[] apdu) {
+	private byte[] processPlain(byte[] apdu) {
 		if (apdu.length < 4) {
 			return sw(0x6700);
 		}
@@ -478,8 +491,8 @@ public class IsoCard {
 			return sw(0x6700);
 		}
 		int max = le > 0 ? le : extended ? 65536 : 256;
-		if ((cla & 0x10) != 0) {
-			// command chaining is not supported
+		if ((cla & 0x10) != 0 && ins != 0x86) {
+			// command chaining is not supported but for PACE
 			return sw(0x6884);
 		}
 		try {
@@ -511,8 +524,15 @@ public class IsoCard {
 				result = new byte[0];
 				break;
 			case 0x22:
-				manageSecurityEnvironment(p1, p2, data);
+				if (p1 == 0xC1 && p2 == 0xA4) {
+					pace.mseSetAt(data);
+				} else {
+					manageSecurityEnvironment(p1, p2, data);
+				}
 				result = new byte[0];
+				break;
+			case 0x86:
+				result = pace.generalAuthenticate(data);
 				break;
 			case 0x2A:
 				if (p1 == 0x9E && p2 == 0x9A) {
@@ -584,11 +604,13 @@ public class IsoCard {
 	/**
 	 * Back to the state after the ATR: MF selected, no security environment, no PIN verified.
 	 */
+	@Override
 	public synchronized void reset() {
 		currentDf = content.getMf();
 		currentEf = null;
 		challenge = null;
 		environment.clear();
+		pace.reset();
 		for (Pin pin : pins.values()) {
 			pin.verified = false;
 		}

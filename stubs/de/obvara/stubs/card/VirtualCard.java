@@ -4,7 +4,8 @@
  * vsmartcard-vpcd (pcscd driver, /etc/reader.conf.d/vpcd), which waits for the card on TCP port
  * 35963. Protocol: each message is a 2-byte big-endian length and the bytes; the 1-byte messages
  * 0, 1, 2 and 4 are power off, power on, reset and "get ATR" (answered with the ATR); any other
- * message is a command APDU, answered with the response APDU. The card itself is IsoCard.
+ * message is a command APDU, answered with the response APDU. The card itself is IsoCard (or the
+ * MIFARE tag MifareTag, started by its own main).
  *
  * Run: java -cp <classes>:<bcprov>:<bcpkix>:<bcutil> de.obvara.stubs.card.VirtualCard [host [port]]
  */
@@ -21,6 +22,24 @@ import java.net.Socket;
  */
 public class VirtualCard implements Runnable {
 
+	/**
+	 * A card (or tag) as vpcd sees it.
+	 */
+	public interface Chip {
+
+		byte[] getAtr();
+
+		/**
+		 * The response APDU to a command APDU.
+		 */
+		byte[] process(byte[] apdu);
+
+		/**
+		 * Power off or reset: the volatile state is lost.
+		 */
+		void reset();
+	}
+
 	public static final String DEFAULT_HOST = "127.0.0.1";
 
 	public static final int DEFAULT_PORT = 35963;
@@ -33,7 +52,7 @@ public class VirtualCard implements Runnable {
 		card.run();
 	}
 
-	private final IsoCard card;
+	private final Chip card;
 
 	private final String host;
 
@@ -41,7 +60,7 @@ public class VirtualCard implements Runnable {
 
 	private volatile Socket socket;
 
-	public VirtualCard(IsoCard card, String host, int port) {
+	public VirtualCard(Chip card, String host, int port) {
 		this.card = card;
 		this.host = host;
 		this.port = port;
@@ -57,7 +76,7 @@ public class VirtualCard implements Runnable {
 		}
 	}
 
-	public IsoCard getCard() {
+	public Chip getCard() {
 		return card;
 	}
 
@@ -77,8 +96,6 @@ public class VirtualCard implements Runnable {
 				if (message.length == 1) {
 					switch (message[0]) {
 					case 0:
-						card.powerOff();
-						break;
 					case 1:
 					case 2:
 						card.reset();

@@ -10,6 +10,7 @@ import de.obvara.security.device.IPrincipal;
 import de.obvara.security.jca.device.DeviceBasedProvider;
 import de.obvara.security.jca.device.DevicePrivateKey;
 import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.ssl.IKeyManagerProvider;
 
 import java.security.GeneralSecurityException;
@@ -37,7 +38,12 @@ public class CertificateBasedKeyManagerProvider implements IKeyManagerProvider {
 
 	@Override
 	public KeyManager[] getKeyManagers() throws GeneralSecurityException {
-		Iterator<IX509Certificate> it = CertificateProviderTools.lookupCertificates(certificateProvider, selector);
+		Iterator<IX509Certificate> it;
+		try {
+			it = CertificateProviderTools.lookupCertificates(certificateProvider, selector);
+		} catch (ObjectCreationException e) {
+			throw new GeneralSecurityException(e.getMessage(), e);
+		}
 		if (!it.hasNext()) {
 			throw new GeneralSecurityException("client certificate " + selector + " not found"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -51,7 +57,7 @@ public class CertificateBasedKeyManagerProvider implements IKeyManagerProvider {
 			Security.addProvider(new DeviceBasedProvider());
 		}
 		Secret password = keyPasswordProvider == null ? null : keyPasswordProvider.apply(certificate);
-		return new KeyManager[] { new DeviceKeyManager(List.of(new DevicePrivateKey(principal, password))) };
+		return new KeyManager[] { new DeviceKeyManager(List.of(DevicePrivateKey.create(principal, password))) };
 	}
 
 	public void setCertificateProvider(ICertificateProvider certificateProvider) {

@@ -2,7 +2,6 @@ package de.obvara.tr3110.pace;
 
 import de.obvara.security.algorithm.ec.EcTools;
 import de.obvara.security.algorithm.ec.EcdhTools;
-import de.obvara.tools.collection.ByteArrayTools;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tr3110.asn1.PublicKey;
 import de.obvara.tr3110.asn1.PublicKeyECDH;
@@ -255,8 +254,8 @@ public class KeyAgreementWithECDH extends KeyAgreementFunction {
 		// setIccEphemeralPublicKey and the ephemeral pair first.
 		ECPoint k = EcTools.opMultiply(getEcParameters().getCurve(),
 				iccEphemeralPublicKey, getIfdEphemeralPrivateKey().getS());
-		// Only the affine x coordinate of K is returned as the secret.
-		return ByteArrayTools.toBytes(k.getAffineX());
+		// Only the affine x coordinate of K, in the field's length, is returned as the secret.
+		return EcTools.getCompressedPoint(getEcParameters().getCurve(), k);
 	}
 
 	/**

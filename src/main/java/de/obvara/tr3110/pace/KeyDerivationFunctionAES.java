@@ -49,9 +49,9 @@ public abstract class KeyDerivationFunctionAES extends KeyDerivationFunction {
 		Key k = new SecretKeySpec(key, KEY_AES);
 		// ... and calculate the initial vector for the other cipher
 		cipherIV.init(Cipher.ENCRYPT_MODE, k);
-		// IV = AES-ECB(key, nonce) without padding. The nonce must be a whole number of 16-byte
-		// blocks, and only a single block yields the 16-byte IV that CBC accepts.
-		byte[] iv = cipherIV.doFinal(nonce);
+		// IV = AES-ECB(key, nonce) without padding (the nonce one 16-byte block, e.g. the SSC of
+		// secure messaging); a null nonce gives the zero IV the PACE nonce is encrypted with.
+		byte[] iv = nonce == null ? new byte[16] : cipherIV.doFinal(nonce);
 
 		IvParameterSpec iVB = new IvParameterSpec(iv);
 

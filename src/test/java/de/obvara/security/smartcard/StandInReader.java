@@ -56,6 +56,13 @@ public class StandInReader implements AutoCloseable {
 	private final VirtualCard virtualCard;
 
 	public StandInReader() throws Exception {
+		this(new IsoCard());
+	}
+
+	/**
+	 * With <code>card</code> (e.g. the MIFARE tag) in the reader.
+	 */
+	public StandInReader(VirtualCard.Chip card) throws Exception {
 		registerCardProducts();
 		try {
 			system = new PCSCCardSystem();
@@ -74,7 +81,7 @@ public class StandInReader implements AutoCloseable {
 			system.dispose();
 			Assumptions.abort("no free vpcd reader");
 		}
-		virtualCard = new VirtualCard(new IsoCard(), "127.0.0.1", 35963);
+		virtualCard = new VirtualCard(card, "127.0.0.1", 35963);
 		new Thread(virtualCard, "stand-in card").start();
 		await(system, terminal, true);
 	}
@@ -94,7 +101,7 @@ public class StandInReader implements AutoCloseable {
 	}
 
 	public IsoCard getCard() {
-		return virtualCard.getCard();
+		return (IsoCard) virtualCard.getCard();
 	}
 
 	public PCSCCardSystem getSystem() {

@@ -1,8 +1,6 @@
 package de.obvara.stage.sampling;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.cabaret.application.processor.ViewPartProcessor;
 import com.cabaret.claptz.application.model.ApplicationTools;
@@ -25,6 +23,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -71,19 +72,35 @@ public class SamplingStation extends Stage {
 	}
 
 	/**
-	 * Press the tool item labelled <code>label</code> in <code>root</code> (on the UI thread).
+	 * Press the tool item labelled <code>label</code> in <code>root</code> if it is enabled (on the
+	 * UI thread).
+	 *
+	 * @return <code>true</code> if it was pressed
 	 */
-	public static void press(Control root, String label) {
+	public static boolean press(Control root, String label) {
 		for (ToolBar toolBar : find(root, ToolBar.class)) {
 			for (ToolItem item : toolBar.getItems()) {
-				if (label.equals(item.getText())) {
-					assertTrue(item.isEnabled(), label + " disabled");
+				if (label.equals(item.getText()) && item.isEnabled()) {
 					item.notifyListeners(SWT.Selection, null);
-					return;
+					return true;
 				}
 			}
 		}
-		fail("no tool item " + label);
+		return false;
+	}
+
+	/**
+	 * Wait until the tool item labelled <code>label</code> in the control of
+	 * <code>component</code> (an SWT component) is enabled, then press it.
+	 */
+	public void press(Supplier<Object> component, String label) throws InterruptedException {
+		SamplingFixture.waitFor(() -> {
+			try {
+				return ui(() -> press((Control) component.get(), label));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	/**
@@ -110,17 +127,28 @@ public class SamplingStation extends Stage {
 	 * <code>button</code>.
 	 */
 	public void answer(String title, String button) {
+		whenShell(shell -> title.equals(shell.getText()), shell -> {
+			for (Button candidate : find(shell, Button.class)) {
+				if (button.equals(candidate.getText())) {
+					candidate.notifyListeners(SWT.Selection, null);
+					return;
+				}
+			}
+		});
+	}
+
+	/**
+	 * Hand the next shell <code>which</code> accepts that shows up within 20 s to
+	 * <code>action</code> (on the UI thread).
+	 */
+	public void whenShell(Predicate<Shell> which, Consumer<Shell> action) {
 		long deadline = System.currentTimeMillis() + 20000;
 		Runnable[] poll = new Runnable[1];
 		poll[0] = () -> {
 			for (Shell shell : display.getShells()) {
-				if (shell.isVisible() && title.equals(shell.getText())) {
-					for (Button candidate : find(shell, Button.class)) {
-						if (button.equals(candidate.getText())) {
-							candidate.notifyListeners(SWT.Selection, null);
-							return;
-						}
-					}
+				if (shell.isVisible() && which.test(shell)) {
+					action.accept(shell);
+					return;
 				}
 			}
 			if (System.currentTimeMillis() < deadline) {
@@ -177,16 +205,18 @@ public class SamplingStation extends Stage {
 	 */
 	public <T> T ui(Callable<T> callable) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
+		AtomicReference<Throwable> failure = new AtomicReference<>();
 		display.syncExec(() -> {
 			try {
 				result.set(callable.call());
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				failure.set(e);
 			}
 		});
-		if (failure.get() != null) {
-			throw failure.get();
+		if (failure.get() instanceof Exception) {
+			throw (Exception) failure.get();
+		} else if (failure.get() != null) {
+			throw (Error) failure.get();
 		}
 		return result.get();
 	}

@@ -7,6 +7,8 @@ import com.cabaret.claptz.application.ui.ApplicationWindow;
 import de.obvara.cryptoki.ui.swt.SWTCryptokiReporter;
 import de.obvara.cryptoki.ui.swt.SWTToolkit;
 import de.obvara.document.common.DocumentTools;
+import de.obvara.service.api.ServiceException;
+import de.obvara.service.container.CommonServiceContainer;
 import de.obvara.tools.activity.ActivityEnvironment;
 import de.obvara.tools.activity.RequestConfirmation;
 import de.obvara.tools.activity.RequestFile;
@@ -49,8 +51,8 @@ import java.util.List;
  * The start of the desktop program.
  * 
  * It creates the beans listed in the configuration {@link #CONFIGURATION} and
- * the user's bean extensions,
- * starts those that are {@link IStartStop}, processes the command line,
+ * the user's bean extensions, starts those that are {@link IStartStop} and
+ * the service containers, processes the command line,
  * installs the SWT toolkit, the reporter and the SWT activity handlers and
  * runs the application window until it is closed. Operands the command line
  * leaves are documents to open.
@@ -86,7 +88,10 @@ public class Stage implements ICLIProcessorClient {
 
 	private final List<String> documents = new ArrayList<>();
 
-	private final List<IStartStop> started = new ArrayList<>();
+	/**
+	 * How to stop the beans started, in the order they started.
+	 */
+	private final List<Runnable> started = new ArrayList<>();
 
 	public Stage() {
 		super();
@@ -109,7 +114,17 @@ public class Stage implements ICLIProcessorClient {
 				Object bean = BeanContainer.get().createBean(id, element.attributeValue("class", null), element); //$NON-NLS-1$
 				if (bean instanceof IStartStop) {
 					((IStartStop) bean).start();
-					started.add((IStartStop) bean);
+					started.add(((IStartStop) bean)::stop);
+				} else if (bean instanceof CommonServiceContainer) {
+					CommonServiceContainer container = (CommonServiceContainer) bean;
+					container.start();
+					started.add(() -> {
+						try {
+							container.stop();
+						} catch (ServiceException e) {
+							Log.log(Level.WARN, e.getMessage(), e);
+						}
+					});
 				}
 			} catch (Exception e) {
 				Log.log(Level.WARN, "bean '" + id + "' not created", e); //$NON-NLS-1$ //$NON-NLS-2$
@@ -189,11 +204,11 @@ public class Stage implements ICLIProcessorClient {
 		ApplicationWindow window = new ApplicationWindow(getName());
 		SWTToolkit.get().getDisplay().asyncExec(this::openDocuments);
 		window.run();
-		List<IStartStop> stopping = new ArrayList<>(started);
+		List<Runnable> stopping = new ArrayList<>(started);
 		Collections.reverse(stopping);
-		for (IStartStop bean : stopping) {
+		for (Runnable stop : stopping) {
 			try {
-				bean.stop();
+				stop.run();
 			} catch (RuntimeException e) {
 				Log.log(Level.WARN, "bean not stopped", e); //$NON-NLS-1$
 			}

@@ -35,7 +35,7 @@ public class DeviceKeyManager extends X509ExtendedKeyManager {
 		for (Iterator<IPrincipal> it = device.listPrincipals(null); it.hasNext();) {
 			IPrincipal principal = it.next();
 			if (principal.getX509PublicKeyCertificate() != null) {
-				keys.add(new DevicePrivateKey(principal, null));
+				keys.add(DevicePrivateKey.create(principal, null));
 			}
 		}
 		return new DeviceKeyManager(keys);

@@ -32,26 +32,22 @@ public class CertificateProviderTools {
 		if (identifier == null) {
 			return null;
 		}
-		Iterator<IX509Certificate> it;
-		try {
-			it = lookupCertificates(provider, identifier);
-		} catch (IllegalArgumentException e) {
-			throw new ObjectCreationException(e.getMessage(), e);
-		}
+		Iterator<IX509Certificate> it = lookupCertificates(provider, identifier);
 		return it.hasNext() ? it.next() : null;
 	}
 
 	/**
 	 * The certificates of <code>provider</code> matching <code>identifier</code>.
 	 *
-	 * @throws IllegalArgumentException
+	 * @throws ObjectCreationException
 	 *             if <code>identifier</code> is of no known kind
 	 */
-	public static Iterator<IX509Certificate> lookupCertificates(ICertificateProvider provider, Object identifier) {
+	public static Iterator<IX509Certificate> lookupCertificates(ICertificateProvider provider, Object identifier)
+			throws ObjectCreationException {
 		return provider.lookupCertificates(toFilter(identifier));
 	}
 
-	private static IX509CertificateFilter toFilter(Object identifier) {
+	private static IX509CertificateFilter toFilter(Object identifier) throws ObjectCreationException {
 		if (identifier == null) {
 			return AllCertificateFilter.UNIQUE;
 		}
@@ -65,7 +61,7 @@ public class CertificateProviderTools {
 			return certificate -> certificate instanceof IX509PublicKeyCertificate && identifier
 					.equals(CertificateTools.getUniqueIdentifier((IX509PublicKeyCertificate) certificate));
 		}
-		throw new IllegalArgumentException("no certificate identifier: " + identifier); //$NON-NLS-1$
+		throw new ObjectCreationException("no certificate identifier: " + identifier); //$NON-NLS-1$
 	}
 
 	private CertificateProviderTools() {

@@ -11,7 +11,10 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
+import java.math.BigInteger;
 import java.security.PrivateKey;
+import java.security.interfaces.RSAKey;
+import java.security.interfaces.RSAPublicKey;
 
 /**
  * A private key that stays on its device: the signatures of the {@link DeviceBasedProvider} are
@@ -20,7 +23,34 @@ import java.security.PrivateKey;
  */
 public class DevicePrivateKey implements PrivateKey {
 
+	/**
+	 * A device RSA key, telling the modulus of its certificate (TLS asks it for the key size).
+	 */
+	static class RSA extends DevicePrivateKey implements RSAKey {
+
+		private static final long serialVersionUID = 1L;
+
+		RSA(IPrincipal principal, Secret pin) {
+			super(principal, pin);
+		}
+
+		@Override
+		public BigInteger getModulus() {
+			return ((RSAPublicKey) getCertificate().getPublicKey()).getModulus();
+		}
+	}
+
 	private static final long serialVersionUID = 1L;
+
+	/**
+	 * The key of <code>principal</code>, an {@link RSAKey} if it is one.
+	 */
+	public static DevicePrivateKey create(IPrincipal principal, Secret pin) {
+		if (principal.getX509PublicKeyCertificate().getPublicKey() instanceof RSAPublicKey) {
+			return new RSA(principal, pin);
+		}
+		return new DevicePrivateKey(principal, pin);
+	}
 
 	private final transient Secret pin;
 

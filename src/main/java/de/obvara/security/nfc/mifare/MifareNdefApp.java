@@ -118,8 +118,11 @@ public final class MifareNdefApp extends NfcCardApplication {
 				}
 				break;
 			}
-			case TAG_PROPRIETARY: {
-				// Do nothing
+			case TAG_PROPRIETARY:
+			default: {
+				// Skip the value of a proprietary or unknown TLV
+				int len = bais.read();
+				bais.skip(len == 0xff ? (bais.read() << 8) + bais.read() : len);
 				break;
 			}
 			case TAG_TERMINATOR: {

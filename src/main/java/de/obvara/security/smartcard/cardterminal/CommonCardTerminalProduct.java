@@ -182,9 +182,4 @@ public abstract class CommonCardTerminalProduct implements ICardTerminalProduct,
 		return true;
 	}
 
-	@Override
-	public String toString() {
-		return getVendor() + " " + getName(); //$NON-NLS-1$
-	}
-
 }

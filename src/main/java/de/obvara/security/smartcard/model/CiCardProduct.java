@@ -99,10 +99,6 @@ public class CiCardProduct extends CommonCardProduct {
 		return cardOperatingSystem;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	@Override
 	public String getIssuer() {
 		return issuer;

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CiCardProductFactory extends CommonCardProductFactory {
 
-	public static final String DEFAULT_RESOURCE = "/de/obvara/security/smartcard/model/CardProducts.xml"; //$NON-NLS-1$
+	private static final String DEFAULT_RESOURCE = "/de/obvara/security/smartcard/model/CardProducts.xml"; //$NON-NLS-1$
 
 	private final List<IElement> productElements = new ArrayList<>();
 

@@ -1,6 +1,5 @@
 package de.obvara.security.smartcard.model;
 
-import de.obvara.security.smartcard.card.ICard;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
 
@@ -10,11 +9,6 @@ import de.obvara.security.smartcard.model.app.CardApplicationException;
  * system.
  */
 public interface ICardProduct extends ICardApplicationFactory, IResponseValidator {
-
-	/**
-	 * The card this product was identified for.
-	 */
-	ICard getCard();
 
 	ICardInfo getCardInfo();
 

@@ -84,7 +84,7 @@ public class PacketList extends IndependentViewer {
 			// Only the time and name columns are compared; any other column yields 0 and leaves
 			// the order unchanged. Elements must be IPacket or the casts fail.
 			if (column == timeTableColumn.getColumn()) {
-				i = packet1.getTimestamp().compareTo(packet2.getTimestamp());
+				i = Long.compare(packet1.getBaseFile().lastModified(), packet2.getBaseFile().lastModified());
 			}
 			if (column == nameTableColumn.getColumn()) {
 				i = packet1.getName().compareTo(packet2.getName());

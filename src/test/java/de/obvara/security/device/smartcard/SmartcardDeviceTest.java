@@ -2,8 +2,12 @@ package de.obvara.security.device.smartcard;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.security.app.decryption.IDecryptor;
+import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.app.ssl.DeviceKeyManager;
+import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.device.DeviceTools;
@@ -11,13 +15,21 @@ import de.obvara.security.device.IDevice;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.smartcard.device.DispatchSmartcardDeviceProvider;
 import de.obvara.security.smartcard.StandInReader;
+import de.obvara.security.environment.SecurityEnvironment;
+import de.obvara.security.jca.device.DeviceBasedProvider;
 import de.obvara.stubs.card.CardContent;
+import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.digest.Digest;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.tools.locator.LocatorTools;
 
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +42,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The smartcard device on the stand-in card: decryption (SC4) and its principals (SC8).
+ * The smartcard device on the stand-in card: decryption (SC4), its principals (SC8) and its
+ * signer, for a TLS client login through the key manager and for document signing.
  */
 class SmartcardDeviceTest {
 
@@ -79,6 +92,48 @@ class SmartcardDeviceTest {
 			certificates.add(it.next().getX509PublicKeyCertificate().getX509Certificate());
 		}
 		assertEquals(List.of(content.getRsaCertificate(), content.getEcCertificate()), certificates);
+	}
+
+	@Test
+	void signsForTheTlsClientLoginThroughTheKeyManager() throws Exception {
+		CardContent content = reader.getCard().getContent();
+		IDevice device = DeviceTools.getDefaultDevice(DispatchSmartcardDeviceProvider.class);
+		DeviceKeyManager keyManager = DeviceKeyManager.create(device);
+		PrivateKey key = keyManager.getPrivateKey(keyManager.chooseClientAlias(new String[] { "RSA" }, null, null));
+		// the PIN kept for the certificate, as a remembered PIN
+		SecurityEnvironment.get().setSecret("smartcard/" + CertificateTools.getUniqueIdentifier(
+				CertificateTools.wrapJDKCert(content.getRsaCertificate())), Secret.hide("123456".toCharArray()), false);
+		Signature signature = Signature.getInstance("SHA256withRSA", new DeviceBasedProvider());
+		signature.initSign(key);
+		signature.update("handshake".getBytes());
+		byte[] value = signature.sign();
+
+		Signature verifier = Signature.getInstance("SHA256withRSA");
+		verifier.initVerify(content.getRsaCertificate());
+		verifier.update("handshake".getBytes());
+		assertTrue(verifier.verify(value));
+	}
+
+	@Test
+	void signsADigestWithTheSignatureKey() throws Exception {
+		CardContent content = reader.getCard().getContent();
+		IDevice device = DeviceTools.getDefaultDevice(DispatchSmartcardDeviceProvider.class);
+		IArgs args = Args.create();
+		args.put("signerIdentifier", (IX509CertificateFilter) certificate -> ((IX509PublicKeyCertificate) certificate)
+				.getPublicKey() instanceof ECPublicKey);
+		args.put("signerPassword", "123456");
+		ISigner signer = device.createApplication(ISigner.class.getName(), args);
+		try {
+			byte[] hash = MessageDigest.getInstance("SHA-256").digest("document".getBytes());
+			byte[] value = signer.sign(new Digest("SHA-256", hash).getEncoded());
+			assertEquals(content.getEcCertificate(), signer.getCertificatePath()[0].getX509Certificate());
+			Signature verifier = Signature.getInstance("SHA256withECDSA");
+			verifier.initVerify(content.getEcCertificate());
+			verifier.update("document".getBytes());
+			assertTrue(verifier.verify(value));
+		} finally {
+			signer.dispose();
+		}
 	}
 
 }

@@ -10,9 +10,12 @@ import de.obvara.security.smartcard.app.common.GenericQSignApp;
 import de.obvara.security.smartcard.app.common.IDecryptApplication;
 import de.obvara.security.smartcard.app.common.IQSignApplication;
 import de.obvara.security.smartcard.app.filesystem.CardFileNotFoundException;
+import de.obvara.security.smartcard.app.filesystem.IFileSystemApplication;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.card.RequestAPDU;
 import de.obvara.security.smartcard.card.ResponseAPDU;
+import de.obvara.security.smartcard.iso.dataobject.ApplicationTemplate;
+import de.obvara.security.smartcard.iso.dataobject.EFDir;
 import de.obvara.security.smartcard.model.app.CardApplicationDetector;
 import de.obvara.security.smartcard.model.app.CardApplicationTools;
 import de.obvara.security.smartcard.model.app.CardAuthenticationFailedException;
@@ -21,6 +24,7 @@ import de.obvara.security.smartcard.model.app.CardStatusCodeException;
 import de.obvara.security.smartcard.os.generic.GenericCardOperatingSystem;
 import de.obvara.security.smartcard.os.npa.NPaCardOperatingSystem;
 import de.obvara.security.smartcard.pcsc.nativec._PCSC;
+import de.obvara.security.smartcard.pkcs15.Pkcs15Structure;
 
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -62,6 +66,12 @@ class CardProductTest {
 		assertEquals("PKCS#15 card", product.getName());
 		assertEquals("Generic ISO", product.getCardOperatingSystem().getName());
 		assertSame(product, CardProductTools.getCardProduct(connection));
+		// the applications the card lists in EF.DIR and in its PKCS#15 application
+		IFileSystemApplication fileSystem = product.createCardApplication(connection, IFileSystemApplication.class);
+		ApplicationTemplate application = EFDir.create(fileSystem).getApplicationTemplates().next();
+		assertEquals(Pkcs15Structure.PKCS15_AID, application.getApplicationIdentifier().asCardFile());
+		assertEquals(2, Pkcs15Structure.getPkcs15(product, connection, Pkcs15Structure.PKCS15_AID, fileSystem)
+				.getP15CertificateObjectDirectory().getObjects().size());
 		connection.close(_PCSC.SCARD_LEAVE_CARD);
 
 		List<CardApplicationDetector.Result<IQSignApplication>> signers = new CardApplicationDetector<CardApplicationDetector.Result<IQSignApplication>, IQSignApplication>(

@@ -3,7 +3,6 @@ package de.obvara.stage.sampling.common;
 import static de.obvara.stage.sampling.SamplingFixture.png;
 import static de.obvara.stage.sampling.SamplingFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.stage.sampling.SamplingFixture;
@@ -40,16 +39,7 @@ class PacketPublishTest {
 		// the signature (SAM8) is not the point here
 		packet.setState(EnumPacketState.PROCESSED);
 		PacketInfo info = station.viewPart(PacketInfo.class);
-		waitFor(() -> {
-			try {
-				return station.ui(() -> {
-					SamplingStation.press((org.eclipse.swt.widgets.Control) info.getComponent().getImpl(), "Publish");
-					return true;
-				});
-			} catch (Throwable e) {
-				return false;
-			}
-		});
+		station.press(() -> info.getComponent().getImpl(), "Publish");
 		waitFor(() -> packet.isClosed());
 		assertEquals(EnumPacketState.PUBLISHED, packet.getState());
 		return packet;
@@ -73,14 +63,14 @@ class PacketPublishTest {
 			publish(station, "p1");
 			assertTrue(new File(output, "p1/d.png").isFile());
 			assertTrue(new File(output, "p1/published").isFile());
-			assertFalse(new File(input, "p1").exists());
+			waitFor(() -> !new File(input, "p1").exists());
 
 			preferences.put("implementation", BOKPacketImplementation.class.getName());
 			SamplingEnvironment.get().preferencesRestore();
 			publish(station, "A17-batch");
 			assertTrue(new File(output, "b.png").isFile());
 			assertTrue(new File(output, "b.ok").isFile());
-			assertFalse(new File(input, "x.bok").exists());
+			waitFor(() -> !new File(input, "x.bok").exists());
 
 			preferences.put("implementation", CSVPacketImplementation.class.getName());
 			SamplingEnvironment.get().preferencesRestore();

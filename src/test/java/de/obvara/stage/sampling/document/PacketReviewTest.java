@@ -4,7 +4,6 @@ import static de.obvara.stage.sampling.SamplingFixture.pdf;
 import static de.obvara.stage.sampling.SamplingFixture.png;
 import static de.obvara.stage.sampling.SamplingFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.stage.sampling.SamplingFixture;
@@ -56,10 +55,7 @@ class PacketReviewTest {
 			assertEquals(0, index(viewer));
 			for (int i = 0; i < 3; i++) {
 				assertEquals(i, index(viewer));
-				station.ui(() -> {
-					SamplingStation.press(viewer.getToolDialog(), "Accept page");
-					return null;
-				});
+				station.press(viewer::getToolDialog, "Accept page");
 			}
 			waitFor(() -> packet.getState() == EnumPacketState.ACCEPTED);
 			assertEquals(3, packet.getTotalSampleAcceptedCount());
@@ -77,7 +73,7 @@ class PacketReviewTest {
 			waitFor(() -> packet2.isClosed());
 			assertEquals(EnumPacketState.REJECTED, packet2.getState());
 			assertTrue(new File(root, "rejected/p2/b.pdf").isFile());
-			assertFalse(new File(root, "input/p2").exists());
+			waitFor(() -> !new File(root, "input/p2").exists());
 		} finally {
 			station.close();
 		}

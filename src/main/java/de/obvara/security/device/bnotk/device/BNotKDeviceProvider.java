@@ -98,6 +98,7 @@ public class BNotKDeviceProvider extends CommonDeviceProvider<BNotKDevice, BNotK
 		Security.addProvider(new DeviceBasedProvider());
 		DeviceProviderRegistry.get().registerDeviceProvider(this);
 		BNotKDeviceParams pp = new BNotKDeviceParams();
+		pp.setId("default"); //$NON-NLS-1$
 		// Requires a BNotKEnvironment to have been constructed before this runs. Otherwise get()
 		// returns null and the next line throws NullPointerException.
 		BNotKEnvironment active = BNotKEnvironment.get();

@@ -3,11 +3,14 @@ package de.obvara.security.device.bnotk.ui;
 import com.cabaret.security.device.common.signing.CommonStageSignerFactory;
 import com.cabaret.security.device.common.signing.CommonStageSignerPreferencePage;
 
+import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.bnotk.common.BNotKEnvironment;
+import de.obvara.security.device.bnotk.device.BNotKDeviceProvider;
 import de.obvara.security.device.bnotk.processor.BNotKDigestSignerFactory;
 import de.obvara.swt.viewer.common.TextViewer;
 import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.swt.GridLayoutTools;
 
 import org.eclipse.swt.SWT;
@@ -137,6 +140,13 @@ public class BNotKDigestSignerPreferencesPage extends
 		environment.setSsaUrl((String) cSsaUrl.getValue());
 		// Persists once, after all three URLs are set.
 		environment.preferencesStore();
+		try {
+			// The default device is created anew with the changed URLs.
+			DeviceTools.lookupDeviceProvider(BNotKDeviceProvider.class).init();
+		} catch (ObjectCreationException e) {
+			PACKAGE.Log.warn(e.getMessage(), e);
+			return false;
+		}
 		return true;
 	}
 

@@ -9,6 +9,7 @@ import de.obvara.security.certificate.provider.CertificateProviderTools;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
+import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -48,8 +49,13 @@ public class PKCS11Signer extends CommonSigner {
 				candidates.put(candidate.getX509PublicKeyCertificate(), candidate);
 			}
 		}
-		Iterator<IX509Certificate> it = CertificateProviderTools
-				.lookupCertificates(new CollectionCertificateProvider(candidates.keySet()), signerIdentifier);
+		Iterator<IX509Certificate> it;
+		try {
+			it = CertificateProviderTools.lookupCertificates(new CollectionCertificateProvider(candidates.keySet()),
+					signerIdentifier);
+		} catch (ObjectCreationException e) {
+			throw new SecurityApplicationException(e.getMessage(), e);
+		}
 		if (!it.hasNext()) {
 			throw new SecurityApplicationException("no key for " + signerIdentifier + " on " + getDevice().getId()); //$NON-NLS-1$ //$NON-NLS-2$
 		}

@@ -4,6 +4,7 @@ import de.obvara.security.app.CommonSecurityApplicationDescriptor;
 import de.obvara.security.app.ISecurityApplicationDescriptor;
 import de.obvara.security.app.decryption.IDecryptor;
 import de.obvara.security.app.management.IPrincipalReader;
+import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.device.DeviceProviderRegistry;
 import de.obvara.security.device.common.CommonDeviceProvider;
 import de.obvara.tools.reflect.ObjectCreationException;
@@ -14,11 +15,11 @@ import java.util.List;
 
 /**
  * The provider of the smartcard device "default", which dispatches to the card in whatever
- * reader offers the application asked for. Its devices decrypt and read principals.
+ * reader offers the application asked for. Its devices decrypt, read principals and sign.
  */
 public class DispatchSmartcardDeviceProvider extends CommonDeviceProvider<SmartcardDevice, String> {
 
-	public static final String DEFAULT_DEVICE_ID = "default"; //$NON-NLS-1$
+	private static final String DEFAULT_DEVICE_ID = "default"; //$NON-NLS-1$
 
 	/**
 	 * Create the provider with its device "default" registered.
@@ -42,7 +43,7 @@ public class DispatchSmartcardDeviceProvider extends CommonDeviceProvider<Smartc
 	@Override
 	protected void declareSecurityApplicationDescriptors(List<ISecurityApplicationDescriptor> descriptors) {
 		super.declareSecurityApplicationDescriptors(descriptors);
-		for (Class<?> type : new Class<?>[] { IDecryptor.class, IPrincipalReader.class }) {
+		for (Class<?> type : new Class<?>[] { IDecryptor.class, IPrincipalReader.class, ISigner.class }) {
 			CommonSecurityApplicationDescriptor descriptor = new CommonSecurityApplicationDescriptor();
 			descriptor.setProvider(this);
 			descriptor.setType(type);

@@ -4,6 +4,7 @@ import de.obvara.security.app.ISecurityApplicationDescriptor;
 import de.obvara.security.app.common.CommonSecurityApplication;
 import de.obvara.security.app.decryption.IDecryptor;
 import de.obvara.security.app.management.IPrincipalReader;
+import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
@@ -12,6 +13,7 @@ import de.obvara.security.device.common.CommonDevice;
 import de.obvara.security.device.common.CommonX509Principal;
 import de.obvara.security.device.smartcard.app.decrypt.SmartcardDecryptorFactory;
 import de.obvara.security.device.smartcard.app.management.SmartcardPrincipalReaderFactory;
+import de.obvara.security.device.smartcard.app.signature.SmartcardSignerFactory;
 import de.obvara.security.environment.SecurityEnvironment;
 import de.obvara.security.smartcard.card.CardConnectionDetector;
 import de.obvara.security.smartcard.card.ICardConnection;
@@ -41,7 +43,7 @@ public class SmartcardDevice extends CommonDevice<DispatchSmartcardDeviceProvide
 	 * The prefix of the ids under which the {@link SecurityEnvironment} keeps the PIN of a card
 	 * holder certificate, followed by its unique identifier.
 	 */
-	public static final String PIN_STORAGE_PREFIX = "smartcard/"; //$NON-NLS-1$
+	private static final String PIN_STORAGE_PREFIX = "smartcard/"; //$NON-NLS-1$
 
 	protected SmartcardDevice(DispatchSmartcardDeviceProvider provider, String id) {
 		super(provider, id);
@@ -88,6 +90,11 @@ public class SmartcardDevice extends CommonDevice<DispatchSmartcardDeviceProvide
 			factory.setDevice(this);
 			factory.setDescriptor(descriptor);
 			registerFactory(IPrincipalReader.class, factory);
+		} else if (descriptor.getType() == ISigner.class) {
+			SmartcardSignerFactory factory = new SmartcardSignerFactory();
+			factory.setDevice(this);
+			factory.setDescriptor(descriptor);
+			registerFactory(ISigner.class, factory);
 		}
 	}
 

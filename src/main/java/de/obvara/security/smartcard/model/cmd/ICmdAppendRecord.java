@@ -1,13 +1,10 @@
 package de.obvara.security.smartcard.model.cmd;
 
-import de.obvara.security.smartcard.card.RequestAPDU;
 import de.obvara.security.smartcard.model.ICommand;
 
 /**
  * APPEND RECORD to the current EF.
  */
 public interface ICmdAppendRecord extends ICommand {
-
-	RequestAPDU create(byte[] data);
 
 }

@@ -8,8 +8,6 @@ import de.obvara.security.smartcard.model.ICommand;
  */
 public interface ICmdManageSecurityEnvironment extends ICommand {
 
-	RequestAPDU createRestore(int cseId);
-
 	/**
 	 * SET of the key reference (tag 84) for the control reference template <code>usage</code>.
 	 */

@@ -38,12 +38,12 @@ public class JSCodeExitHandler implements ICodeExitHandler {
 		engine.put("card", JCard.create(connection.getCard()));
 		engine.put("connection", JConnection.create(connection));
 		try {
-			// evaluate the script
-			engine.eval(exit.getSource());
+			// evaluate the script: its value is the result
+			return (T) engine.eval(exit.getSource());
 		} catch (ScriptException e1) {
 			e1.printStackTrace();
 		}
-		// The result is always null, whatever the script evaluates to.
+		// A failing script gives null.
 		return null;
 	}
 

@@ -1,0 +1,113 @@
+package de.obvara.security.device.bnotk;
+
+import de.obvara.security.device.DeviceTools;
+import de.obvara.security.device.bnotk.common.BNotKEnvironment;
+import de.obvara.security.device.bnotk.device.BNotKDevice;
+import de.obvara.security.device.bnotk.device.BNotKDeviceProvider;
+import de.obvara.security.device.bnotk.processor.BNotKDigestSignerFactory;
+import de.obvara.security.device.pkcs11.device.SoftHsmToken;
+import de.obvara.stubs.bnotk.RemoteSignatureHosts;
+import de.obvara.tools.bean.BeanContainer;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.cert.X509Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
+
+/**
+ * The stand-in hosts with the BNotK beans of the start (beans.xml) and a trust store holding the
+ * hosts' CA. The owner of the key on the SoftHSM token has two signing keys: "one" (PKCS#1) and
+ * "two" (RSASSA-PSS). The IDP authenticates the TLS client with the token's key: the smartcard
+ * device offers no signer for TLS client authentication.
+ */
+public final class StandIn {
+
+	public static final byte[] DATA = "to be signed".getBytes();
+
+	public static RemoteSignatureHosts hosts;
+
+	public static X509Certificate one;
+
+	public static X509Certificate two;
+
+	public static synchronized void start() throws Exception {
+		if (hosts != null) {
+			return;
+		}
+		SoftHsmToken.getDevice();
+		hosts = new RemoteSignatureHosts(SoftHsmToken.getCertificate());
+		X500Principal owner = SoftHsmToken.getCertificate().getSubjectX500Principal();
+		one = hosts.addKey(owner, "CN=Notary One", null);
+		two = hosts.addKey(owner, "CN=Notary Two", "RSASSA-PSS");
+		KeyStore trustStore = KeyStore.getInstance("PKCS12");
+		trustStore.load(null, null);
+		trustStore.setCertificateEntry("ca", hosts.getCaCertificate());
+		Path file = Files.createTempFile("bnotk", ".p12");
+		try (OutputStream out = Files.newOutputStream(file)) {
+			trustStore.store(out, "secret".toCharArray());
+		}
+		System.setProperty("javax.net.ssl.trustStore", file.toString());
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+		BeanContainer.get().createBean(BNotKEnvironment.class.getName(), BNotKEnvironment.class.getName(), null);
+		BeanContainer.get().createBean(BNotKDeviceProvider.class.getName(), BNotKDeviceProvider.class.getName(), null);
+		BeanContainer.get().createBean(BNotKDigestSignerFactory.ID, BNotKDigestSignerFactory.class.getName(), null);
+		useToken();
+	}
+
+	/**
+	 * The hosts' URLs in the environment, as the preferences page stores them, and the default device
+	 * made anew from them.
+	 */
+	public static void configure(String idpUrl, String keyManagerUrl, String ssaUrl) throws Exception {
+		BNotKEnvironment environment = BNotKEnvironment.get();
+		environment.setIdpUrl(idpUrl);
+		environment.setKeyManagerUrl(keyManagerUrl);
+		environment.setSsaUrl(ssaUrl);
+		environment.preferencesStore();
+		DeviceTools.lookupDeviceProvider(BNotKDeviceProvider.class).init();
+		useToken();
+	}
+
+	public static byte[] digestInfo(String algorithm) throws Exception {
+		return new DigestInfo(new DefaultDigestAlgorithmIdentifierFinder().find(algorithm),
+				MessageDigest.getInstance(algorithm).digest(DATA)).getEncoded();
+	}
+
+	/**
+	 * The default device logs in with the token's key.
+	 */
+	public static BNotKDevice useToken() throws Exception {
+		BNotKDevice device = (BNotKDevice) DeviceTools.getDefaultDevice(BNotKDeviceProvider.class);
+		device.setAuthenticationDevice(SoftHsmToken.getDevice());
+		return device;
+	}
+
+	/**
+	 * Whether <code>signature</code> over DATA verifies with <code>certificate</code>: PKCS#1 v1.5, or
+	 * RSASSA-PSS with the parameters given.
+	 */
+	public static boolean verifies(byte[] signature, X509Certificate certificate, String hash, AlgorithmParameterSpec pss)
+			throws Exception {
+		Signature verifier = Signature.getInstance(pss == null ? hash.replace("-", "") + "withRSA" : "RSASSA-PSS");
+		if (pss != null) {
+			verifier.setParameter(pss);
+		}
+		verifier.initVerify(certificate);
+		verifier.update(DATA);
+		return verifier.verify(signature);
+	}
+
+	private StandIn() {
+	}
+
+}

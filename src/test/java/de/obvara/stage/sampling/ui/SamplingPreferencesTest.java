@@ -1,0 +1,72 @@
+package de.obvara.stage.sampling.ui;
+
+import static de.obvara.stage.sampling.SamplingFixture.png;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.stage.sampling.SamplingFixture;
+import de.obvara.stage.sampling.SamplingStation;
+import de.obvara.stage.sampling.app.SamplingEnvironment;
+import de.obvara.stage.sampling.document.PacketViewer;
+import de.obvara.stage.sampling.packet.io.dir.DirPacketImplementation;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * SAM12: the preferences of the station are edited on its pages; a commit takes effect at once
+ * (here: opening packets automatically opens the waiting packet).
+ */
+class SamplingPreferencesTest {
+
+	@Test
+	void aCommittedPageTakesEffect(@TempDir File root) throws Exception {
+		SamplingFixture.configure(root, DirPacketImplementation.class).node("sampling").putBoolean("doSampling", false);
+		new File(root, "input/p1").mkdirs();
+		png(new File(root, "input/p1/a.png"));
+		SamplingStation station = SamplingStation.open();
+		try {
+			PacketList list = station.viewPart(PacketList.class);
+			SamplingFixture.waitFor(() -> SamplingEnvironment.get().getPackets().size() == 1);
+			assertFalse(SamplingEnvironment.get().isAutoOpen());
+			List<String> pages = new CopyOnWriteArrayList<>();
+			station.whenShell(shell -> SamplingStation.find(shell, Button.class).stream()
+					.anyMatch(button -> "Open packets automatically".equals(button.getText())), shell -> {
+				for (TreeItem item : SamplingStation.find(shell, Tree.class).get(0).getItems()) {
+					pages.add(item.getText());
+				}
+				for (Button button : SamplingStation.find(shell, Button.class)) {
+					if ("Open packets automatically".equals(button.getText())) {
+						button.setSelection(true);
+					}
+				}
+				for (Button button : SamplingStation.find(shell, Button.class)) {
+					if (Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData())) {
+						button.notifyListeners(SWT.Selection, null);
+						return;
+					}
+				}
+			});
+			station.ui(() -> {
+				list.onPrefsOpen();
+				return null;
+			});
+			assertEquals(List.of("Sampling station", "Directories", "Sampling", "Directory packets", "BOK packets",
+					"CSV packets"), pages);
+			assertTrue(SamplingEnvironment.get().isAutoOpen());
+			assertEquals("p1", station.viewPart(PacketViewer.class).getPacket().getName());
+		} finally {
+			station.close();
+		}
+	}
+}
