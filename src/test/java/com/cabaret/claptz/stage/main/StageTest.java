@@ -9,6 +9,9 @@ import com.cabaret.claptz.application.model.IApplicationWindow;
 
 import de.obvara.tools.ui.Toolkit;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -30,6 +33,10 @@ class StageTest {
 			Thread.sleep(100);
 		}
 		assertEquals(stage, Stage.get());
+		// the sampling station's packet list and packet info are the window's viewers
+		List<String> parts = new ArrayList<>();
+		window.getViewParts().forEach(part -> parts.add(part.getClass().getSimpleName()));
+		assertTrue(parts.containsAll(List.of("PacketList", "PacketInfo")), parts.toString());
 		// the SWT toolkit is installed: UI work runs on the window's thread
 		Thread[] uiThread = new Thread[1];
 		Toolkit.get().invokeNow(() -> uiThread[0] = Thread.currentThread());

@@ -20,12 +20,14 @@ import de.obvara.tools.functor.IArgs;
 import java.io.IOException;
 import java.util.Arrays;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * DEV4: the program's BNotK signer at the stand-in hosts: login with the TLS client key, the key
- * list, the SAD token, the signing of digests and the token refresh.
+ * DEV4: the program's BNotK signer at the stand-in hosts: login by TLS client authentication with
+ * the smartcard device on the stand-in card, the key list, the SAD token, the signing of digests
+ * and the token refresh.
  */
 class BNotKSignerTest {
 
@@ -33,6 +35,11 @@ class BNotKSignerTest {
 	static void start() throws Exception {
 		StandIn.start();
 		StandIn.configure(StandIn.hosts.getIdpUrl(), StandIn.hosts.getKeyManagerUrl(), StandIn.hosts.getSsaUrl());
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		StandIn.stop();
 	}
 
 	@Test

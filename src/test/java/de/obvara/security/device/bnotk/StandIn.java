@@ -1,13 +1,18 @@
 package de.obvara.security.device.bnotk;
 
+import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.bnotk.common.BNotKEnvironment;
 import de.obvara.security.device.bnotk.device.BNotKDevice;
 import de.obvara.security.device.bnotk.device.BNotKDeviceProvider;
 import de.obvara.security.device.bnotk.processor.BNotKDigestSignerFactory;
-import de.obvara.security.device.pkcs11.device.SoftHsmToken;
+import de.obvara.security.environment.SecurityEnvironment;
+import de.obvara.security.smartcard.StandInReader;
 import de.obvara.stubs.bnotk.RemoteSignatureHosts;
+import de.obvara.stubs.card.CardContent;
+import de.obvara.stubs.card.IsoCard;
 import de.obvara.tools.bean.BeanContainer;
+import de.obvara.tools.crypto.Secret;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -18,16 +23,15 @@ import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.security.spec.AlgorithmParameterSpec;
 
-import javax.security.auth.x500.X500Principal;
-
 import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 
 /**
  * The stand-in hosts with the BNotK beans of the start (beans.xml) and a trust store holding the
- * hosts' CA. The owner of the key on the SoftHSM token has two signing keys: "one" (PKCS#1) and
- * "two" (RSASSA-PSS). The IDP authenticates the TLS client with the token's key: the smartcard
- * device offers no signer for TLS client authentication.
+ * hosts' CA, and the stand-in card in the virtual reader (aborting the test without one). The IDP
+ * trusts the card's authentication certificate; its holder has two signing keys: "one" (PKCS#1)
+ * and "two" (RSASSA-PSS). The default device logs in with the smartcard device, as the program
+ * does, with the card's PIN remembered.
  */
 public final class StandIn {
 
@@ -35,19 +39,33 @@ public final class StandIn {
 
 	public static RemoteSignatureHosts hosts;
 
+	private static CardContent card;
+
+	private static StandInReader reader;
+
 	public static X509Certificate one;
 
 	public static X509Certificate two;
 
+	/**
+	 * Start the hosts (once) and insert the card.
+	 */
 	public static synchronized void start() throws Exception {
+		if (card == null) {
+			card = new CardContent();
+		}
+		if (reader == null) {
+			reader = new StandInReader(new IsoCard(card));
+		}
 		if (hosts != null) {
 			return;
 		}
-		SoftHsmToken.getDevice();
-		hosts = new RemoteSignatureHosts(SoftHsmToken.getCertificate());
-		X500Principal owner = SoftHsmToken.getCertificate().getSubjectX500Principal();
-		one = hosts.addKey(owner, "CN=Notary One", null);
-		two = hosts.addKey(owner, "CN=Notary Two", "RSASSA-PSS");
+		X509Certificate login = card.getRsaCertificate();
+		hosts = new RemoteSignatureHosts(login);
+		one = hosts.addKey(login.getSubjectX500Principal(), "CN=Notary One", null);
+		two = hosts.addKey(login.getSubjectX500Principal(), "CN=Notary Two", "RSASSA-PSS");
+		SecurityEnvironment.get().setSecret("smartcard/" + CertificateTools.getUniqueIdentifier(
+				CertificateTools.wrapJDKCert(login)), Secret.hide("123456".toCharArray()), false);
 		KeyStore trustStore = KeyStore.getInstance("PKCS12");
 		trustStore.load(null, null);
 		trustStore.setCertificateEntry("ca", hosts.getCaCertificate());
@@ -61,7 +79,16 @@ public final class StandIn {
 		BeanContainer.get().createBean(BNotKEnvironment.class.getName(), BNotKEnvironment.class.getName(), null);
 		BeanContainer.get().createBean(BNotKDeviceProvider.class.getName(), BNotKDeviceProvider.class.getName(), null);
 		BeanContainer.get().createBean(BNotKDigestSignerFactory.ID, BNotKDigestSignerFactory.class.getName(), null);
-		useToken();
+	}
+
+	/**
+	 * Remove the card.
+	 */
+	public static synchronized void stop() throws Exception {
+		if (reader != null) {
+			reader.close();
+			reader = null;
+		}
 	}
 
 	/**
@@ -75,7 +102,6 @@ public final class StandIn {
 		environment.setSsaUrl(ssaUrl);
 		environment.preferencesStore();
 		DeviceTools.lookupDeviceProvider(BNotKDeviceProvider.class).init();
-		useToken();
 	}
 
 	public static byte[] digestInfo(String algorithm) throws Exception {
@@ -83,13 +109,8 @@ public final class StandIn {
 				MessageDigest.getInstance(algorithm).digest(DATA)).getEncoded();
 	}
 
-	/**
-	 * The default device logs in with the token's key.
-	 */
-	public static BNotKDevice useToken() throws Exception {
-		BNotKDevice device = (BNotKDevice) DeviceTools.getDefaultDevice(BNotKDeviceProvider.class);
-		device.setAuthenticationDevice(SoftHsmToken.getDevice());
-		return device;
+	public static BNotKDevice getDevice() throws Exception {
+		return (BNotKDevice) DeviceTools.getDefaultDevice(BNotKDeviceProvider.class);
 	}
 
 	/**

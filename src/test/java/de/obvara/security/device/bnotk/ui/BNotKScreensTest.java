@@ -76,8 +76,11 @@ class BNotKScreensTest {
 	}
 
 	@AfterAll
-	static void stop() {
-		display.dispose();
+	static void stop() throws Exception {
+		if (display != null) {
+			display.dispose();
+		}
+		StandIn.stop();
 	}
 
 	/**
@@ -99,7 +102,7 @@ class BNotKScreensTest {
 		urls.get(2).setText(StandIn.hosts.getSsaUrl());
 		assertTrue(page.pageCommit());
 		shell.dispose();
-		BNotKDevice device = StandIn.useToken();
+		BNotKDevice device = StandIn.getDevice();
 		assertEquals(StandIn.hosts.getIdpUrl(), device.getIdpClient().getBaseUri());
 		assertEquals(StandIn.hosts.getSsaUrl(), device.getSsaClient().getBaseUri());
 		ISigner signer = new BNotKDigestSignerFactory().createInstance(Args.create());
