@@ -1,8 +1,8 @@
 package de.obvara.stage.sampling;
 
+import static de.obvara.stage.sampling.SamplingFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.cabaret.application.processor.ViewPartProcessor;
 import com.cabaret.claptz.application.model.ApplicationTools;
 import com.cabaret.claptz.application.model.IApplicationWindow;
 import com.cabaret.claptz.stage.main.Stage;
@@ -10,22 +10,17 @@ import com.cabaret.claptz.stage.main.Stage;
 import de.obvara.stage.sampling.app.SamplingEnvironment;
 import de.obvara.stage.sampling.document.PacketViewer;
 import de.obvara.stage.sampling.packet.model.IPacket;
-import de.obvara.tools.bean.BeanContainer;
-import de.obvara.tools.component.IStartStop;
-import de.obvara.tools.infoset.ElementFactory;
-import de.obvara.tools.infoset.IElement;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -37,19 +32,21 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 /**
- * The desktop program started with the sampling station's beans (sampling-beans.xml, the entries
- * of the program's configuration) on a UI thread of its own, its window on the display of the
- * tests (an X server).
+ * The desktop program started as its start does ({@link Stage#run(String[])} with the program's
+ * configuration) on a UI thread of its own, its window on the display of the tests (an X server).
+ * Every wait is bounded; what the UI thread does for a test never throws into its event loop.
  */
-public class SamplingStation extends Stage {
+public class SamplingStation {
 
 	/**
 	 * Start the program and wait for its window.
 	 */
-	public static SamplingStation open() throws Exception {
+	public static SamplingStation open() throws InterruptedException {
 		SamplingStation station = new SamplingStation();
+		station.ui.setDaemon(true);
+		station.ui.setUncaughtExceptionHandler((thread, e) -> station.failure = e);
 		station.ui.start();
-		SamplingFixture.waitFor(() -> ApplicationTools.getApplicationWindow() != null
+		waitFor(() -> ApplicationTools.getApplicationWindow() != null
 				&& ApplicationTools.getApplicationWindow().isStarted());
 		station.display = Display.findDisplay(station.ui);
 		return station;
@@ -72,167 +69,141 @@ public class SamplingStation extends Stage {
 	}
 
 	/**
-	 * Press the tool item labelled <code>label</code> in <code>root</code> if it is enabled (on the
-	 * UI thread).
-	 *
-	 * @return <code>true</code> if it was pressed
+	 * Wait for a view part of <code>type</code> in the window that <code>which</code> accepts.
 	 */
-	public static boolean press(Control root, String label) {
-		for (ToolBar toolBar : find(root, ToolBar.class)) {
-			for (ToolItem item : toolBar.getItems()) {
-				if (label.equals(item.getText()) && item.isEnabled()) {
-					item.notifyListeners(SWT.Selection, null);
-					return true;
-				}
-			}
+	private static <T> T viewPart(Class<T> type, Predicate<T> which) throws InterruptedException {
+		return waitFor(() -> {
+			IApplicationWindow window = ApplicationTools.getApplicationWindow();
+			return window == null ? null
+					: window.getViewParts().stream().filter(type::isInstance).map(type::cast).filter(which)
+							.findFirst().orElse(null);
+		});
+	}
+
+	private final Thread ui = new Thread(() -> new Stage().run(new String[0]), "stage");
+
+	private Display display;
+
+	private volatile Throwable failure;
+
+	/**
+	 * Press the button of the dialog <code>shell</code> that <code>which</code> accepts and wait
+	 * until the dialog is closed (and what opened it has gone on).
+	 */
+	public void answer(Shell shell, Predicate<Button> which) throws InterruptedException {
+		later(() -> find(shell, Button.class).stream().filter(which).findFirst()
+				.ifPresent(button -> button.notifyListeners(SWT.Selection, null)));
+		waitFor(() -> ui(shell::isDisposed));
+	}
+
+	/**
+	 * Wait for the dialog titled <code>title</code>, press its button <code>label</code> and wait
+	 * until it is closed.
+	 */
+	public void answer(String title, String label) throws InterruptedException {
+		answer(shell(shell -> title.equals(shell.getText())), button -> label.equals(button.getText()));
+	}
+
+	/**
+	 * Close the window (a packet still at work is closed without cancelling its tasks) and wait
+	 * until the program has ended.
+	 */
+	public void close() throws InterruptedException {
+		later(() -> Stream.of(display.getShells()).filter(shell -> !shell.isDisposed()).forEach(Shell::close));
+		long deadline = System.currentTimeMillis() + 30000;
+		while (ui.isAlive() && System.currentTimeMillis() < deadline) {
+			later(() -> Stream.of(display.getShells())
+					.filter(shell -> !shell.isDisposed() && "Close packet".equals(shell.getText()))
+					.forEach(shell -> find(shell, Button.class).stream().filter(button -> "No".equals(button.getText()))
+							.forEach(button -> button.notifyListeners(SWT.Selection, null))));
+			ui.join(100);
 		}
-		return false;
+		if (failure != null) {
+			throw new AssertionError("the UI thread failed", failure);
+		}
+		assertFalse(ui.isAlive(), "the window did not close");
+	}
+
+	/**
+	 * Run <code>runnable</code> on the UI thread later, e.g. what opens a modal dialog; a failure
+	 * is reported by {@link #close()}.
+	 */
+	public void later(Runnable runnable) {
+		display.asyncExec(() -> {
+			try {
+				runnable.run();
+			} catch (RuntimeException | Error e) {
+				failure = e;
+			}
+		});
+	}
+
+	/**
+	 * Open the packet named <code>name</code> as the packet list does and wait for its viewer.
+	 */
+	public PacketViewer openPacket(String name) throws InterruptedException {
+		IPacket packet = waitFor(() -> SamplingEnvironment.get().getPackets().stream()
+				.filter(p -> p.getName().equals(name)).findFirst().orElse(null));
+		ui(() -> SamplingEnvironment.get().doOpen(packet, true));
+		return viewPart(PacketViewer.class, viewer -> viewer.getPacket() == packet);
 	}
 
 	/**
 	 * Wait until the tool item labelled <code>label</code> in the control of
-	 * <code>component</code> (an SWT component) is enabled, then press it.
+	 * <code>component</code> (an SWT component) is enabled, press it and wait until what it does
+	 * is done or waits in a dialog.
 	 */
 	public void press(Supplier<Object> component, String label) throws InterruptedException {
-		SamplingFixture.waitFor(() -> {
-			try {
-				return ui(() -> press((Control) component.get(), label));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		ToolItem item = waitFor(() -> ui(() -> find((Control) component.get(), ToolBar.class).stream()
+				.flatMap(toolBar -> Stream.of(toolBar.getItems()))
+				.filter(candidate -> label.equals(candidate.getText()) && candidate.isEnabled()).findFirst()
+				.orElse(null)));
+		later(() -> item.notifyListeners(SWT.Selection, null));
+		// runs after the press, or in the dialog it opened
+		ui(() -> null);
 	}
 
 	/**
-	 * Open the packet named <code>name</code> of the station as the packet list does and wait
-	 * for its viewer.
+	 * Wait for a visible shell that <code>which</code> accepts (tested on the UI thread).
 	 */
-	public static PacketViewer openPacket(String name) throws InterruptedException {
-		IPacket packet = SamplingFixture.waitFor(() -> SamplingEnvironment.get().getPackets().stream()
-				.filter(p -> p.getName().equals(name)).findFirst().orElse(null));
-		SamplingEnvironment.get().doOpen(packet, true);
-		return SamplingFixture.waitFor(() -> ApplicationTools.getApplicationWindow().getViewParts().stream()
-				.filter(v -> v instanceof PacketViewer && ((PacketViewer) v).getPacket() == packet)
-				.map(v -> (PacketViewer) v).findFirst().orElse(null));
-	}
-
-	private final List<IStartStop> beans = new ArrayList<>();
-
-	private final Thread ui = new Thread(() -> run(new String[0]), "stage");
-
-	private Display display;
-
-	/**
-	 * Answer the next dialog titled <code>title</code> (within 20 s) by pressing its button
-	 * <code>button</code>.
-	 */
-	public void answer(String title, String button) {
-		whenShell(shell -> title.equals(shell.getText()), shell -> {
-			for (Button candidate : find(shell, Button.class)) {
-				if (button.equals(candidate.getText())) {
-					candidate.notifyListeners(SWT.Selection, null);
-					return;
-				}
-			}
-		});
+	public Shell shell(Predicate<Shell> which) throws InterruptedException {
+		return waitFor(() -> ui(() -> Stream.of(display.getShells())
+				.filter(shell -> shell.isVisible() && which.test(shell)).findFirst().orElse(null)));
 	}
 
 	/**
-	 * Hand the next shell <code>which</code> accepts that shows up within 20 s to
-	 * <code>action</code> (on the UI thread).
+	 * Run <code>callable</code> on the UI thread and return its result; fails if it does not end
+	 * within 20 s (e.g. because it opened a modal dialog: open such with {@link #later(Runnable)}).
 	 */
-	public void whenShell(Predicate<Shell> which, Consumer<Shell> action) {
-		long deadline = System.currentTimeMillis() + 20000;
-		Runnable[] poll = new Runnable[1];
-		poll[0] = () -> {
-			for (Shell shell : display.getShells()) {
-				if (shell.isVisible() && which.test(shell)) {
-					action.accept(shell);
-					return;
-				}
+	public <T> T ui(Callable<T> callable) {
+		FutureTask<T> task = new FutureTask<>(callable);
+		display.asyncExec(task);
+		try {
+			return task.get(20, TimeUnit.SECONDS);
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof RuntimeException) {
+				throw (RuntimeException) e.getCause();
 			}
-			if (System.currentTimeMillis() < deadline) {
-				display.timerExec(50, poll[0]);
+			if (e.getCause() instanceof Error) {
+				throw (Error) e.getCause();
 			}
-		};
-		display.asyncExec(poll[0]);
-	}
-
-	/**
-	 * Close the window (a packet still at work is closed without cancelling its tasks) and stop
-	 * the station's beans.
-	 */
-	public void close() throws InterruptedException {
-		answer("Close packet", "No");
-		display.asyncExec(() -> {
-			for (Shell shell : display.getShells()) {
-				if (!shell.isDisposed()) {
-					shell.close();
-				}
-			}
-		});
-		ui.join(30000);
-		assertFalse(ui.isAlive());
-		Collections.reverse(beans);
-		for (IStartStop bean : beans) {
-			bean.stop();
-		}
-	}
-
-	/**
-	 * Create and start the beans of sampling-beans.xml, as the program does with its configuration.
-	 */
-	@Override
-	protected void createBeans() throws IOException {
-		try (InputStream in = SamplingStation.class.getResourceAsStream("sampling-beans.xml")) {
-			IElement root = ElementFactory.get().parse(in).getRootElement();
-			for (Iterator<IElement> it = root.elementIterator("bean"); it.hasNext();) {
-				IElement element = it.next();
-				Object bean = BeanContainer.get().createBean(element.attributeValue("id", null),
-						element.attributeValue("class", null), element);
-				if (bean instanceof IStartStop) {
-					((IStartStop) bean).start();
-					beans.add((IStartStop) bean);
-				}
-			}
+			throw new IllegalStateException(e.getCause());
 		} catch (Exception e) {
-			throw new IOException(e);
+			throw new AssertionError("the UI thread did not answer", failure == null ? e : failure);
 		}
 	}
 
 	/**
-	 * Run <code>callable</code> on the UI thread.
+	 * Run <code>runnable</code> on the UI thread as {@link #ui(Callable)} does.
 	 */
-	public <T> T ui(Callable<T> callable) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Throwable> failure = new AtomicReference<>();
-		display.syncExec(() -> {
-			try {
-				result.set(callable.call());
-			} catch (Throwable e) {
-				failure.set(e);
-			}
-		});
-		if (failure.get() instanceof Exception) {
-			throw (Exception) failure.get();
-		} else if (failure.get() != null) {
-			throw (Error) failure.get();
-		}
-		return result.get();
+	public void ui(Runnable runnable) {
+		ui(Executors.callable(runnable));
 	}
 
 	/**
 	 * Wait for the view part of <code>type</code> in the window.
 	 */
 	public <T> T viewPart(Class<T> type) throws InterruptedException {
-		return SamplingFixture.waitFor(() -> {
-			IApplicationWindow window = ApplicationTools.getApplicationWindow();
-			for (ViewPartProcessor viewPart : window.getViewParts()) {
-				if (type.isInstance(viewPart)) {
-					return type.cast(viewPart);
-				}
-			}
-			return null;
-		});
+		return viewPart(type, any -> true);
 	}
 }

@@ -85,6 +85,18 @@ public class ApplicationWindow implements IApplicationWindow {
 		this.title = title;
 	}
 
+	/**
+	 * Activate <code>viewPart</code>, if it still runs, after what is queued on the UI thread: what
+	 * the start of a view part just opened left for later (e.g. selecting its first page) comes first.
+	 */
+	private void activateLater(ViewPartProcessor viewPart) {
+		shell.getDisplay().asyncExec(() -> {
+			if (viewPart.isStarted()) {
+				viewPart.activate();
+			}
+		});
+	}
+
 	@Override
 	public <T extends Event> void addNotificationListener(EventType<? extends T> type,
 			INotificationListener<T> listener) {
@@ -122,7 +134,7 @@ public class ApplicationWindow implements IApplicationWindow {
 	 */
 	private CTabFolder createTile(Composite parent, String position) {
 		CTabFolder folder = new CTabFolder(parent, SWT.BORDER);
-		folder.addListener(SWT.Selection, event -> ((ViewPartProcessor) event.item.getData()).activate());
+		folder.addListener(SWT.Selection, event -> activateLater((ViewPartProcessor) event.item.getData()));
 		tiles.put(position, folder);
 		return folder;
 	}
@@ -209,8 +221,8 @@ public class ApplicationWindow implements IApplicationWindow {
 				control.dispose();
 			}
 			if (folder == tiles.get(CENTER) && subject == viewPart) {
-				CTabItem selection = folder.getSelection();
-				setSubject(selection == null ? null : subjectOf((ViewPartProcessor) selection.getData()));
+				// the tab the folder selected instead becomes the subject when it is activated
+				setSubject(null);
 			}
 		};
 		if (display.getThread() == Thread.currentThread()) {
@@ -229,12 +241,7 @@ public class ApplicationWindow implements IApplicationWindow {
 		display.syncExec(() -> {
 			viewPart.start();
 			addTab(tiles.get(CENTER), viewPart, true);
-			// after what the viewer's start left for later (e.g. selecting its first page)
-			display.asyncExec(() -> {
-				if (viewPart.isStarted()) {
-					viewPart.activate();
-				}
-			});
+			activateLater(viewPart);
 		});
 	}
 

@@ -39,7 +39,7 @@ class PacketExplorerTest {
 		SamplingStation station = SamplingStation.open();
 		List<String> errors = new CopyOnWriteArrayList<>();
 		try {
-			IPacket packet = SamplingStation.openPacket("p1").getPacket();
+			IPacket packet = station.openPacket("p1").getPacket();
 			PacketInfo info = station.viewPart(PacketInfo.class);
 			IReporter reporter = Reporter.get();
 			Reporter.set(new IReporter() {

@@ -34,7 +34,7 @@ class PacketPublishTest {
 	 * Open the packet <code>name</code>, take it as signed and press "Publish" in the packet info.
 	 */
 	private static Packet publish(SamplingStation station, String name) throws Exception {
-		PacketViewer viewer = SamplingStation.openPacket(name);
+		PacketViewer viewer = station.openPacket(name);
 		Packet packet = (Packet) viewer.getPacket();
 		// the signature (SAM8) is not the point here
 		packet.setState(EnumPacketState.PROCESSED);

@@ -36,7 +36,7 @@ class PacketRejectTest {
 		FileTools.write(new File(input, "p2/bad.pdf"), "no PDF");
 		SamplingStation station = SamplingStation.open();
 		try {
-			IPacket packet = SamplingStation.openPacket("p1").getPacket();
+			IPacket packet = station.openPacket("p1").getPacket();
 			PacketInfo info = station.viewPart(PacketInfo.class);
 			station.press(() -> info.getComponent().getImpl(), "Reject packet");
 			waitFor(() -> packet.isClosed());
@@ -45,14 +45,14 @@ class PacketRejectTest {
 			waitFor(() -> !new File(input, "p1").exists());
 
 			IPacket failing = waitFor(() -> SamplingEnvironment.get().getPackets().stream().findFirst().orElse(null));
-			SamplingEnvironment.get().doOpen(failing, true);
+			station.later(() -> SamplingEnvironment.get().doOpen(failing, true));
 			waitFor(() -> failing.isClosed());
 			assertEquals(EnumPacketState.FAILED, failing.getState());
 			assertTrue(new File(root, "error/p2/bad.pdf").isFile());
 			waitFor(() -> !new File(input, "p2").exists());
 			// the packet stays in the list until the user closes it there
 			assertTrue(SamplingEnvironment.get().getActivePackets().contains(failing));
-			SamplingTools.closeRequestedProcessors(failing);
+			station.ui(() -> SamplingTools.closeRequestedProcessors(failing));
 			waitFor(() -> !SamplingEnvironment.get().getActivePackets().contains(failing));
 		} finally {
 			station.close();

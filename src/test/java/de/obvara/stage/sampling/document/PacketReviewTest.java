@@ -25,8 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class PacketReviewTest {
 
-	private static PacketViewer open(String name) throws Exception {
-		PacketViewer viewer = SamplingStation.openPacket(name);
+	private static PacketViewer open(SamplingStation station, String name) throws Exception {
+		PacketViewer viewer = station.openPacket(name);
 		waitFor(() -> viewer.getCurrentPage());
 		return viewer;
 	}
@@ -45,13 +45,13 @@ class PacketReviewTest {
 		}
 		SamplingStation station = SamplingStation.open();
 		try {
-			PacketViewer viewer = open("p1");
+			PacketViewer viewer = open(station, "p1");
 			IPacket packet = viewer.getPacket();
-			viewer.selectLastPage();
+			station.ui(viewer::selectLastPage);
 			assertEquals(2, index(viewer));
-			viewer.selectPreviousPage();
+			station.ui(viewer::selectPreviousPage);
 			assertEquals(1, index(viewer));
-			viewer.selectFirstPage();
+			station.ui(viewer::selectFirstPage);
 			assertEquals(0, index(viewer));
 			for (int i = 0; i < 3; i++) {
 				assertEquals(i, index(viewer));
@@ -61,13 +61,10 @@ class PacketReviewTest {
 			assertEquals(3, packet.getTotalSampleAcceptedCount());
 			assertTrue(packet.isProcessOK());
 
-			PacketViewer viewer2 = open("p2");
+			PacketViewer viewer2 = open(station, "p2");
 			IPacket packet2 = viewer2.getPacket();
+			station.later(viewer2::doPageReject);
 			station.answer("Reject packet", "Yes");
-			station.ui(() -> {
-				viewer2.doPageReject();
-				return null;
-			});
 			assertEquals(EnumSampleState.REJECTED,
 					((PacketEntry) ((PacketViewerPage) viewer2.getCurrentPage()).getImpl()).getSample().getState());
 			waitFor(() -> packet2.isClosed());

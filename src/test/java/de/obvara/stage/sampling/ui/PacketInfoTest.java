@@ -45,11 +45,11 @@ class PacketInfoTest {
 		pdf(new File(p1, "b.pdf"), 3);
 		SamplingStation station = SamplingStation.open();
 		try {
-			PacketViewer viewer = SamplingStation.openPacket("p1");
+			PacketViewer viewer = station.openPacket("p1");
 			waitFor(() -> viewer.getCurrentPage());
 			PacketInfo info = station.viewPart(PacketInfo.class);
 			Control control = (Control) info.getComponent().getImpl();
-			viewer.selectNextPage();
+			station.ui(viewer::selectNextPage);
 			waitFor(() -> labels(station, control).contains("Page 1 of 3: in review"));
 			assertTrue(labels(station, control).contains("2 files, 4 pages, 3 samples, 0 accepted"));
 			Table table = station.ui(() -> SamplingStation.find(control, Table.class).get(0));
@@ -62,15 +62,11 @@ class PacketInfoTest {
 			station.ui(() -> {
 				table.setSelection(png);
 				table.notifyListeners(SWT.Selection, null);
-				return null;
 			});
 			waitFor(() -> ((PacketViewerPage) viewer.getCurrentPage()).getIndex() == 0);
 			waitFor(() -> labels(station, control).contains("Page 1 of 1: in review"));
 
-			station.ui(() -> {
-				table.notifyListeners(SWT.DefaultSelection, null);
-				return null;
-			});
+			station.ui(() -> table.notifyListeners(SWT.DefaultSelection, null));
 			TrustedViewer trusted = station.viewPart(TrustedViewer.class);
 			assertEquals(1, ((PageDocument) trusted.getDocument()).getPageCount());
 			waitFor(() -> trusted.getCurrentPage());
@@ -80,11 +76,7 @@ class PacketInfoTest {
 	}
 
 	private static List<String> labels(SamplingStation station, Control control) {
-		try {
-			return station.ui(() -> SamplingStation.find(control, Label.class).stream().map(Label::getText)
-					.collect(Collectors.toList()));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return station.ui(() -> SamplingStation.find(control, Label.class).stream().map(Label::getText)
+				.collect(Collectors.toList()));
 	}
 }

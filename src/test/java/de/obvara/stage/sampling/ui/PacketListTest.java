@@ -47,10 +47,7 @@ class PacketListTest {
 			PacketList list = station.viewPart(PacketList.class);
 			SamplingEnvironment environment = SamplingEnvironment.get();
 			waitFor(() -> environment.getPackets().size() == 3);
-			station.ui(() -> {
-				list.cFilterPattern.setText("P1");
-				return null;
-			});
+			station.ui(() -> list.cFilterPattern.setText("P1"));
 			assertEquals("p1", environment.getFilterPattern());
 			Control control = (Control) list.getComponent().getImpl();
 			Table table = station.ui(() -> SamplingStation.find(control, Table.class).get(0));
@@ -66,20 +63,13 @@ class PacketListTest {
 						table.notifyListeners(SWT.Selection, null);
 					}
 				}
-				return null;
 			});
 			station.press(() -> list.getComponent().getImpl(), "Open");
 			PacketViewer viewer = station.viewPart(PacketViewer.class);
 			assertSame(p1, viewer.getPacket());
-			station.ui(() -> {
-				list.onPacketView(p1);
-				return null;
-			});
+			station.ui(() -> list.onPacketView(p1));
 			assertEquals(1, station.ui(() -> environment.getActivePackets().size()));
-			station.ui(() -> {
-				list.onPacketClose(p1);
-				return null;
-			});
+			station.ui(() -> list.onPacketClose(p1));
 			waitFor(() -> p1.isClosed() && environment.getActivePackets().isEmpty());
 		} finally {
 			station.close();
@@ -87,30 +77,25 @@ class PacketListTest {
 	}
 
 	private static List<String> rows(SamplingStation station, Table table) {
-		try {
-			return station.ui(() -> {
-				List<String> names = new ArrayList<>();
-				for (TableItem item : table.getItems()) {
-					names.add(((IPacket) item.getData()).getName());
-				}
-				return names;
-			});
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return station.ui(() -> {
+			List<String> names = new ArrayList<>();
+			for (TableItem item : table.getItems()) {
+				names.add(((IPacket) item.getData()).getName());
+			}
+			return names;
+		});
 	}
 
 	/**
 	 * Click the header of the column <code>title</code> and return the rows.
 	 */
-	private static List<String> sortedBy(SamplingStation station, Table table, String title) throws Exception {
+	private static List<String> sortedBy(SamplingStation station, Table table, String title) {
 		station.ui(() -> {
 			for (TableColumn column : table.getColumns()) {
 				if (title.equals(column.getText())) {
 					column.notifyListeners(SWT.Selection, null);
 				}
 			}
-			return null;
 		});
 		return rows(station, table);
 	}

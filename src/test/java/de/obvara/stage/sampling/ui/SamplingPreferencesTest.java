@@ -13,11 +13,12 @@ import de.obvara.stage.sampling.packet.io.dir.DirPacketImplementation;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -39,28 +40,19 @@ class SamplingPreferencesTest {
 			PacketList list = station.viewPart(PacketList.class);
 			SamplingFixture.waitFor(() -> SamplingEnvironment.get().getPackets().size() == 1);
 			assertFalse(SamplingEnvironment.get().isAutoOpen());
-			List<String> pages = new CopyOnWriteArrayList<>();
-			station.whenShell(shell -> SamplingStation.find(shell, Button.class).stream()
-					.anyMatch(button -> "Open packets automatically".equals(button.getText())), shell -> {
-				for (TreeItem item : SamplingStation.find(shell, Tree.class).get(0).getItems()) {
-					pages.add(item.getText());
-				}
-				for (Button button : SamplingStation.find(shell, Button.class)) {
+			station.later(list::onPrefsOpen);
+			Shell dialog = station.shell(shell -> SamplingStation.find(shell, Button.class).stream()
+					.anyMatch(button -> "Open packets automatically".equals(button.getText())));
+			List<String> pages = station.ui(() -> {
+				for (Button button : SamplingStation.find(dialog, Button.class)) {
 					if ("Open packets automatically".equals(button.getText())) {
 						button.setSelection(true);
 					}
 				}
-				for (Button button : SamplingStation.find(shell, Button.class)) {
-					if (Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData())) {
-						button.notifyListeners(SWT.Selection, null);
-						return;
-					}
-				}
+				return Stream.of(SamplingStation.find(dialog, Tree.class).get(0).getItems()).map(TreeItem::getText)
+						.collect(Collectors.toList());
 			});
-			station.ui(() -> {
-				list.onPrefsOpen();
-				return null;
-			});
+			station.answer(dialog, button -> Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()));
 			assertEquals(List.of("Sampling station", "Directories", "Sampling", "Directory packets", "BOK packets",
 					"CSV packets"), pages);
 			assertTrue(SamplingEnvironment.get().isAutoOpen());

@@ -10,9 +10,13 @@ import de.obvara.stage.sampling.SamplingFixture;
 import de.obvara.stage.sampling.SamplingStation;
 import de.obvara.stage.sampling.packet.io.dir.DirPacketImplementation;
 import de.obvara.stage.sampling.ui.PacketInfo;
+import de.obvara.stage.security.device.pkcs11.common.PKCS11Environment;
+import de.obvara.tools.preferences.PreferencesFactory;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import org.bouncycastle.cms.CMSProcessableFile;
 import org.bouncycastle.cms.CMSSignedData;
@@ -33,17 +37,20 @@ import org.junit.jupiter.api.io.TempDir;
 class PacketSignTest {
 
 	/**
-	 * Choose the first row of the page's table and press the button <code>id</code>.
+	 * Choose the first row of the page's table that <code>row</code> accepts and press the button
+	 * <code>id</code>.
 	 */
-	private static void choose(Shell shell, int id) {
+	private static void choose(Shell shell, Predicate<String> row, int id) {
 		for (Table table : SamplingStation.find(shell, Table.class)) {
-			if (table.isVisible() && table.getItemCount() > 0) {
-				table.setSelection(0);
-				table.notifyListeners(SWT.Selection, null);
+			if (table.isVisible()) {
+				Stream.of(table.getItems()).filter(item -> row.test(item.getText())).findFirst().ifPresent(item -> {
+					table.setSelection(item);
+					table.notifyListeners(SWT.Selection, null);
+				});
 			}
 		}
 		for (Button button : SamplingStation.find(shell, Button.class)) {
-			if (Integer.valueOf(id).equals(button.getData())) {
+			if (Integer.valueOf(id).equals(button.getData()) && button.isEnabled()) {
 				button.notifyListeners(SWT.Selection, null);
 				return;
 			}
@@ -52,22 +59,24 @@ class PacketSignTest {
 
 	@Test
 	void signsTheFilesWithTheChosenKey(@TempDir File root) throws Exception {
-		SoftHsmToken.getDevice();
+		String device = SoftHsmToken.getDevice().getId();
+		// the token's module as the program's PKCS#11 preferences name it
+		PreferencesFactory.get().getRoot().node("com.cabaret.prefs.security.common/pkcs11")
+				.node(PKCS11Environment.PREFS_MODULES).node("softhsm").put("module", SoftHsmToken.LIBRARY);
 		SamplingFixture.configure(root, DirPacketImplementation.class).node("sampling").putBoolean("doSampling", false);
 		new File(root, "input/p1").mkdirs();
 		png(new File(root, "input/p1/a.png"));
 		SamplingStation station = SamplingStation.open();
 		try {
-			Packet packet = (Packet) SamplingStation.openPacket("p1").getPacket();
+			Packet packet = (Packet) station.openPacket("p1").getPacket();
 			PacketInfo info = station.viewPart(PacketInfo.class);
-			station.whenShell(shell -> shell.getText().isEmpty() == false
-					&& SamplingStation.find(shell, Button.class).stream()
-							.anyMatch(button -> Integer.valueOf(IDialogConstants.NEXT_ID).equals(button.getData())),
-					shell -> {
-						choose(shell, IDialogConstants.NEXT_ID);
-						choose(shell, IDialogConstants.FINISH_ID);
-					});
 			station.press(() -> info.getComponent().getImpl(), "Sign");
+			Shell wizard = station.shell(shell -> !shell.getText().isEmpty() && SamplingStation.find(shell, Button.class)
+					.stream().anyMatch(button -> Integer.valueOf(IDialogConstants.NEXT_ID).equals(button.getData())));
+			station.later(() -> {
+				choose(wizard, text -> text.startsWith(device + " ("), IDialogConstants.NEXT_ID);
+				choose(wizard, text -> true, IDialogConstants.FINISH_ID);
+			});
 			waitFor(() -> packet.getState() == EnumPacketState.PROCESSED);
 			IPacketFile file = packet.getPacketFiles().get(0);
 			assertEquals(EnumFileState.PROCESSED, file.getState());
