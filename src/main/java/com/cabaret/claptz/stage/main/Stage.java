@@ -82,8 +82,7 @@ public class Stage implements ICLIProcessorClient {
 	}
 
 	public static void main(String[] args) {
-		new Stage().run(args);
-		System.exit(0);
+		System.exit(new Stage().run(args));
 	}
 
 	private final List<String> documents = new ArrayList<>();
@@ -190,8 +189,11 @@ public class Stage implements ICLIProcessorClient {
 
 	/**
 	 * Run the program until its window is closed.
+	 * 
+	 * @return The result code of the command line, {@link CLIProcessor#RC_DEFAULT} if it was
+	 *         processed
 	 */
-	public void run(String[] args) {
+	public int run(String[] args) {
 		CommonApplication application = new CommonApplication();
 		application.start();
 		try {
@@ -200,7 +202,7 @@ public class Stage implements ICLIProcessorClient {
 			Log.log(Level.SEVERE, e.getMessage(), e);
 		}
 		installUI();
-		CLIProcessor.processCommandline(new CLICommandlineParser().parse(args), this);
+		int resultCode = CLIProcessor.processCommandline(new CLICommandlineParser().parse(args), this);
 		ApplicationWindow window = new ApplicationWindow(getName());
 		SWTToolkit.get().getDisplay().asyncExec(this::openDocuments);
 		window.run();
@@ -214,5 +216,6 @@ public class Stage implements ICLIProcessorClient {
 			}
 		}
 		application.stop();
+		return resultCode;
 	}
 }

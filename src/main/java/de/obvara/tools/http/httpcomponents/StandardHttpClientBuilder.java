@@ -76,10 +76,10 @@ public class StandardHttpClientBuilder {
 		for (HttpResponseInterceptor httpResponseInterceptor : responseInterceptors) {
 			builder = builder.addInterceptorLast(httpResponseInterceptor);
 		}
-		// Added after the caller's response interceptors, so it runs after them. Null fields are
-		// passed on as they are, leaving HttpClientBuilder's own defaults in effect.
+		// The credential cleanup sees each response before the authentication exchange goes on.
+		// Null fields are passed on as they are, leaving HttpClientBuilder's own defaults in effect.
 		builder = builder
-				.addInterceptorLast(new CredentialCleanupResponseInterceptor())
+				.setRequestExecutor(new CredentialCleanupRequestExecutor())
 				.setDefaultAuthSchemeRegistry(authSchemeRegistry)
 				.setDefaultCredentialsProvider(credentialsProvider)
 				.setDefaultRequestConfig(requestConfig)

@@ -32,7 +32,7 @@ public class StandardHttpClientFactory implements IHttpClientFactory {
 		// The credential provider is looked up anew for each client created.
 		builder.setDefaultCredentialsProvider(new CredentialCredentialsProvider(
 				CredentialProvider.get()));
-		builder.addInterceptorLast(new CredentialCleanupResponseInterceptor());
+		builder.setRequestExecutor(new CredentialCleanupRequestExecutor());
 		// Runs last, so the OS-dependent outlet can replace the route planner, request config or
 		// credentials set above.
 		OSDependentConfigurationOutlet.get().configureHttpClient(builder);

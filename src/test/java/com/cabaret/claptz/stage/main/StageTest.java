@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cabaret.claptz.application.model.ApplicationTools;
 import com.cabaret.claptz.application.model.IApplicationWindow;
 
+import de.obvara.tools.cli.CLICommandlineParser;
+import de.obvara.tools.cli.CLIProcessor;
 import de.obvara.tools.ui.Toolkit;
 
 import java.util.ArrayList;
@@ -17,14 +19,23 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
- * The desktop program starts, opens its window and ends when it is closed.
+ * The desktop program starts with a command line, opens its window and ends when it is closed.
  */
 class StageTest {
 
 	@Test
 	void opensTheWindowAndEndsWhenItIsClosed() throws Exception {
-		Stage stage = new Stage();
-		Thread ui = new Thread(() -> stage.run(new String[0]), "stage");
+		List<Object> operands = new ArrayList<>();
+		Stage stage = new Stage() {
+			@Override
+			public void processCommandlineRemainingOperand(Object operand) {
+				operands.add(operand);
+				super.processCommandlineRemainingOperand(operand);
+			}
+		};
+		int[] resultCode = { 1 };
+		// the option of the configuration's descriptor bean names the documents to open
+		Thread ui = new Thread(() -> resultCode[0] = stage.run(new String[] { "--open", "a.pdf", "b.pdf" }), "stage");
 		ui.start();
 		long deadline = System.currentTimeMillis() + 60000;
 		IApplicationWindow window;
@@ -54,5 +65,10 @@ class StageTest {
 		assertEquals(stage.getName(), title[0]);
 		ui.join(30000);
 		assertFalse(ui.isAlive());
+		assertEquals(CLIProcessor.RC_DEFAULT, resultCode[0]);
+		assertEquals(List.of("a.pdf", "b.pdf"), operands);
+		// an option no descriptor handles gives its error code
+		System.setProperty("de.obvara.cli.silent", "true");
+		assertEquals(-4, CLIProcessor.processCommandline(new CLICommandlineParser().parse(new String[] { "-x" }), stage));
 	}
 }

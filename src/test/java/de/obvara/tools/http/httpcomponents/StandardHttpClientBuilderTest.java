@@ -52,7 +52,7 @@ class StandardHttpClientBuilderTest {
 	/**
 	 * Answers with the request body, a content disposition and a content type once the request
 	 * carries the valid password (as server, or as proxy if <code>proxy</code>). Without
-	 * credentials it challenges, a wrong (revoked) credential is refused without challenge.
+	 * credentials or with a wrong (revoked) one it challenges.
 	 */
 	static class StandIn {
 
@@ -66,11 +66,9 @@ class StandardHttpClientBuilderTest {
 				byte[] body = exchange.getRequestBody().readAllBytes();
 				String authorization = exchange.getRequestHeaders().getFirst(proxy ? "Proxy-Authorization" : "Authorization");
 				int refused = proxy ? 407 : 401;
-				if (authorization == null) {
-					exchange.getResponseHeaders().add(proxy ? "Proxy-Authenticate" : "WWW-Authenticate", "Basic realm=\"test\"");
-					exchange.sendResponseHeaders(refused, -1);
-				} else if (!authorization.equals("Basic " + Base64.getEncoder()
+				if (authorization == null || !authorization.equals("Basic " + Base64.getEncoder()
 						.encodeToString(("user:" + validPassword).getBytes(StandardCharsets.UTF_8)))) {
+					exchange.getResponseHeaders().add(proxy ? "Proxy-Authenticate" : "WWW-Authenticate", "Basic realm=\"test\"");
 					exchange.sendResponseHeaders(refused, -1);
 				} else {
 					exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"echo.bin\"");
@@ -192,16 +190,18 @@ class StandardHttpClientBuilderTest {
 				HttpResponse response = client.execute(new HttpGet(url), context);
 				assertEquals(200, response.getStatusLine().getStatusCode());
 				EntityUtils.consume(response.getEntity());
-				// the credential is revoked and refused without a new challenge: the refusal drops it
-				// and a new one is asked for
+				// the credential is revoked: the refusal drops it, a new one is asked for and the
+				// request sent again with it
 				standIn.validPassword = "second";
 				passwords.add("second");
 				response = client.execute(new HttpGet(url), context);
-				assertEquals(standIn == proxy ? 407 : 401, response.getStatusLine().getStatusCode());
+				assertEquals(200, response.getStatusLine().getStatusCode());
 				EntityUtils.consume(response.getEntity());
 				assertTrue(passwords.isEmpty());
+				// refused again and no new credential given: the refusal ends the request
+				standIn.validPassword = "third";
 				response = client.execute(new HttpGet(url), context);
-				assertEquals(200, response.getStatusLine().getStatusCode());
+				assertEquals(standIn == proxy ? 407 : 401, response.getStatusLine().getStatusCode());
 				EntityUtils.consume(response.getEntity());
 			}
 		}
