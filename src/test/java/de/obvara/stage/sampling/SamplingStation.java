@@ -1,5 +1,6 @@
 package de.obvara.stage.sampling;
 
+import static de.obvara.swt.Controls.find;
 import static de.obvara.stage.sampling.SamplingFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -11,8 +12,6 @@ import de.obvara.stage.sampling.app.SamplingEnvironment;
 import de.obvara.stage.sampling.document.PacketViewer;
 import de.obvara.stage.sampling.packet.model.IPacket;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -24,7 +23,6 @@ import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -50,22 +48,6 @@ public class SamplingStation {
 				&& ApplicationTools.getApplicationWindow().isStarted());
 		station.display = Display.findDisplay(station.ui);
 		return station;
-	}
-
-	/**
-	 * All controls of <code>type</code> in <code>root</code>.
-	 */
-	public static <W extends Control> List<W> find(Control root, Class<W> type) {
-		List<W> found = new ArrayList<>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof Composite) {
-			for (Control child : ((Composite) root).getChildren()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.obvara.swt.viewer;
 
+import static de.obvara.swt.Controls.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -20,7 +21,6 @@ import de.obvara.tools.ssl.StrictHostnameVerifier;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -31,8 +31,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -81,19 +79,6 @@ class ViewerControlsTest {
 	@AfterEach
 	void closeShell() {
 		shell.dispose();
-	}
-
-	private static <W extends Control> List<W> find(Control root, Class<W> type) {
-		List<W> found = new ArrayList<>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof Composite) {
-			for (Control child : ((Composite) root).getChildren()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
 	}
 
 	private static void select(Button button) {

@@ -4,10 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cabaret.claptz.stage.main.OpenCLIOptionDescriptor;
+
 import de.obvara.tools.bean.BeanContainer;
 import de.obvara.tools.infoset.ElementFactory;
 import de.obvara.tools.infoset.IElement;
-import de.obvara.tools.infoset.IElementConfigurable;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -23,11 +24,10 @@ import org.junit.jupiter.api.Test;
 class CLIProcessorTest {
 
 	/**
-	 * A descriptor configured from its element: "open" pushes its values, "code" sets the result
-	 * code at once, "fail" sets a message and fails.
+	 * The program's descriptor for documents to open, configured from its element: "open" leaves
+	 * its values as operands, "code" sets the result code at once, "fail" sets a message and fails.
 	 */
-	public static class TestDescriptor implements ICLIOptionDescriptor, ICLIArgProcessor, ICLIOptionProcessor,
-			IElementConfigurable {
+	public static class TestDescriptor extends OpenCLIOptionDescriptor {
 
 		private IElement element;
 
@@ -39,26 +39,8 @@ class CLIProcessorTest {
 
 		@Override
 		public void configure(IElement element) {
+			super.configure(element);
 			this.element = element;
-		}
-
-		@Override
-		public String getLongOpt() {
-			return element.attributeValue("longopt", null);
-		}
-
-		@Override
-		public String getOpt() {
-			return element.attributeValue("opt", null);
-		}
-
-		@Override
-		public ICLIOptionProcessor getOptionProcessor() {
-			return this;
-		}
-
-		@Override
-		public void initOption(ICLIProcessor processor, ICLIOption option) {
 		}
 
 		@Override
@@ -70,9 +52,7 @@ class CLIProcessorTest {
 		public void processOption(ICLIProcessor processor, ICLIOption option) throws CLIException {
 			switch (element.attributeValue("action", "")) {
 			case "open":
-				for (String value : option.getValues()) {
-					processor.push(value);
-				}
+				super.processOption(processor, option);
 				break;
 			case "code":
 				processor.setResultCode(Integer.parseInt(option.getValues()[0]));
@@ -134,7 +114,7 @@ class CLIProcessorTest {
 		// "-c" runs at once, the main option "--open" when the command line ends
 		Client client = process("--open", "a.pdf", "b.pdf", "-c", "7");
 		assertEquals(7, client.cleanedUp.getResultCode());
-		assertEquals(List.of("b.pdf", "a.pdf"), client.operands);
+		assertEquals(List.of("a.pdf", "b.pdf"), client.operands);
 		assertTrue(client.cleanedUp.isEmpty());
 		// a plain first argument goes to the descriptor accepting it
 		client = process("c.pdf");

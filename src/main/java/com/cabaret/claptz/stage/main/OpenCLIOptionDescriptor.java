@@ -1,5 +1,6 @@
 package com.cabaret.claptz.stage.main;
 
+import de.obvara.tools.cli.CLIException;
 import de.obvara.tools.cli.ICLIArgProcessor;
 import de.obvara.tools.cli.ICLIOption;
 import de.obvara.tools.cli.ICLIOptionDescriptor;
@@ -53,7 +54,7 @@ public class OpenCLIOptionDescriptor implements ICLIOptionDescriptor, ICLIArgPro
 	}
 
 	@Override
-	public void processOption(ICLIProcessor processor, ICLIOption option) {
+	public void processOption(ICLIProcessor processor, ICLIOption option) throws CLIException {
 		// the operands are taken from the top of the stack: the first document is pushed last
 		String[] values = option.getValues();
 		for (int i = values.length - 1; i >= 0; i--) {

@@ -1,5 +1,6 @@
 package com.cabaret.claptz.stage.main;
 
+import static de.obvara.swt.Controls.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -21,7 +22,6 @@ import de.obvara.tools.reporter.Reporter;
 import de.obvara.tools.ui.Toolkit;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -35,8 +35,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -143,19 +141,6 @@ class StageRequestDialogsTest {
 			}
 		}
 		return done.getAsBoolean();
-	}
-
-	private static <W extends Control> List<W> find(Control root, Class<W> type) {
-		List<W> found = new ArrayList<>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof Composite) {
-			for (Control child : ((Composite) root).getChildren()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
 	}
 
 	/**

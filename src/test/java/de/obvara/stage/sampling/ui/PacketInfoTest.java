@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cabaret.trusted.viewer.TrustedViewer;
 
+import de.obvara.swt.Controls;
 import de.obvara.stage.sampling.SamplingFixture;
 import de.obvara.stage.sampling.SamplingStation;
 import de.obvara.stage.sampling.document.PacketViewer;
@@ -52,7 +53,7 @@ class PacketInfoTest {
 			station.ui(viewer::selectNextPage);
 			waitFor(() -> labels(station, control).contains("Page 1 of 3: in review"));
 			assertTrue(labels(station, control).contains("2 files, 4 pages, 3 samples, 0 accepted"));
-			Table table = station.ui(() -> SamplingStation.find(control, Table.class).get(0));
+			Table table = station.ui(() -> Controls.find(control, Table.class).get(0));
 			TableItem png = station.ui(() -> {
 				assertEquals(2, table.getItemCount());
 				return table.getItem(0);
@@ -76,7 +77,7 @@ class PacketInfoTest {
 	}
 
 	private static List<String> labels(SamplingStation station, Control control) {
-		return station.ui(() -> SamplingStation.find(control, Label.class).stream().map(Label::getText)
+		return station.ui(() -> Controls.find(control, Label.class).stream().map(Label::getText)
 				.collect(Collectors.toList()));
 	}
 }

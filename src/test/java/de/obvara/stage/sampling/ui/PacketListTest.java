@@ -5,6 +5,7 @@ import static de.obvara.stage.sampling.SamplingFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import de.obvara.swt.Controls;
 import de.obvara.stage.sampling.SamplingFixture;
 import de.obvara.stage.sampling.SamplingStation;
 import de.obvara.stage.sampling.app.SamplingEnvironment;
@@ -50,7 +51,7 @@ class PacketListTest {
 			station.ui(() -> list.cFilterPattern.setText("P1"));
 			assertEquals("p1", environment.getFilterPattern());
 			Control control = (Control) list.getComponent().getImpl();
-			Table table = station.ui(() -> SamplingStation.find(control, Table.class).get(0));
+			Table table = station.ui(() -> Controls.find(control, Table.class).get(0));
 			waitFor(() -> rows(station, table).size() == 2);
 			assertEquals(List.of("p1", "p10"), sortedBy(station, table, "Name"));
 			assertEquals(List.of("p10", "p1"), sortedBy(station, table, "Time"));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.swt.Controls;
 import de.obvara.stage.sampling.SamplingFixture;
 import de.obvara.stage.sampling.SamplingStation;
 import de.obvara.stage.sampling.app.SamplingEnvironment;
@@ -41,15 +42,15 @@ class SamplingPreferencesTest {
 			SamplingFixture.waitFor(() -> SamplingEnvironment.get().getPackets().size() == 1);
 			assertFalse(SamplingEnvironment.get().isAutoOpen());
 			station.later(list::onPrefsOpen);
-			Shell dialog = station.shell(shell -> SamplingStation.find(shell, Button.class).stream()
+			Shell dialog = station.shell(shell -> Controls.find(shell, Button.class).stream()
 					.anyMatch(button -> "Open packets automatically".equals(button.getText())));
 			List<String> pages = station.ui(() -> {
-				for (Button button : SamplingStation.find(dialog, Button.class)) {
+				for (Button button : Controls.find(dialog, Button.class)) {
 					if ("Open packets automatically".equals(button.getText())) {
 						button.setSelection(true);
 					}
 				}
-				return Stream.of(SamplingStation.find(dialog, Tree.class).get(0).getItems()).map(TreeItem::getText)
+				return Stream.of(Controls.find(dialog, Tree.class).get(0).getItems()).map(TreeItem::getText)
 						.collect(Collectors.toList());
 			});
 			station.answer(dialog, button -> Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()));

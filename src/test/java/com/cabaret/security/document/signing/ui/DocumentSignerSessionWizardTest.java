@@ -1,5 +1,7 @@
 package com.cabaret.security.document.signing.ui;
 
+import static de.obvara.swt.Controls.find;
+import static de.obvara.swt.Controls.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,8 +22,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 import org.bouncycastle.cms.CMSProcessableFile;
@@ -31,8 +31,6 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -67,26 +65,6 @@ class DocumentSignerSessionWizardTest {
 		});
 	}
 
-	private static <T extends Control> List<T> find(Control root, Class<T> type) {
-		List<T> result = new ArrayList<>();
-		if (type.isInstance(root)) {
-			result.add(type.cast(root));
-		}
-		if (root instanceof Composite composite) {
-			for (Control child : composite.getChildren()) {
-				result.addAll(find(child, type));
-			}
-		}
-		return result;
-	}
-
-	private static void press(WizardDialog dialog, String label) {
-		Button button = find(dialog.getShell(), Button.class).stream().filter(b -> label.equals(b.getText()))
-				.findFirst().orElseThrow();
-		assertTrue(button.isEnabled(), label);
-		button.notifyListeners(SWT.Selection, new Event());
-	}
-
 	/**
 	 * Select the row of the current page's table whose first column starts with <code>text</code>.
 	 */
@@ -119,9 +97,9 @@ class DocumentSignerSessionWizardTest {
 		PKCS11Device device = SoftHsmToken.getDevice();
 		answer(dialog -> {
 			select(dialog, device.getId());
-			press(dialog, IDialogConstants.NEXT_LABEL);
+			press(dialog.getShell(), IDialogConstants.NEXT_LABEL);
 			select(dialog, "Test Signer");
-			press(dialog, IDialogConstants.FINISH_LABEL);
+			press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
 		});
 		IDocumentSignerSession session = (IDocumentSignerSession) WizardTools
 				.processWizardFactoryId(DocumentSignerSessionWizardFactory.ID, Args.create());
@@ -145,7 +123,7 @@ class DocumentSignerSessionWizardTest {
 
 	@Test
 	void cancelledWizardOpensNoSession() {
-		answer(dialog -> press(dialog, IDialogConstants.CANCEL_LABEL));
+		answer(dialog -> press(dialog.getShell(), IDialogConstants.CANCEL_LABEL));
 		assertThrows(FunctorCancelledException.class,
 				() -> WizardTools.processWizardFactoryId(DocumentSignerSessionWizardFactory.ID, Args.create()));
 	}

@@ -1,5 +1,7 @@
 package de.obvara.security.device.bnotk.ui;
 
+import static de.obvara.swt.Controls.find;
+import static de.obvara.swt.Controls.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,15 +17,11 @@ import de.obvara.security.device.bnotk.processor.BNotKDigestSignerFactory;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -49,24 +47,6 @@ class BNotKScreensTest {
 				Thread.sleep(10);
 			}
 		}
-	}
-
-	private static <T extends Control> List<T> find(Control root, Class<T> type) {
-		List<T> result = new ArrayList<>();
-		if (type.isInstance(root)) {
-			result.add(type.cast(root));
-		}
-		if (root instanceof Composite composite) {
-			for (Control child : composite.getChildren()) {
-				result.addAll(find(child, type));
-			}
-		}
-		return result;
-	}
-
-	private static void press(Control root, String label) {
-		find(root, Button.class).stream().filter(b -> label.equals(b.getText())).findFirst().orElseThrow()
-				.notifyListeners(SWT.Selection, new Event());
 	}
 
 	@BeforeAll

@@ -1,5 +1,7 @@
 package de.obvara.security.device.gears.ui;
 
+import static de.obvara.swt.Controls.find;
+import static de.obvara.swt.Controls.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,7 +48,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -95,23 +96,6 @@ class GearsScreensTest {
 		Button button = button(root, label);
 		button.setSelection(true);
 		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	private static <T extends Control> List<T> find(Control root, Class<T> type) {
-		List<T> result = new ArrayList<>();
-		if (type.isInstance(root)) {
-			result.add(type.cast(root));
-		}
-		if (root instanceof Composite composite) {
-			for (Control child : composite.getChildren()) {
-				result.addAll(find(child, type));
-			}
-		}
-		return result;
-	}
-
-	private static void press(Control root, String label) {
-		button(root, label).notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static void select(Control root, String item) {

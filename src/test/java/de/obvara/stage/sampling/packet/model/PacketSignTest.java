@@ -5,6 +5,7 @@ import static de.obvara.stage.sampling.SamplingFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.swt.Controls;
 import de.obvara.security.device.pkcs11.device.SoftHsmToken;
 import de.obvara.stage.sampling.SamplingFixture;
 import de.obvara.stage.sampling.SamplingStation;
@@ -41,7 +42,7 @@ class PacketSignTest {
 	 * <code>id</code>.
 	 */
 	private static void choose(Shell shell, Predicate<String> row, int id) {
-		for (Table table : SamplingStation.find(shell, Table.class)) {
+		for (Table table : Controls.find(shell, Table.class)) {
 			if (table.isVisible()) {
 				Stream.of(table.getItems()).filter(item -> row.test(item.getText())).findFirst().ifPresent(item -> {
 					table.setSelection(item);
@@ -49,7 +50,7 @@ class PacketSignTest {
 				});
 			}
 		}
-		for (Button button : SamplingStation.find(shell, Button.class)) {
+		for (Button button : Controls.find(shell, Button.class)) {
 			if (Integer.valueOf(id).equals(button.getData()) && button.isEnabled()) {
 				button.notifyListeners(SWT.Selection, null);
 				return;
@@ -71,7 +72,7 @@ class PacketSignTest {
 			Packet packet = (Packet) station.openPacket("p1").getPacket();
 			PacketInfo info = station.viewPart(PacketInfo.class);
 			station.press(() -> info.getComponent().getImpl(), "Sign");
-			Shell wizard = station.shell(shell -> !shell.getText().isEmpty() && SamplingStation.find(shell, Button.class)
+			Shell wizard = station.shell(shell -> !shell.getText().isEmpty() && Controls.find(shell, Button.class)
 					.stream().anyMatch(button -> Integer.valueOf(IDialogConstants.NEXT_ID).equals(button.getData())));
 			station.later(() -> {
 				choose(wizard, text -> text.startsWith(device + " ("), IDialogConstants.NEXT_ID);

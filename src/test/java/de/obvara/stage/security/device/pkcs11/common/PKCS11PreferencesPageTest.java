@@ -1,5 +1,7 @@
 package de.obvara.stage.security.device.pkcs11.common;
 
+import static de.obvara.swt.Controls.find;
+import static de.obvara.swt.Controls.press;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -19,8 +21,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -54,25 +54,6 @@ class PKCS11PreferencesPageTest {
 				display.timerExec(50, this);
 			}
 		});
-	}
-
-	private static <T extends Control> List<T> find(Control root, Class<T> type) {
-		List<T> result = new ArrayList<>();
-		if (type.isInstance(root)) {
-			result.add(type.cast(root));
-		}
-		if (root instanceof Composite composite) {
-			for (Control child : composite.getChildren()) {
-				result.addAll(find(child, type));
-			}
-		}
-		return result;
-	}
-
-	private static void press(Control root, String label) {
-		Button button = find(root, Button.class).stream().filter(b -> label.equals(b.getText())).findFirst().orElseThrow();
-		assertTrue(button.isEnabled(), label);
-		button.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static List<String> rows(Table table, int column) {
