@@ -25,4 +25,11 @@ public class PreferencesPageOutlet {
 		return BeanContainer.get().lookupBean(id, IPreferencesPageFactory.class);
 	}
 
+	/**
+	 * All registered factories, in the order of their registration.
+	 */
+	public IPreferencesPageFactory[] lookupPreferencesPageFactories() {
+		return BeanContainer.get().lookupBeans(null, IPreferencesPageFactory.class).toArray(new IPreferencesPageFactory[0]);
+	}
+
 }

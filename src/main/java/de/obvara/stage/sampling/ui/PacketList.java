@@ -441,6 +441,17 @@ public class PacketList extends IndependentViewer {
 		actionGo.setIconName("icons/packet_list_go"); //$NON-NLS-1$
 		actionGo.setLabel(Msg.getString("PacketList.LabelActionGo")); //$NON-NLS-1$
 		WidgetDefinition.create(dirDef, actionGo);
+		Action actionPrefs = new Action() {
+
+			@Override
+			public Object perform(IFunctorCall functorCall) {
+				onPrefsOpen();
+				return null;
+			}
+		};
+		actionPrefs.setIconName("icons/packet_list_prefs"); //$NON-NLS-1$
+		actionPrefs.setLabel(Msg.getString("PacketList.LabelActionPrefs")); //$NON-NLS-1$
+		WidgetDefinition.create(dirDef, actionPrefs);
 		return widgetDefinition;
 	}
 
@@ -474,11 +485,9 @@ public class PacketList extends IndependentViewer {
 	}
 
 	protected IPreferencesPageFactory[] getPreferencesPageFactories() {
-		return new IPreferencesPageFactory[] { PreferencesPageOutlet
-				.get()
-				.lookupPreferencesPageFactory(
-						"de.obvara.stage.sampling.ui.SamplingPreferences") //$NON-NLS-1$
-		};
+		// the sampling pages ("de.obvara.stage.sampling.ui.SamplingPreferences") come first, as
+		// the program registers them first, then those of the other parts of the program
+		return PreferencesPageOutlet.get().lookupPreferencesPageFactories();
 	}
 
 	protected void onCancel(IPacket packet) {

@@ -26,8 +26,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SAM12: the preferences of the station are edited on its pages; a commit takes effect at once
- * (here: opening packets automatically opens the waiting packet).
+ * SAM12: the preferences dialog opened from the packet list's toolbar holds the pages of the
+ * station and of the program's other parts; a commit takes effect at once (here: opening packets
+ * automatically opens the waiting packet).
  */
 class SamplingPreferencesTest {
 
@@ -41,7 +42,7 @@ class SamplingPreferencesTest {
 			PacketList list = station.viewPart(PacketList.class);
 			SamplingFixture.waitFor(() -> SamplingEnvironment.get().getPackets().size() == 1);
 			assertFalse(SamplingEnvironment.get().isAutoOpen());
-			station.later(list::onPrefsOpen);
+			station.press(() -> list.getComponent().getImpl(), "Preferences");
 			Shell dialog = station.shell(shell -> Controls.find(shell, Button.class).stream()
 					.anyMatch(button -> "Open packets automatically".equals(button.getText())));
 			List<String> pages = station.ui(() -> {
@@ -55,7 +56,7 @@ class SamplingPreferencesTest {
 			});
 			station.answer(dialog, button -> Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()));
 			assertEquals(List.of("Sampling station", "Directories", "Sampling", "Directory packets", "BOK packets",
-					"CSV packets"), pages);
+					"CSV packets", "PKCS#11", "BNotK", "Gears"), pages);
 			assertTrue(SamplingEnvironment.get().isAutoOpen());
 			assertEquals("p1", station.viewPart(PacketViewer.class).getPacket().getName());
 		} finally {

@@ -108,6 +108,11 @@ public class BNotKDigestSignerPreferencesPage extends
 	}
 
 	@Override
+	public String getLabel() {
+		return Msg.getString("BNotKDigestSignerPreferencesPage.Label"); //$NON-NLS-1$
+	}
+
+	@Override
 	protected String getPreferredHashAlgorithmName() {
 		// An environment setting overrides the inherited preference. Null falls back to the
 		// superclass.

@@ -71,7 +71,7 @@ public class GearsDigestSignerPreferencesPage extends CommonPreferencesPage {
 	private Set<GearsSignerPresets> presets = new TreeSet<>((pres1, pres2) -> pres1.getName().compareTo(pres2.getName()));
 
 	public GearsDigestSignerPreferencesPage() {
-		super();
+		super(PACKAGE.Messages.getString("GearsDigestSignerPreferencesPage.Label")); //$NON-NLS-1$
 		// This is a working copy. The registry is changed only when basicUpdateModel applies it.
 		presets.addAll(GearsSignerPresets.getRegisteredPresets());
 	}
