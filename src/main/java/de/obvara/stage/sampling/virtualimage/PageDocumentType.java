@@ -1,6 +1,6 @@
 /*
- * Stand-in for the document engine's page renderer: the image and PDF document types. Images are
- * read with ImageIO (each frame a page), PDF pages are rendered with PDFBox.
+ * The page renderer of the sampling station: the image and PDF document types. Images are read
+ * with ImageIO (each frame a page), PDF pages are rendered with PDFBox.
  */
 package de.obvara.stage.sampling.virtualimage;
 
