@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -21,7 +25,7 @@ import org.junit.jupiter.api.Test;
 class XhtmlLabelTest {
 
 	@Test
-	void mainOpensTheDemoDialogAndReturnsWhenItIsClosed() throws Exception {
+	void mainOpensTheDemoDialogShowingItsRenderedTextAndReturnsWhenItIsClosed() throws Exception {
 		CountDownLatch returned = new CountDownLatch(1);
 		Thread ui = new Thread(() -> {
 			try {
@@ -57,13 +61,27 @@ class XhtmlLabelTest {
 		CompletableFuture<Object[]> shown = new CompletableFuture<>();
 		display.asyncExec(() -> {
 			XhtmlLabel label = (XhtmlLabel) dialog.getChildren()[0];
-			shown.complete(new Object[] { label.getText(), label.isVisible(),
-					label.getChildren()[0] instanceof StyledText, label.getSize() });
+			StyledText text = (StyledText) label.getChildren()[0];
+			int offset = text.getText().indexOf("THasdk");
+			StyleRange bold = Arrays.stream(text.getStyleRanges()).filter(r -> r.start == offset).findFirst().get();
+			Object[] values = { label.getText(), label.isVisible(), text.getText(), label.getSize(), bold.fontStyle,
+					bold.font.getFontData()[0], bold.length,
+					text.getStyleRangeAtOffset(text.getText().indexOf("asdasdlkalk")).underlineStyle, null };
+			label.setText("1 < 2");
+			values[8] = text.getText();
+			shown.complete(values);
 		});
 		Object[] label = shown.get(2, TimeUnit.SECONDS);
 		assertTrue(((String) label[0]).startsWith("<html>diedl <b"));
 		assertEquals(true, label[1]);
-		assertEquals(true, label[2]);
+		// rendered: entities decoded, whitespace collapsed, a line break; "THasdk" bold serif 20pt, the link underlined
+		assertEquals("diedl THasdk aklsdask \u00f6lskd\nas\u00f6lk asdasd asdasdlkalk asdlkaslkjsa \u00f6ljkd", label[2]);
+		assertEquals(SWT.BOLD, label[4]);
+		assertEquals(new FontData("serif", 20, SWT.BOLD), label[5]);
+		assertEquals("THasdk".length(), label[6]);
+		assertEquals(SWT.UNDERLINE_LINK, label[7]);
+		// malformed markup shows as plain text
+		assertEquals("1 < 2", label[8]);
 		// the grid data asks for 400x300
 		assertEquals(new Point(400, 300), label[3]);
 		display.asyncExec(dialog::close);
