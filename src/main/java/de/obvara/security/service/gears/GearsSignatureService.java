@@ -9,12 +9,14 @@ import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.ArgumentDeclaration;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.hex.HexTools;
 import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.string.StringTools;
 
 /**
- * A service that signs the digest (a DigestInfo) in the argument "digest" with a Gears signer. The
- * signer is created by the {@link GearsDigestSignerFactory} from the arguments
+ * A service that signs the digest (a DigestInfo) in the argument "digest" with a Gears signer; a
+ * digest given as text (as over HTTP) is hex, and so is then its signature. The signer is created
+ * by the {@link GearsDigestSignerFactory} from the arguments
  * "digestSigner.args"; the constants of the declaration block (e.g. "digestSigner.args.device",
  * "digestSigner.args.presets") replace the arguments of the call.
  */
@@ -25,7 +27,7 @@ public class GearsSignatureService implements IService {
 	private final IArgs declarationBlock = Args.create();
 
 	/**
-	 * @return The signature
+	 * @return The signature (hex for a hex digest)
 	 */
 	@Override
 	public Object call(String operation, IArgs args) throws ServiceException {
@@ -40,11 +42,15 @@ public class GearsSignatureService implements IService {
 			ISigner signer = new GearsDigestSignerFactory()
 					.createInstance(ArgTools.getArgs(callArgs, "digestSigner.args", Args.create())); //$NON-NLS-1$
 			try {
-				return signer.sign((byte[]) ArgTools.getObject(callArgs, ARG_DIGEST, null));
+				Object digest = ArgTools.getObject(callArgs, ARG_DIGEST, null);
+				if (digest instanceof String text) {
+					return HexTools.bytesToHexString(signer.sign(HexTools.hexStringToBytes(text)));
+				}
+				return signer.sign((byte[]) digest);
 			} finally {
 				signer.dispose();
 			}
-		} catch (ObjectCreationException | SecurityApplicationException e) {
+		} catch (ObjectCreationException | SecurityApplicationException | IllegalArgumentException e) {
 			throw new ServiceException(e);
 		}
 	}

@@ -17,6 +17,7 @@ import de.obvara.security.device.gears.device.GearsDeviceInstaller;
 import de.obvara.security.device.gears.device.GearsDeviceProvider;
 import de.obvara.security.device.gears.processor.GearsDigestSignerFactory;
 import de.obvara.security.service.gears.GearsSignatureService;
+import de.obvara.service.jetty.common.JettyServiceContainer;
 import de.obvara.stubs.gears.GearsServer;
 import de.obvara.swt.control.UserPasswordControl;
 import de.obvara.tools.activity.ActivityEnvironment;
@@ -26,9 +27,12 @@ import de.obvara.tools.activity.RequestConfirmation;
 import de.obvara.tools.bean.BeanContainer;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.hex.HexTools;
 import de.obvara.tools.infoset.ElementFactory;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -240,6 +244,25 @@ class GearsScreensTest {
 		assertEquals(0, PropertiesTools.showProperties(null, service, "Gears service"));
 		verify((byte[]) service.call("", Args.createNamed(GearsSignatureService.ARG_DIGEST, digestInfo())));
 		assertEquals(Map.of("profile", "team"), server.getLastRequest().getConfiguration());
+	}
+
+	/**
+	 * The service as the start publishes it (bean localServices) signs a hex digest over HTTP.
+	 */
+	@Test
+	void serviceSignsHexDigestOverHttp() throws Exception {
+		JettyServiceContainer container = new JettyServiceContainer();
+		container.configure(ElementFactory.get().parse(new ByteArrayInputStream(("<bean id='localServices' port='0'"
+				+ " bindLocalhost='true'><context id='main' path='/'><service id='gearsSignature' path='/gears/sign'"
+				+ " class='" + GearsSignatureService.class.getName() + "'/></context></bean>")
+				.getBytes(StandardCharsets.UTF_8))).getRootElement());
+		container.start();
+		try (InputStream in = new URL("http://127.0.0.1:" + container.getCurrentPort() + "/gears/sign/?digest="
+				+ HexTools.bytesToHexString(digestInfo())).openStream()) {
+			verify(HexTools.hexStringToBytes(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+		} finally {
+			container.stop();
+		}
 	}
 
 }
