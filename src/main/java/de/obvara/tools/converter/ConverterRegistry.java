@@ -29,11 +29,11 @@ public class ConverterRegistry {
 	/**
 	 * Convert <code>value</code> to <code>targetType</code> with the first
 	 * converter that accepts the value and converts to that type.
-	 * <code>null</code> and values that already are of the target type are
-	 * returned as they are.
+	 * <code>null</code>, values that already are of the target type and values
+	 * no converter fits are returned as they are.
 	 *
 	 * @throws ConversionException
-	 *             if no converter fits or the conversion fails
+	 *             if the conversion fails
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public Object convert(Object value, Class<?> targetType) throws ConversionException {
@@ -46,8 +46,7 @@ public class ConverterRegistry {
 				return converter.convert(value);
 			}
 		}
-		throw new ConversionException("no converter from " + value.getClass().getName() + " to "
-				+ targetType.getName());
+		return value;
 	}
 
 }

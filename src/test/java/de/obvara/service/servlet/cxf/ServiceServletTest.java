@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -33,13 +34,20 @@ import org.junit.jupiter.api.Test;
 class ServiceServletTest {
 
 	/**
-	 * Joins its arguments with "+"; the operation "fail" fails.
+	 * Joins its arguments with "+"; the operation "fail" fails, "list" and "map" answer them as a
+	 * list and as a map with a nested list.
 	 */
 	public static class JoinService implements IService {
 		@Override
 		public Object call(String operation, IArgs args) throws ServiceException {
 			if (operation.equals("fail")) {
 				throw new ServiceException("join failed");
+			}
+			if (operation.equals("list")) {
+				return List.of(args.get(0), args.get(1));
+			}
+			if (operation.equals("map")) {
+				return Map.of("first", args.get(0), "rest", List.of(args.get(1)));
 			}
 			StringBuilder sb = new StringBuilder(operation);
 			for (int i = 0; i < args.size(); i++) {
@@ -119,6 +127,15 @@ class ServiceServletTest {
 		}
 		assertTrue(logged.stream().anyMatch(m -> m.startsWith("inbound message") && m.contains("callService")), logged::toString);
 		assertTrue(logged.stream().anyMatch(m -> m.startsWith("outbound message") && m.contains("join+a+b")), logged::toString);
+	}
+
+	@Test
+	void listAndMapResultsAreEntries() throws Exception {
+		String list = read(post("", "list").getInputStream());
+		assertTrue(list.contains("<result><entry key=\"0\">a</entry><entry key=\"1\">b</entry></result>"), list);
+		String map = read(post("", "map").getInputStream());
+		assertTrue(map.contains("<entry key=\"first\">a</entry>"), map);
+		assertTrue(map.contains("<entry key=\"rest\"><entry key=\"0\">b</entry></entry>"), map);
 	}
 
 	@Test

@@ -2,9 +2,7 @@ package de.obvara.web.service.server.converter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import de.obvara.tools.converter.ConversionException;
 import de.obvara.tools.converter.ConverterRegistry;
 import de.obvara.web.service.common.Map;
 
@@ -35,12 +33,6 @@ class ServiceResultConverterTest {
 		assertEquals(expectedList, result.get("7"));
 		assertSame(done, ((Map) result.get("7")).get("0"));
 		assertEquals(new Map(), result.get("empty"));
-	}
-
-	@Test
-	void membersWithoutResultFormFail() {
-		assertThrows(ConversionException.class,
-				() -> ConverterRegistry.get().convert(List.of("text"), SoapResult.class));
 	}
 
 }
