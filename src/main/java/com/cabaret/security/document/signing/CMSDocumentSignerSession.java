@@ -88,7 +88,7 @@ public class CMSDocumentSignerSession implements IDocumentSignerSession {
 	 */
 	protected byte[] createCompleteSignature(ILocator source, DigestAlgorithm digestAlgorithm)
 			throws GeneralSecurityException, IOException {
-		signer.setAdESFamily(AdESFamily.CAdES);
+		signer.setAdESFamily(getAdESFamily());
 		MessageDigest digest = MessageDigest.getInstance(digestAlgorithm.getJcaName());
 		try (InputStream is = source.getInputStream()) {
 			byte[] buffer = new byte[8192];
@@ -97,6 +97,24 @@ public class CMSDocumentSignerSession implements IDocumentSignerSession {
 			}
 		}
 		return signer.sign(new Digest(digestAlgorithm.getJcaName(), digest.digest()).getEncoded());
+	}
+
+	/**
+	 * The family of the signatures a signer creates itself: CAdES.
+	 */
+	protected AdESFamily getAdESFamily() {
+		return AdESFamily.CAdES;
+	}
+
+	/**
+	 * The locator <code>name</code> beside <code>source</code>, where its signature goes.
+	 */
+	protected ILocator getTarget(ILocator source, String name) throws DocumentSignerException {
+		ILocator parent = source.getParent();
+		if (parent == null) {
+			throw new DocumentSignerException("no place for the signature of " + source.getFullName(), null); //$NON-NLS-1$
+		}
+		return parent.getChild(name);
 	}
 
 	/**
@@ -119,11 +137,7 @@ public class CMSDocumentSignerSession implements IDocumentSignerSession {
 	@Override
 	public ISignatureContainer sign(IDocument document) throws DocumentSignerException {
 		ILocator source = document.getLocator();
-		ILocator parent = source.getParent();
-		if (parent == null) {
-			throw new DocumentSignerException("no place for the signature of " + source.getFullName(), null); //$NON-NLS-1$
-		}
-		ILocator target = parent.getChild(source.getLocalName() + EXTENSION);
+		ILocator target = getTarget(source, source.getLocalName() + EXTENSION);
 		try {
 			DigestAlgorithm digestAlgorithm = getDigestAlgorithm();
 			byte[] encoded = signer.isBasic() ? createBasicSignature(source, digestAlgorithm)

@@ -1,6 +1,8 @@
 package de.obvara.stage.signlive.api;
 
 import com.cabaret.security.document.signing.CMSDocumentSignerSession;
+import com.cabaret.security.document.signing.IDocumentSignerSession;
+import com.cabaret.security.method.pdf.signing.PDFDocumentSignerFactory;
 
 import de.obvara.document.common.DocumentTools;
 import de.obvara.security.app.AuthenticationCanceled;
@@ -61,8 +63,9 @@ import org.bouncycastle.util.CollectionStore;
 
 /**
  * The {@link ISignLiveAPI} in this process. Documents are files given by path. Signatures are CMS
- * (CAdES) signatures, with the document embedded ("embedDocument") or detached, made by the
- * signer of the device "digestSigner" names (a signer factory, or a device provider whose default
+ * (CAdES) signatures, with the document embedded ("embedDocument") or detached, or PDF signatures
+ * when "documentSigner" names the {@link PDFDocumentSignerFactory}, made by the signer of the
+ * device "digestSigner" names (a signer factory, or a device provider whose default
  * device signs). Hashes are SHA-256 DigestInfos in Base64. Time-stamps come from the RFC 3161
  * service "serviceName", else from the one of the setting "timestampServiceURL" (preferences node
  * "de.obvara.stage.signlive.api"). Verification: {@link SignatureValidator}.
@@ -128,6 +131,10 @@ public class SignLiveAPI implements ISignLiveAPI {
 			throw new IllegalArgumentException("argument '" + name + "' is missing"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return new File(path);
+	}
+
+	private static boolean isPDF(IArgs args) {
+		return PDF_SIGNER.equals(ArgTools.getString(args, "documentSigner", null)); //$NON-NLS-1$
 	}
 
 	/**
@@ -263,14 +270,16 @@ public class SignLiveAPI implements ISignLiveAPI {
 
 	/**
 	 * Sign each document into its target with one signer. An existing target is added to
-	 * ("append"), else overwritten unless "overwrite" is false.
+	 * ("append"), else overwritten unless "overwrite" is false; a signed PDF is the target.
 	 */
 	private void sign(IArgs args, List<File> documents, List<File> targets) throws Exception {
-		if (PDF_SIGNER.equals(ArgTools.getString(args, "documentSigner", null))) { //$NON-NLS-1$
-			throw new IllegalArgumentException("PDF signatures are not supported"); //$NON-NLS-1$
-		}
+		boolean pdf = isPDF(args);
 		boolean embed = ArgTools.getBoolean(args, "embedDocument", false); //$NON-NLS-1$
-		CMSDocumentSignerSession session = new CMSDocumentSignerSession(createSigner(args));
+		ISigner signer = createSigner(args);
+		IArgs sessionArgs = Args.create();
+		sessionArgs.put("signer", signer); //$NON-NLS-1$
+		IDocumentSignerSession session = pdf ? new PDFDocumentSignerFactory().createInstance(sessionArgs)
+				: new CMSDocumentSignerSession(signer);
 		try {
 			for (int i = 0; i < documents.size(); i++) {
 				File document = documents.get(i);
@@ -285,6 +294,9 @@ public class SignLiveAPI implements ISignLiveAPI {
 				}
 				CMSSignedData signedData = ((CMSSignatureContainer) session.sign(DocumentTools.createFromLocator(
 						DOCUMENT_TYPE, new TargetLocator(document, target), Args.create()))).getImpl();
+				if (pdf) {
+					continue; // the session wrote the signed PDF to the target
+				}
 				if (previous != null) {
 					List<SignerInformation> signers = new ArrayList<>(previous.getSignerInfos().getSigners());
 					signers.addAll(signedData.getSignerInfos().getSigners());
@@ -313,7 +325,8 @@ public class SignLiveAPI implements ISignLiveAPI {
 
 	/**
 	 * Signs the documents listed in "documentList" (one path a line, relative to the list's
-	 * directory) into the directory "locator", as "&lt;name&gt;.p7m" (embedded) or ".p7s".
+	 * directory) into the directory "locator", as "&lt;name&gt;.p7m" (embedded) or ".p7s", a
+	 * signed PDF as "&lt;name&gt;".
 	 */
 	@Override
 	public Object signDocuments(IArgs args) throws SignLiveAPIException {
@@ -321,7 +334,7 @@ public class SignLiveAPI implements ISignLiveAPI {
 			File list = file(args, "documentList.locator"); //$NON-NLS-1$
 			checkHash(list, ArgTools.getString(args, "documentListHash.der", null)); //$NON-NLS-1$
 			File directory = file(args, "locator"); //$NON-NLS-1$
-			String extension = ArgTools.getBoolean(args, "embedDocument", false) ? ".p7m" : ".p7s"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			String extension = isPDF(args) ? "" : ArgTools.getBoolean(args, "embedDocument", false) ? ".p7m" : ".p7s"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			List<File> documents = new ArrayList<>();
 			List<File> targets = new ArrayList<>();
 			Charset charset = Charset.forName(ArgTools.getString(args, "documentList.charset", "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$

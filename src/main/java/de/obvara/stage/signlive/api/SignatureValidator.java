@@ -21,6 +21,9 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.CMSAttributes;
@@ -42,6 +45,7 @@ import org.bouncycastle.cert.ocsp.OCSPResp;
 import org.bouncycastle.cert.ocsp.RevokedStatus;
 import org.bouncycastle.cert.ocsp.SingleResp;
 import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSProcessableFile;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
@@ -55,9 +59,10 @@ import org.bouncycastle.tsp.TimeStampToken;
 import org.bouncycastle.tsp.TimeStampTokenInfo;
 
 /**
- * Validates the CMS signatures of a document ("document" itself, or the detached
- * "signatureContainers") or its RFC 3161 time-stamp, to the depth the args ask: always the
- * integrity; with "validateCertificate" the signer certificate and its path up to a self signed
+ * Validates the CMS signatures of a document ("document" itself, the signatures in a PDF
+ * "document", or the detached "signatureContainers") or its RFC 3161 time-stamp, to the depth
+ * the args ask: always the integrity; with "validateCertificate" the signer certificate and its
+ * path up to a self signed
  * root (issuers from the signature and the registered certificate providers) at the signing
  * time; with "checkOCSP" the OCSP state (responder of the certificate's AIA) of the signer
  * certificate, with "ocspDepth" "eeChain" of every certificate of the path but the root.
@@ -219,9 +224,13 @@ class SignatureValidator {
 		File document = SignLiveAPI.file(args, "document"); //$NON-NLS-1$
 		String container = ArgTools.getString(args, "signatureContainers", null); //$NON-NLS-1$
 		byte[] encoded = Files.readAllBytes((container == null ? document : new File(container)).toPath());
-		CMSSignedData signedData = new CMSSignedData(encoded);
+		boolean pdf = container == null && new String(encoded, 0, Math.min(5, encoded.length), StandardCharsets.ISO_8859_1)
+				.equals("%PDF-"); //$NON-NLS-1$
+		CMSSignedData signedData = pdf ? null : new CMSSignedData(encoded);
 		IArgs signatures = Args.create();
-		if (PKCSObjectIdentifiers.id_ct_TSTInfo.getId().equals(signedData.getSignedContentTypeOID())) {
+		if (pdf) {
+			validatePDF(encoded, signatures);
+		} else if (PKCSObjectIdentifiers.id_ct_TSTInfo.getId().equals(signedData.getSignedContentTypeOID())) {
 			TimeStampToken token = new TimeStampToken(signedData);
 			IArgs timestamp = Args.create();
 			timestamp.put("type", "timestamp"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -301,6 +310,22 @@ class SignatureValidator {
 		pathResult.put("certificates", certificates); //$NON-NLS-1$
 		result.put("path", pathResult); //$NON-NLS-1$
 		return Math.max(state, pathState);
+	}
+
+	/**
+	 * Add the results of the signers of each signature of the PDF document <code>encoded</code>,
+	 * over the byte ranges it signs.
+	 */
+	private void validatePDF(byte[] encoded, IArgs signatures) throws Exception {
+		try (PDDocument pdf = Loader.loadPDF(encoded)) {
+			for (PDSignature signature : pdf.getSignatureDictionaries()) {
+				CMSSignedData signedData = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(encoded)),
+						signature.getContents(encoded));
+				for (SignerInformation signer : signedData.getSignerInfos().getSigners()) {
+					signatures.add(validateSignature(signedData, signer, "embedded", null, null)); //$NON-NLS-1$
+				}
+			}
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.talvora.d3.dsign.signlive;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,10 +15,16 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.preferences.PreferencesFactory;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
+
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 
 import org.bouncycastle.asn1.x509.DigestInfo;
 import org.junit.jupiter.api.AfterAll;
@@ -135,6 +142,37 @@ class SignLiveToolsTest {
 		assertEquals("4", reachedLevel(withCertificates));
 		assertEquals("2", withCertificates.get("SIGRequestedLevel"));
 		assertTrue(Files.readString(dir.resolve("a.tst.xml")).contains("<ResultMajor>valid</ResultMajor>"));
+	}
+
+	@Test
+	void pdfIsSignedInAnIncrementalUpdateAndVerifiedAsAttached(@TempDir Path dir) throws Exception {
+		DSignEnvironment.get().setSignatureVerificationDepth("2");
+		Path doc = dir.resolve("a.pdf");
+		try (PDDocument pdf = new PDDocument()) {
+			pdf.addPage(new PDPage());
+			pdf.save(doc.toFile(), CompressParameters.NO_COMPRESSION);
+		}
+		Path signed = dir.resolve("a.signed.pdf");
+		assertEquals("20600", perform("signFile", "aInFile", doc, "aOutSignFile", signed, "aSignFormat", 2).get("resultCode"));
+		byte[] original = Files.readAllBytes(doc);
+		assertArrayEquals(original, Arrays.copyOf(Files.readAllBytes(signed), original.length));
+		IArgs verified = perform("verifyAttachSig", "aInSignFile", signed);
+		assertEquals("20900", verified.get("resultCode"));
+		assertEquals("1", verified.get("SIGCount"));
+		assertEquals("Test Signer", ArgTools.toArgs(ArgTools.getArgs(verified, "signatures", null).get(0)).get("CERTSubject"));
+		assertEquals("4", reachedLevel(verified));
+
+		Files.writeString(dir.resolve("list.txt"), "a.pdf\n");
+		assertEquals("20700", perform("signFiles", "aInCommandFile", dir.resolve("list.txt"), "aOutDirectory", dir.resolve("out"),
+				"aSignFormat", 2).get("resultCode"));
+		assertEquals("4", reachedLevel(perform("verifyAttachSig", "aInSignFile", dir.resolve("out/a.pdf"))));
+
+		Files.writeString(signed, Files.readString(signed, StandardCharsets.ISO_8859_1).replaceFirst("612\\.0", "613.0"),
+				StandardCharsets.ISO_8859_1);
+		assertEquals("-1", reachedLevel(perform("verifyAttachSig", "aInSignFile", signed)));
+		assertEquals("20601", perform("signFile", "aInFile", Files.writeString(dir.resolve("a.txt"), "contract"), "aOutSignFile",
+				dir.resolve("b.pdf"), "aSignFormat", 2).get("resultCode"));
+		assertFalse(Files.exists(dir.resolve("b.pdf")));
 	}
 
 	@Test
