@@ -7,6 +7,8 @@ import de.obvara.security.smartcard.card.ICardTerminal;
 import de.obvara.security.smartcard.environment.SmartcardEnvironment;
 import de.obvara.security.smartcard.model.ICardProduct;
 import de.obvara.security.smartcard.pcsc.nativec._PCSC;
+import de.obvara.tools.activity.ActivityEnvironment;
+import de.obvara.tools.activity.RequestPassword;
 import de.obvara.tools.bean.BeanContainer;
 import de.obvara.tools.infoset.ElementFactory;
 import de.obvara.tools.infoset.IElement;
@@ -41,7 +43,7 @@ public class CardExplorer extends JPanel {
 
 	/**
 	 * Open the explorer on the PC/SC readers, with the card and card terminal products of the
-	 * program's bean configuration.
+	 * program's bean configuration; password requests are answered with a Swing dialog.
 	 */
 	public static void main(String[] args) throws Exception {
 		try (InputStream in = CardExplorer.class.getResourceAsStream("/beans.xml")) { //$NON-NLS-1$
@@ -54,6 +56,7 @@ public class CardExplorer extends JPanel {
 				}
 			}
 		}
+		ActivityEnvironment.get().registerActivityHandler(RequestPassword.class, new RequestPasswordHandler());
 		ICardSystem cardSystem = SmartcardEnvironment.get().getCardSystem();
 		SwingUtilities.invokeLater(() -> {
 			JFrame frame = new JFrame(Msg.getString("CardExplorer.title")); //$NON-NLS-1$
