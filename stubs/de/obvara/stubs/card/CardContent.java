@@ -43,10 +43,15 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * <li>the public key of the terminal for EXTERNAL AUTHENTICATE (EC P-256; the pair is kept here
  * for the terminal side)</li>
  * </ul>
+ * As a CardOS multicard (IsoCard.cardOs) it holds instead: MF 3F00 with EF.DIR 2F00 (SFI 1E) and
+ * DF.QES 5F00, AID D27600006601, with EF.QES_TRANSPORT_PIN_STATE 5F01, one record of one byte, 00
+ * while the transport PINs are active.
  */
 public class CardContent {
 
 	public static final byte[] PKCS15_AID = IsoCard.hex("A000000063504B43532D3135");
+
+	public static final byte[] QES_AID = IsoCard.hex("D27600006601");
 
 	public static final int RSA_KEY_REFERENCE = 0x01;
 
@@ -89,6 +94,14 @@ public class CardContent {
 	private final IsoCard.CardFile mf;
 
 	public CardContent() throws GeneralSecurityException, OperatorCreationException, IOException {
+		this(false);
+	}
+
+	/**
+	 * @param cardOs
+	 *            the files of a CardOS multicard instead of the PKCS#15 application
+	 */
+	public CardContent(boolean cardOs) throws GeneralSecurityException, OperatorCreationException, IOException {
 		KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
 		rsa.initialize(2048);
 		rsaKey = rsa.generateKeyPair();
@@ -101,8 +114,14 @@ public class CardContent {
 		ecCertificate = selfSign(ecKey, "SHA256withECDSA", "CN=Stand-in Card Holder,OU=Signature,O=Test",
 				KeyUsage.digitalSignature | KeyUsage.nonRepudiation);
 		mf = new IsoCard.CardFile(null, 0x3F00, null, -1, null);
+		if (cardOs) {
+			IsoCard.CardFile qes = new IsoCard.CardFile(mf, 0x5F00, QES_AID, -1, null);
+			new IsoCard.CardFile(mf, 0x2F00, null, 0x1E, efDir(QES_AID, "QES", "3F005F00"));
+			new IsoCard.CardFile(qes, 0x5F01, null, -1, new byte[1]);
+			return;
+		}
 		IsoCard.CardFile pkcs15 = new IsoCard.CardFile(mf, 0x5015, PKCS15_AID, -1, null);
-		new IsoCard.CardFile(mf, 0x2F00, null, 0x1E, efDir());
+		new IsoCard.CardFile(mf, 0x2F00, null, 0x1E, efDir(PKCS15_AID, "PKCS#15 stand-in", "3F005015"));
 		new IsoCard.CardFile(mf, 0x2F01, null, 0x1D, efAtr());
 		new IsoCard.CardFile(mf, 0x011C, null, 0x1C, PaceCard.cardAccess());
 		new IsoCard.CardFile(pkcs15, 0x5031, null, -1, odf());
@@ -129,12 +148,11 @@ public class CardContent {
 	}
 
 	/**
-	 * EF.DIR: one application template for the PKCS#15 application.
+	 * EF.DIR: one application template, for the PKCS#15 or the QES application.
 	 */
-	private byte[] efDir() {
-		byte[] label = "PKCS#15 stand-in".getBytes();
-		byte[] template = IsoCard.concat(IsoCard.tlv(0x4F, PKCS15_AID), IsoCard.tlv(0x50, label),
-				IsoCard.tlv(0x51, IsoCard.hex("3F005015")));
+	private byte[] efDir(byte[] aid, String label, String path) {
+		byte[] template = IsoCard.concat(IsoCard.tlv(0x4F, aid), IsoCard.tlv(0x50, label.getBytes()),
+				IsoCard.tlv(0x51, IsoCard.hex(path)));
 		return IsoCard.tlv(0x61, template);
 	}
 

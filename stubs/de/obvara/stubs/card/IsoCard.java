@@ -12,6 +12,10 @@
  * GENERAL AUTHENTICATE (chained) of PACE, after which the commands come in secure messaging (see
  * PaceCard). Key use needs the verified user PIN. The PIN state and the files outlive a reset;
  * the selection, the security environment, PACE and the verified state don't.
+ * As a CardOS multicard ({@link #cardOs()}) it has a CardOS ATR, the files of CardContent(true), the
+ * global PIN 01 and the QES PIN 81, both unset (6984) until CHANGE REFERENCE DATA (P1 01) sets them
+ * once their transport PIN 02 or 82 ("12345") is verified, and it answers READ RECORD (P1 00 or
+ * 01, P2 04) and the CardOS INCREASE (CLA 80, INS 32) on the current EF, a file of one record.
  */
 package de.obvara.stubs.card;
 
@@ -104,6 +108,11 @@ public class IsoCard implements VirtualCard.Chip {
 
 		boolean verified;
 
+		/**
+		 * The PIN whose verification lets CHANGE REFERENCE DATA set this unset PIN, null once set.
+		 */
+		Pin transport;
+
 		Pin(String value, int maxTries) {
 			this.value = value.getBytes();
 			this.maxTries = maxTries;
@@ -133,6 +142,8 @@ public class IsoCard implements VirtualCard.Chip {
 	public static final int USER_PIN_REFERENCE = 0x01;
 
 	public static final int PUK_REFERENCE = 0x02;
+
+	public static final String TRANSPORT_PIN = "12345";
 
 	/**
 	 * The stored length of a PIN block (the PIN padded with FF).
@@ -218,17 +229,35 @@ public class IsoCard implements VirtualCard.Chip {
 	}
 
 	public IsoCard(CardContent content) {
-		this.content = content;
 		// T=1 only: TD1 81, TD2 31 with TA3 FE (IFSC), TB3 45; historical bytes: category 80,
 		// card service data 31 C0, card capabilities 73 C0 01 40 (extended length); then TCK
-		byte[] bytes = hex("3B87 8131 FE45 8031 C073 C001 4000");
+		this(content, "3B87 8131 FE45 8031 C073 C001 4000");
+		pins.put(USER_PIN_REFERENCE, new Pin(USER_PIN, 3));
+		pins.put(PUK_REFERENCE, new Pin(PUK, 10));
+	}
+
+	private IsoCard(CardContent content, String atrWithTck) {
+		this.content = content;
+		byte[] bytes = hex(atrWithTck);
 		for (int i = 1; i < bytes.length - 1; i++) {
 			bytes[bytes.length - 1] ^= bytes[i];
 		}
 		this.atr = bytes;
-		pins.put(USER_PIN_REFERENCE, new Pin(USER_PIN, 3));
-		pins.put(PUK_REFERENCE, new Pin(PUK, 10));
 		reset();
+	}
+
+	/**
+	 * The stand-in card as a CardOS 4.4 multicard (ATR 3BD218008131FE58C90316) in transport state.
+	 */
+	public static IsoCard cardOs() throws Exception {
+		IsoCard card = new IsoCard(new CardContent(true), "3BD2 1800 8131 FE58 C903 00");
+		for (int reference : new int[] { 0x01, 0x81 }) {
+			Pin pin = new Pin("", 3);
+			pin.transport = new Pin(TRANSPORT_PIN, 3);
+			card.pins.put(reference, pin);
+			card.pins.put(reference + 1, pin.transport);
+		}
+		return card;
 	}
 
 	private void changeReferenceData(int p1, Pin pin, byte[] data) throws StatusException {
@@ -236,8 +265,9 @@ public class IsoCard implements VirtualCard.Chip {
 			int split = checkPrefix(pin, data);
 			setPin(pin, Arrays.copyOfRange(data, split, data.length));
 		} else if (p1 == 0x01) {
-			requireVerified(pin);
+			requireVerified(pin.transport != null ? pin.transport : pin);
 			setPin(pin, data);
+			pin.transport = null;
 		} else {
 			throw new StatusException(0x6A86);
 		}
@@ -248,6 +278,9 @@ public class IsoCard implements VirtualCard.Chip {
 	 * Check the presented PIN and count the try.
 	 */
 	private void checkPin(Pin pin, byte[] presented) throws StatusException {
+		if (pin.value.length == 0) {
+			throw new StatusException(0x6984);
+		}
 		if (pin.tries == 0) {
 			throw new StatusException(0x6983);
 		}
@@ -503,6 +536,12 @@ public class IsoCard implements VirtualCard.Chip {
 				break;
 			case 0xB0:
 				return readBinary(p1, p2, le, max);
+			case 0xB2:
+				result = readRecord(p1, p2);
+				break;
+			case 0x32:
+				result = increase(p2, data);
+				break;
 			case 0x20:
 				result = verify(p1, pin(p2), data);
 				break;
@@ -561,10 +600,32 @@ public class IsoCard implements VirtualCard.Chip {
 	}
 
 	/**
-	 * The PIN of a reference (P2 b5-b1; global and specific references are the same PIN).
+	 * INCREASE of the current EF: the number in the data is added to the record, an unsigned
+	 * number; the answer is the new record.
+	 */
+	private byte[] increase(int p2, byte[] data) throws StatusException {
+		if (currentEf == null) {
+			throw new StatusException(0x6986);
+		}
+		if (p2 != 0) {
+			throw new StatusException(0x6A86);
+		}
+		byte[] record = currentEf.content;
+		int carry = 0;
+		for (int i = record.length - 1, j = data.length - 1; i >= 0; i--, j--) {
+			int sum = (record[i] & 0xff) + (j >= 0 ? data[j] & 0xff : 0) + carry;
+			record[i] = (byte) sum;
+			carry = sum >> 8;
+		}
+		return record.clone();
+	}
+
+	/**
+	 * The PIN of a reference (P2; unless the card has a PIN of that specific reference, global
+	 * and specific references (b5-b1) are the same PIN).
 	 */
 	private Pin pin(int p2) throws StatusException {
-		Pin pin = pins.get(p2 & 0x1F);
+		Pin pin = pins.getOrDefault(p2, pins.get(p2 & 0x1F));
 		if (pin == null) {
 			throw new StatusException(0x6A88);
 		}
@@ -599,6 +660,22 @@ public class IsoCard implements VirtualCard.Chip {
 		byte[] data = Arrays.copyOfRange(file.content, offset, offset + length);
 		// fewer bytes than explicitly asked for: end of file reached
 		return concat(data, sw(le > 0 && length < le ? 0x6282 : 0x9000));
+	}
+
+	/**
+	 * READ RECORD of the current EF, a file of one record.
+	 */
+	private byte[] readRecord(int p1, int p2) throws StatusException {
+		if (currentEf == null) {
+			throw new StatusException(0x6986);
+		}
+		if (p2 != 0x04) {
+			throw new StatusException(0x6A86);
+		}
+		if (p1 > 1) {
+			throw new StatusException(0x6A83);
+		}
+		return currentEf.content.clone();
 	}
 
 	/**

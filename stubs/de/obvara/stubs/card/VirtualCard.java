@@ -4,10 +4,11 @@
  * vsmartcard-vpcd (pcscd driver, /etc/reader.conf.d/vpcd), which waits for the card on TCP port
  * 35963. Protocol: each message is a 2-byte big-endian length and the bytes; the 1-byte messages
  * 0, 1, 2 and 4 are power off, power on, reset and "get ATR" (answered with the ATR); any other
- * message is a command APDU, answered with the response APDU. The card itself is IsoCard (or the
- * MIFARE tag MifareTag, started by its own main).
+ * message is a command APDU, answered with the response APDU. The card itself is IsoCard, with
+ * the start argument "cardos" as a CardOS multicard (or the MIFARE tag MifareTag, started by its
+ * own main).
  *
- * Run: java -cp <classes>:<bcprov>:<bcpkix>:<bcutil> de.obvara.stubs.card.VirtualCard [host [port]]
+ * Run: java -cp <classes>:<bcprov>:<bcpkix>:<bcutil> de.obvara.stubs.card.VirtualCard [host [port [cardos]]]
  */
 package de.obvara.stubs.card;
 
@@ -47,7 +48,8 @@ public class VirtualCard implements Runnable {
 	public static void main(String[] args) throws Exception {
 		String host = args.length > 0 ? args[0] : DEFAULT_HOST;
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
-		VirtualCard card = new VirtualCard(new IsoCard(), host, port);
+		VirtualCard card = new VirtualCard(args.length > 2 && "cardos".equals(args[2]) ? IsoCard.cardOs()
+				: new IsoCard(), host, port);
 		System.out.println("stand-in card connecting to vpcd at " + host + ":" + port);
 		card.run();
 	}

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * A card product described by a configuration element ("cardProduct"): its "id", "name" and
- * "issuer", the ATRs it is
+ * A card product described by a configuration element ("cardProduct"): its "id", "name",
+ * "issuer" and "multicard" (true for a card whose PINs are all set from transport PINs), the ATRs it is
  * identified by ("atr" elements with a regular expression "pattern" over the ATR in upper case
  * hex), its "operatingSystem" (an element naming the "class") and its files, PINs, keys,
  * certificates and applications (see {@link CiCardInfo}).
@@ -30,6 +30,8 @@ public class CiCardProduct extends CommonCardProduct {
 	private String name;
 
 	private String issuer;
+
+	private boolean multicard;
 
 	private final List<Pattern> atrPatterns = new ArrayList<>();
 
@@ -63,6 +65,7 @@ public class CiCardProduct extends CommonCardProduct {
 		id = ElementTools.getString(element, "id", id); //$NON-NLS-1$
 		name = ElementTools.getString(element, "name", id); //$NON-NLS-1$
 		issuer = ElementTools.getString(element, "issuer", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		multicard = ElementTools.getBoolean(element, "multicard", false); //$NON-NLS-1$
 		for (Iterator<IElement> it = element.elementIterator("atr"); it.hasNext();) { //$NON-NLS-1$
 			atrPatterns.add(Pattern.compile(it.next().attributeValue("pattern", ""), Pattern.CASE_INSENSITIVE)); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -107,6 +110,11 @@ public class CiCardProduct extends CommonCardProduct {
 	@Override
 	public String getName() {
 		return name;
+	}
+
+	@Override
+	public boolean isMulticard() {
+		return multicard;
 	}
 
 	@Override

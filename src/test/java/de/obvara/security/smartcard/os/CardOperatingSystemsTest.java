@@ -1,8 +1,11 @@
 package de.obvara.security.smartcard.os;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.obvara.security.smartcard.StandInReader;
+import de.obvara.security.smartcard.app.common.AbstractInitializeCredentialApp;
+import de.obvara.security.smartcard.app.common.AbstractPinStateApp;
 import de.obvara.security.smartcard.app.common.IAuthenticateApplication;
 import de.obvara.security.smartcard.app.filesystem.CardFileId;
 import de.obvara.security.smartcard.app.filesystem.IFileSystemApplication;
@@ -12,11 +15,13 @@ import de.obvara.security.smartcard.card.T1CardTransmitter;
 import de.obvara.security.smartcard.model.CardProductTools;
 import de.obvara.security.smartcard.model.ICardProduct;
 import de.obvara.security.smartcard.model.IPinInfo;
+import de.obvara.security.smartcard.model.app.CardAuthenticationFailedException;
 import de.obvara.security.smartcard.model.cmd.ICmdInternalAuthenticate;
 import de.obvara.security.smartcard.model.cmd.ICmdManageSecurityEnvironment;
 import de.obvara.security.smartcard.model.cmd.ICmdReadBinary;
 import de.obvara.security.smartcard.model.cmd.ICmdSelect;
 import de.obvara.security.smartcard.model.cmd.ICmdTerminate;
+import de.obvara.security.smartcard.model.cmd.ICmdVerify;
 import de.obvara.security.smartcard.os.acos.AcosCardOperatingSystem;
 import de.obvara.security.smartcard.os.cardos.Cardos44CardOperatingSystem;
 import de.obvara.security.smartcard.os.gematik.g1.EGKTools;
@@ -26,15 +31,21 @@ import de.obvara.security.smartcard.os.javacard.JavaCardCardOperatingSystem;
 import de.obvara.security.smartcard.os.jcop.Jcop4CardOperatingSystem;
 import de.obvara.security.smartcard.os.npa.NPaCardOperatingSystem;
 import de.obvara.security.smartcard.pcsc.nativec._PCSC;
+import de.obvara.stubs.card.IsoCard;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.hex.HexTools;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The eGK PIN status on the stand-in card and the commands of the card operating systems (SC9).
+ * The eGK PIN status on the stand-in card and the commands of the card operating systems (SC9);
+ * the PIN states and the credential initialisation of a CardOS multicard (SC5).
  */
 class CardOperatingSystemsTest {
+
+	private static Secret pin(String value) {
+		return Secret.hide(value.toCharArray());
+	}
 
 	private static String hex(RequestAPDU request) {
 		return HexTools.bytesToHexString(request.getBytes()).toUpperCase();
@@ -55,6 +66,46 @@ class CardOperatingSystemsTest {
 			authenticate.setAuthenticationPin(Secret.hide("123456".toCharArray()));
 			authenticate.authenticate();
 			assertEquals(0x9000, EGKTools.getPinState(fileSystem, transmitter, pinInfo).getSw());
+			connection.close(_PCSC.SCARD_RESET_CARD);
+		}
+	}
+
+	@Test
+	void initializesTheTransportPinsOfACardOsMulticard() throws Exception {
+		IsoCard card = IsoCard.cardOs();
+		String[] newPins = { "111111", "222222" };
+		try (StandInReader reader = new StandInReader(card)) {
+			ICardConnection connection = reader.connect();
+			ICardProduct product = CardProductTools.getCardProduct(connection);
+			assertEquals("CardOS multicard", product.getName());
+			AbstractPinStateApp states = product.createCardApplication(connection, AbstractPinStateApp.class);
+			for (IPinInfo pinInfo : states.getSupportedPinInfos()) {
+				assertEquals("transport", states.getPinState(pinInfo).getId());
+			}
+			AbstractInitializeCredentialApp initialize = product.createCardApplication(connection,
+					AbstractInitializeCredentialApp.class);
+			initialize.setNewPins(new Secret[] { pin(newPins[0]), pin(newPins[1]) });
+			initialize.setTransportPin(pin("54321"));
+			assertEquals(2, assertThrows(CardAuthenticationFailedException.class, initialize::initializeCredential)
+					.getRetriesLeft());
+			initialize.setTransportPin(pin(IsoCard.TRANSPORT_PIN));
+			initialize.initializeCredential();
+			connection.close(_PCSC.SCARD_RESET_CARD);
+		}
+		// inserted again: the transport state is over, the new PINs verify
+		try (StandInReader reader = new StandInReader(card)) {
+			ICardConnection connection = reader.connect();
+			ICardProduct product = CardProductTools.getCardProduct(connection);
+			AbstractPinStateApp states = product.createCardApplication(connection, AbstractPinStateApp.class);
+			ICmdVerify verify = product.getCardOperatingSystem().getCommand(ICmdVerify.class);
+			T1CardTransmitter transmitter = new T1CardTransmitter(connection);
+			int i = 0;
+			for (IPinInfo pinInfo : states.getSupportedPinInfos()) {
+				assertEquals("unknown", states.getPinState(pinInfo).getId());
+				states.selectDf(pinInfo.getDirectory(), false);
+				assertEquals(0x9000, transmitter.transmit(verify.create(pinInfo.getReference(), pinInfo.getPinCodec()
+						.encode(newPins[i++].toCharArray()))).getSw());
+			}
 			connection.close(_PCSC.SCARD_RESET_CARD);
 		}
 	}
