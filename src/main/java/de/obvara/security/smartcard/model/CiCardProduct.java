@@ -18,9 +18,9 @@ import java.util.regex.Pattern;
 
 /**
  * A card product described by a configuration element ("cardProduct"): its "id", "name",
- * "issuer" and "multicard" (true for a card whose PINs are all set from transport PINs), the ATRs it is
- * identified by ("atr" elements with a regular expression "pattern" over the ATR in upper case
- * hex), its "operatingSystem" (an element naming the "class") and its files, PINs, keys,
+ * "issuer" and "multicard" (true for a card whose PINs are all set from transport PINs), the ATRs
+ * it is identified by ("atr" elements with a regular expression "pattern" over the ATR in upper
+ * case hex), its "operatingSystem" (an element naming the "class") and its files, PINs, keys,
  * certificates and applications (see {@link CiCardInfo}).
  */
 public class CiCardProduct extends CommonCardProduct {
