@@ -1,11 +1,16 @@
 package de.obvara.stage.signlive.api;
 
+import com.cabaret.security.app.validation.ValidationEnvironment;
+
+import de.obvara.security.app.validation.commonpki.qes.QualificationSeverity;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.provider.CertificateProviderRegistry;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.common.LogTools;
 
@@ -22,6 +27,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.Time;
@@ -29,8 +35,11 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.qualified.ETSIQCObjectIdentifiers;
+import org.bouncycastle.asn1.x509.qualified.QCStatement;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
@@ -60,7 +69,10 @@ import org.bouncycastle.tsp.TimeStampTokenInfo;
  * integrity; with "validateCertificate" the signer certificate and its path up to a self signed
  * root (issuers from the signature and the registered certificate providers) at the signing
  * time; with "checkOCSP" the OCSP state (responder of the certificate's AIA) of the signer
- * certificate, with "ocspDepth" "eeChain" of every certificate of the path but the root.
+ * certificate, with "ocspDepth" "eeChain" of every certificate of the path but the root. Unless
+ * "checkQualification" is false, a signature whose signer certificate has no QC statement of
+ * compliance (ETSI EN 319 412-5) is reported at the "qualificationSeverity" of the
+ * {@link ValidationEnvironment}: an error makes it invalid, a warning or an info is a message.
  * <p>
  * States: 0 valid, 2 indetermined, 3 invalid; the result is the tree JPLTools reads, and an XML
  * report is written to "rendererArgs.locator" if given.
@@ -68,6 +80,8 @@ import org.bouncycastle.tsp.TimeStampTokenInfo;
 class SignatureValidator {
 
 	private static final ILogger Log = LogTools.getLogger(SignatureValidator.class);
+
+	private static final IMessageBundle Msg = MessageTools.getMessageBundle(SignatureValidator.class);
 
 	private static final int VALID = 0;
 
@@ -94,6 +108,19 @@ class SignatureValidator {
 		} catch (GeneralSecurityException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * True if the certificate says by a QC statement that it is qualified.
+	 */
+	private static boolean isQualified(X509CertificateHolder certificate) {
+		Extension statements = certificate.getExtension(Extension.qCStatements);
+		for (Object statement : statements == null ? new Object[0] : ASN1Sequence.getInstance(statements.getParsedValue()).toArray()) {
+			if (ETSIQCObjectIdentifiers.id_etsi_qcs_QcCompliance.equals(QCStatement.getInstance(statement).getStatementId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static X509Certificate lookupIssuer(X509Certificate certificate, List<X509Certificate> known) {
@@ -148,7 +175,14 @@ class SignatureValidator {
 					.append(subject.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 					.append("</Signer><Result><ResultMajor>") //$NON-NLS-1$
 					.append(state == VALID ? "valid" : state == INVALID ? "invalid" : "indetermined") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					.append("</ResultMajor></Result></IndividualReport>"); //$NON-NLS-1$
+					.append("</ResultMajor>"); //$NON-NLS-1$
+			IArgs messages = ArgTools.getArgs(signature, "messages", Args.create()); //$NON-NLS-1$
+			for (int j = 0; j < messages.size(); j++) {
+				IArgs message = ArgTools.toArgs(messages.get(j));
+				xml.append("<ResultMessage>").append(message.get("severity")).append(": ") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						.append(message.get("text")).append("</ResultMessage>"); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			xml.append("</Result></IndividualReport>"); //$NON-NLS-1$
 		}
 		xml.append("</VerificationReport>"); //$NON-NLS-1$
 		file.getAbsoluteFile().getParentFile().mkdirs();
@@ -160,6 +194,29 @@ class SignatureValidator {
 	SignatureValidator(IArgs args) {
 		super();
 		this.args = args;
+	}
+
+	/**
+	 * Report a signer certificate that is not qualified (the QES profile of <code>result</code>
+	 * is then not met) at the "qualificationSeverity".
+	 *
+	 * @return the state the qualification leaves the signature: invalid for an error
+	 */
+	private int checkQualification(IArgs result, X509CertificateHolder certificate) {
+		boolean qualified = isQualified(certificate);
+		ArgTools.putPath(result, "profiles.qes.state", qualified ? VALID : INVALID); //$NON-NLS-1$
+		if (qualified) {
+			return VALID;
+		}
+		String severity = ValidationEnvironment.get().getPreferences().get("qualificationSeverity", //$NON-NLS-1$
+				QualificationSeverity.ERROR.getId());
+		IArgs message = Args.create();
+		message.put("severity", severity); //$NON-NLS-1$
+		message.put("text", Msg.getString("SignatureValidator.NotQualified")); //$NON-NLS-1$ //$NON-NLS-2$
+		IArgs messages = Args.create();
+		messages.add(message);
+		result.put("messages", messages); //$NON-NLS-1$
+		return QualificationSeverity.ERROR.getId().equals(severity) ? INVALID : VALID;
 	}
 
 	private IArgs describe(X509Certificate certificate) {
@@ -348,6 +405,9 @@ class SignatureValidator {
 			result.put("integrityState", state); //$NON-NLS-1$
 			if (intact && ArgTools.getBoolean(args, "validateCertificate", false)) { //$NON-NLS-1$
 				state = validateCertificate(certificateResult, certificate, signedData, time == null ? new Date() : time);
+			}
+			if (intact && token == null && ArgTools.getBoolean(args, "checkQualification", true)) { //$NON-NLS-1$
+				state = Math.max(state, checkQualification(result, holder));
 			}
 		}
 		result.put("state", state); //$NON-NLS-1$

@@ -4,14 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cabaret.security.app.validation.ValidationEnvironment;
 import com.talvora.d3.dsign.common.DSignEnvironment;
+
+import de.obvara.security.app.validation.commonpki.qes.QualificationSeverity;
 
 import de.obvara.security.device.pkcs11.device.PKCS11DeviceProvider;
 import de.obvara.security.device.pkcs11.device.SoftHsmToken;
+import de.obvara.stage.product.signlivecc.SignLiveCC;
 import de.obvara.stubs.tsa.TimestampServer;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.preferences.PreferencesFactory;
 
 import java.nio.file.Files;
@@ -27,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The document-management system's calls of the SignLive tools, signing with the SoftHSM token
- * and time-stamping at the stand-in service.
+ * and time-stamping at the stand-in service. The token's certificate is not qualified: but where
+ * a test says otherwise, the validation only informs of that.
  */
 class SignLiveToolsTest {
 
@@ -35,6 +41,8 @@ class SignLiveToolsTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
+		System.setProperty("de.obvara.profile", Files.createTempDirectory("signlive").toString());
+		ValidationEnvironment.get().getPreferences().put("qualificationSeverity", QualificationSeverity.INFO.getId());
 		SoftHsmToken.getDevice();
 		SignLiveEnvironment.get().getPreferences().put("signatureDevice", PKCS11DeviceProvider.class.getName());
 		tsa = new TimestampServer(0);
@@ -135,6 +143,35 @@ class SignLiveToolsTest {
 		assertEquals("4", reachedLevel(withCertificates));
 		assertEquals("2", withCertificates.get("SIGRequestedLevel"));
 		assertTrue(Files.readString(dir.resolve("a.tst.xml")).contains("<ResultMajor>valid</ResultMajor>"));
+	}
+
+	/**
+	 * The program's default (SignLiveCC) makes the unqualified signature invalid, the preference
+	 * WARNING leaves it valid with a warning.
+	 */
+	@Test
+	void unqualifiedSignatureIsReportedAtTheQualificationSeverity(@TempDir Path dir) throws Exception {
+		DSignEnvironment.get().setSignatureVerificationDepth("2");
+		Path doc = Files.writeString(dir.resolve("a.txt"), "contract");
+		Path detached = dir.resolve("a.p7s");
+		assertEquals("20600", perform("signFile", "aInFile", doc, "aOutSignFile", detached, "aSignFormat", 1).get("resultCode"));
+		IPreferences validation = ValidationEnvironment.get().getPreferences();
+		try {
+			validation.remove("qualificationSeverity");
+			new SignLiveCC().install();
+			IArgs invalid = perform("verifyDetachSig", "aInFile", doc, "aInSignFile", detached, "aReport", true);
+			assertEquals("-1", reachedLevel(invalid));
+			assertEquals("AdvSig", ArgTools.toArgs(ArgTools.getArgs(invalid, "signatures", null).get(0)).get("SIGType"));
+			assertTrue(Files.readString(dir.resolve("a.p7s.xml"))
+					.contains("<ResultMajor>invalid</ResultMajor><ResultMessage>error: The signer certificate is not qualified"));
+
+			validation.put("qualificationSeverity", QualificationSeverity.WARNING.getId());
+			assertEquals("4", reachedLevel(perform("verifyDetachSig", "aInFile", doc, "aInSignFile", detached, "aReport", true)));
+			assertTrue(Files.readString(dir.resolve("a.p7s.xml"))
+					.contains("<ResultMajor>valid</ResultMajor><ResultMessage>warning: The signer certificate is not qualified"));
+		} finally {
+			validation.put("qualificationSeverity", QualificationSeverity.INFO.getId());
+		}
 	}
 
 	@Test
