@@ -11,7 +11,7 @@
  *   POST /ssa/api/signing               DER SignatureActivationData -> JSON list of signatures
  * The SSA checks the bound token, the SAD signature (SHA256withECDSA) and that the key is the
  * owner's, then signs each digest: PKCS#1 v1.5 (DigestInfo) or RSASSA-PSS (salt of hash length).
- * TLS is limited to 1.2: device keys sign PKCS#1 v1.5 only, which TLS 1.3 refuses for clients.
+ * TLS: the JDK's default protocols (TLS 1.3 first).
  */
 package de.obvara.stubs.bnotk;
 
@@ -152,7 +152,7 @@ public class RemoteSignatureHosts implements AutoCloseable {
 		kmf.init(keyStore, new char[0]);
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(trustStore);
-		SSLContext context = SSLContext.getInstance("TLSv1.2");
+		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -160,7 +160,6 @@ public class RemoteSignatureHosts implements AutoCloseable {
 			@Override
 			public void configure(HttpsParameters params) {
 				SSLParameters parameters = context.getDefaultSSLParameters();
-				parameters.setProtocols(new String[] { "TLSv1.2" });
 				// the IDP authenticates the client certificate at /auth/tls only
 				parameters.setWantClientAuth(true);
 				params.setSSLParameters(parameters);

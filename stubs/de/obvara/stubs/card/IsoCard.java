@@ -6,8 +6,8 @@
  * "12345678" with 10 tries; ASCII digits, trailing FF padding ignored; 63Cx, 6983 when blocked),
  * GET CHALLENGE, EXTERNAL AUTHENTICATE (the terminal's ECDSA signature, SHA-256, over the last
  * challenge; 6300 if wrong), MSE SET (CRT A4/B6/B8 with key reference 84 and algorithm 80) and RESTORE, PSO
- * COMPUTE DIGITAL SIGNATURE (RSA PKCS#1 v1.5 over the given DigestInfo; ECDSA over the given hash,
- * plain r||s), PSO DECIPHER (RSA: raw, or PKCS#1 v1.5 unpadded with algorithm reference 02; EC:
+ * COMPUTE DIGITAL SIGNATURE (RSA PKCS#1 v1.5 over the given DigestInfo, raw on a block as long as
+ * the modulus; ECDSA over the given hash, plain r||s), PSO DECIPHER (RSA: raw, or PKCS#1 v1.5 unpadded with algorithm reference 02; EC:
  * ECDH with the given point), INTERNAL AUTHENTICATE (as signature), MSE SET AT (C1 A4) and
  * GENERAL AUTHENTICATE (chained) of PACE, after which the commands come in secure messaging (see
  * PaceCard). Key use needs the verified user PIN. The PIN state and the files outlive a reset;
@@ -714,8 +714,9 @@ public class IsoCard implements VirtualCard.Chip {
 	}
 
 	/**
-	 * RSA: PKCS#1 v1.5 signature over the data as given (a DigestInfo); EC: ECDSA over the data
-	 * as hash, plain r||s.
+	 * RSA: PKCS#1 v1.5 signature over the data as given (a DigestInfo), the raw RSA operation on
+	 * a block as long as the modulus (e.g. a PSS encoding); EC: ECDSA over the data as hash,
+	 * plain r||s.
 	 */
 	private byte[] sign(int[] se, byte[] data) throws StatusException, GeneralSecurityException {
 		Key key;
@@ -725,6 +726,11 @@ public class IsoCard implements VirtualCard.Chip {
 			signature = Signature.getInstance("NONEwithECDSAinP1363Format");
 		} else {
 			key = content.getRsaKey().getPrivate();
+			if (data.length == (((RSAKey) key).getModulus().bitLength() + 7) / 8) {
+				Cipher raw = Cipher.getInstance("RSA/ECB/NoPadding");
+				raw.init(Cipher.ENCRYPT_MODE, key);
+				return raw.doFinal(data);
+			}
 			if (data.length > (((RSAKey) key).getModulus().bitLength() + 7) / 8 - 11) {
 				throw new StatusException(0x6A80);
 			}

@@ -2,7 +2,11 @@
  * Stand-in for a Gears signing server and its sign-in (an OAuth 2.0 authorization server), on
  * 127.0.0.1; its base URL is the "url"/"baseUrl" setting of the Gears device.
  *
- * API (JSON, Basic or Bearer authentication):
+ * Given the issuers of client certificates, it serves HTTPS (the JDK's default protocols, TLS 1.3
+ * first; its TLS certificate is getTlsCertificate()), and a client certificate of such an issuer
+ * (or one of them) signs in, too.
+ *
+ * API (JSON, Basic, Bearer or client-certificate authentication):
  *   POST /api/v1/flow/signer/create           RequestSignerCreate -> ResponseSignerCreate
  *   POST /api/v1/flow/conversation/acknowledge RequestAcknowledge -> ResponseAcknowledge
  *   POST /api/v1/flow/conversation/cancel      RequestCancel -> ResponseCancel
@@ -23,6 +27,10 @@ package de.obvara.stubs.gears;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 
 import de.obvara.cloudsuite.gears.core.service.common.api.ConversationalRequest;
 import de.obvara.cloudsuite.gears.core.service.common.api.ConversationalResponse;
@@ -57,6 +65,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -71,10 +80,19 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -128,6 +146,8 @@ public class GearsServer implements AutoCloseable {
 
 	private final X509Certificate certificate;
 
+	private X509Certificate tlsCertificate;
+
 	private final Map<String, Conversation> conversations = new ConcurrentHashMap<>();
 
 	private final Map<String, String> users = new ConcurrentHashMap<>();
@@ -150,7 +170,7 @@ public class GearsServer implements AutoCloseable {
 
 	private volatile RequestSignerCreate lastRequest;
 
-	public GearsServer(int port) throws Exception {
+	public GearsServer(int port, X509Certificate... clientIssuers) throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		keyPair = generator.generateKeyPair();
@@ -158,7 +178,12 @@ public class GearsServer implements AutoCloseable {
 		certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
 				BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), name,
 				keyPair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		if (clientIssuers.length == 0) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		} else {
+			server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			((HttpsServer) server).setHttpsConfigurator(tls(clientIssuers));
+		}
 		server.setExecutor(executor);
 		server.createContext("/api/v1/flow/signer/create", exchange -> api(exchange, this::create));
 		server.createContext("/api/v1/flow/conversation/acknowledge", exchange -> api(exchange, this::acknowledge));
@@ -235,7 +260,7 @@ public class GearsServer implements AutoCloseable {
 		try {
 			String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
 			if (!isUser(authorization) && !(authorization.startsWith("Bearer ")
-					&& accessTokens.contains(authorization.substring(7)))) {
+					&& accessTokens.contains(authorization.substring(7))) && !hasClientCertificate(exchange)) {
 				exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"gears\"");
 				throw new ApiError(401, "unauthorized", "authentication failed");
 			}
@@ -334,7 +359,60 @@ public class GearsServer implements AutoCloseable {
 	 * The base URL, e.g. http://127.0.0.1:4711
 	 */
 	public String getUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/**
+	 * The certificate of the HTTPS server.
+	 */
+	public X509Certificate getTlsCertificate() {
+		return tlsCertificate;
+	}
+
+	/**
+	 * True if the client signed in with a certificate (the TLS trust managers checked its issuer).
+	 */
+	private boolean hasClientCertificate(HttpExchange exchange) {
+		try {
+			return exchange instanceof HttpsExchange && ((HttpsExchange) exchange).getSSLSession().getPeerCertificates().length > 0;
+		} catch (SSLPeerUnverifiedException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * TLS with a certificate for 127.0.0.1 of the server's key, asking for a client certificate of
+	 * one of <code>clientIssuers</code>.
+	 */
+	private HttpsConfigurator tls(X509Certificate... clientIssuers) throws Exception {
+		X500Name name = new X500Name("CN=127.0.0.1");
+		tlsCertificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+				BigInteger.TWO, new Date(), new Date(System.currentTimeMillis() + 86400000L), name, keyPair.getPublic())
+				.addExtension(Extension.subjectAlternativeName, false,
+						new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")))
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(null, null);
+		keys.setKeyEntry("tls", keyPair.getPrivate(), new char[0], new X509Certificate[] { tlsCertificate });
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		for (X509Certificate issuer : clientIssuers) {
+			trusted.setCertificateEntry("client" + trusted.size(), issuer);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, new char[0]);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trusted);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		return new HttpsConfigurator(context) {
+			@Override
+			public void configure(HttpsParameters params) {
+				SSLParameters parameters = context.getDefaultSSLParameters();
+				parameters.setWantClientAuth(true);
+				params.setSSLParameters(parameters);
+			}
+		};
 	}
 
 	private boolean isUser(String authorization) {

@@ -79,7 +79,8 @@ public interface ISigner extends ISecurityApplication {
 
 	/**
 	 * Sign a digest, given as DER encoded DigestInfo or as plain hash value; authenticates first
-	 * if needed.
+	 * if needed. A basic signer of a device's RSA key also signs an encoded block as long as the
+	 * modulus (e.g. an EMSA-PSS encoding) as it is (raw RSA).
 	 */
 	public byte[] sign(byte[] digest) throws SecurityApplicationException;
 

@@ -2,9 +2,12 @@ package de.obvara.security.jca.device;
 
 import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.app.SecurityApplicationException;
+import de.obvara.security.encoding.PSSEncoding;
 import de.obvara.tools.digest.Digest;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
 import java.security.MessageDigest;
@@ -14,14 +17,67 @@ import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.SignatureSpi;
+import java.security.interfaces.RSAKey;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.PSSParameterSpec;
 import java.util.Map;
 
 /**
- * A JCA provider whose signatures (e.g. "SHA256withRSA", "SHA256withECDSA") sign with
- * {@link DevicePrivateKey}s, i.e. with the keys of devices. It takes part in the JCA's provider
- * selection only for such keys, so e.g. TLS client authentication can use a smartcard key.
+ * A JCA provider whose signatures (e.g. "SHA256withRSA", "SHA256withECDSA", "RSASSA-PSS") sign
+ * with {@link DevicePrivateKey}s, i.e. with the keys of devices. It takes part in the JCA's
+ * provider selection only for such keys, so e.g. TLS client authentication can use a smartcard
+ * key.
  */
 public class DeviceBasedProvider extends Provider {
+
+	/**
+	 * RSASSA-PSS with the parameters set: hashes the data, encodes the hash (EMSA-PSS) and has the
+	 * RSA device key sign the encoding as it is.
+	 */
+	static class DevicePSSSignatureSpi extends DeviceSignatureSpi {
+
+		private PSSParameterSpec parameters;
+
+		DevicePSSSignatureSpi() throws NoSuchAlgorithmException {
+			// the digest until the parameters name theirs
+			super(DigestAlgorithm.SHA256);
+		}
+
+		@Override
+		protected void engineInitSign(PrivateKey privateKey) throws InvalidKeyException {
+			if (!(privateKey instanceof RSAKey)) {
+				throw new InvalidKeyException("no RSA key"); //$NON-NLS-1$
+			}
+			super.engineInitSign(privateKey);
+		}
+
+		@Override
+		protected void engineSetParameter(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
+			if (!(params instanceof PSSParameterSpec)) {
+				throw new InvalidAlgorithmParameterException("PSS parameters expected"); //$NON-NLS-1$
+			}
+			try {
+				messageDigest = MessageDigest.getInstance(((PSSParameterSpec) params).getDigestAlgorithm());
+			} catch (NoSuchAlgorithmException e) {
+				throw new InvalidAlgorithmParameterException(e);
+			}
+			parameters = (PSSParameterSpec) params;
+		}
+
+		@Override
+		protected byte[] engineSign() throws SignatureException {
+			if (parameters == null) {
+				throw new SignatureException("no PSS parameters"); //$NON-NLS-1$
+			}
+			try {
+				return key.sign(PSSEncoding.encode(messageDigest.digest(), parameters,
+						((RSAKey) key).getModulus().bitLength()));
+			} catch (GeneralSecurityException e) {
+				throw new SignatureException(e.getMessage(), e);
+			}
+		}
+
+	}
 
 	/**
 	 * Hashes the data and has the device key sign the digest.
@@ -30,9 +86,9 @@ public class DeviceBasedProvider extends Provider {
 
 		private final DigestAlgorithm digestAlgorithm;
 
-		private DevicePrivateKey key;
+		protected DevicePrivateKey key;
 
-		private final MessageDigest messageDigest;
+		protected MessageDigest messageDigest;
 
 		DeviceSignatureSpi(DigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException {
 			this.digestAlgorithm = digestAlgorithm;
@@ -110,6 +166,13 @@ public class DeviceBasedProvider extends Provider {
 				});
 			}
 		}
+		putService(new Service(this, "Signature", "RSASSA-PSS", DevicePSSSignatureSpi.class.getName(), null, attributes) { //$NON-NLS-1$ //$NON-NLS-2$
+
+			@Override
+			public Object newInstance(Object constructorParameter) throws NoSuchAlgorithmException {
+				return new DevicePSSSignatureSpi();
+			}
+		});
 	}
 
 }

@@ -94,7 +94,8 @@ public class DevicePrivateKey implements PrivateKey {
 	}
 
 	/**
-	 * Sign a digest (DigestInfo or plain hash) with the key.
+	 * Sign a digest (DigestInfo or plain hash), or an encoded block as long as the RSA modulus,
+	 * with the key.
 	 */
 	synchronized byte[] sign(byte[] digest) throws SecurityApplicationException {
 		if (signer == null) {

@@ -21,9 +21,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+
 /**
- * Signs digests with a private key on a PKCS#11 token: RSA PKCS#1 v1.5 over the DigestInfo, or
- * ECDSA over the hash. The key is the first one whose certificate the signer identifier (see
+ * Signs digests with a private key on a PKCS#11 token: RSA PKCS#1 v1.5 over the DigestInfo (a
+ * block as long as the modulus raw), or ECDSA over the hash. The key is the first one whose certificate the signer identifier (see
  * {@link CertificateProviderTools}) selects.
  */
 public class PKCS11Signer extends CommonSigner {
@@ -74,8 +76,14 @@ public class PKCS11Signer extends CommonSigner {
 	@Override
 	protected byte[] basicSign(byte[] digest) throws SecurityApplicationException {
 		try {
-			IDigest parsed = DigestTools.createDigest(digest);
 			boolean ec = "EC".equals(getEncryptionAlgorithmName()); //$NON-NLS-1$
+			if (!ec && digest.length == (getCertificatePath()[0].getKeyBitSize() + 7) / 8) {
+				// a block as long as the modulus: raw RSA
+				Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding", getDevice().getSlot().getProvider()); //$NON-NLS-1$
+				cipher.init(Cipher.ENCRYPT_MODE, getDevice().getPrivateKey(principal.getId()));
+				return cipher.doFinal(digest);
+			}
+			IDigest parsed = DigestTools.createDigest(digest);
 			Signature signature = Signature.getInstance(ec ? "NONEwithECDSA" : "NONEwithRSA", //$NON-NLS-1$ //$NON-NLS-2$
 					getDevice().getSlot().getProvider());
 			signature.initSign(getDevice().getPrivateKey(principal.getId()));

@@ -9,11 +9,13 @@ import de.obvara.os.win.platformsdk.WinerrorException;
 import de.obvara.security.app.AuthenticationCanceled;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.device.gears.conversation.GearsReplyStageHandlers;
 import de.obvara.security.device.gears.device.GearsDeviceInstaller;
 import de.obvara.security.device.gears.device.GearsDevicePreferences;
 import de.obvara.security.device.gears.device.GearsDeviceProvider;
 import de.obvara.security.device.gears.processor.GearsDigestSignerFactory;
+import de.obvara.security.device.pkcs11.device.SoftHsmToken;
 import de.obvara.stubs.gears.GearsServer;
 import de.obvara.tools.activity.ActivityEnvironment;
 import de.obvara.tools.activity.IActivity;
@@ -30,8 +32,12 @@ import de.obvara.tools.servicelocator.ServiceLocator;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -49,7 +55,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * DEV1: the Gears device installed from the preferences signs digests at the stand-in server
- * through its conversation stages, with Basic and OAuth2 authentication.
+ * through its conversation stages, with Basic, OAuth2 and client-certificate authentication.
  */
 class GearsSignerTest {
 
@@ -237,6 +243,35 @@ class GearsSignerTest {
 		Thread.sleep(300);
 		thread.get().interrupt();
 		assertEquals(AuthenticationCanceled.class, result.get().getClass(), String.valueOf(result.get()));
+	}
+
+	/**
+	 * Client-certificate sign-in with the key of the PKCS#11 token (SoftHSM) at the server over
+	 * TLS 1.3, which asks an RSASSA-PSS signature of the key.
+	 */
+	@Test
+	void clientCertificateOfTokenKeyOverTls13() throws Exception {
+		X509Certificate client = SoftHsmToken.getCertificate();
+		SoftHsmToken.getDevice();
+		GearsServer plain = server;
+		try (GearsServer tls = new GearsServer(0, client)) {
+			KeyStore trustStore = KeyStore.getInstance("PKCS12");
+			trustStore.load(null, null);
+			trustStore.setCertificateEntry("gears", tls.getTlsCertificate());
+			Path file = Files.createTempFile("gears", ".p12");
+			try (OutputStream out = Files.newOutputStream(file)) {
+				trustStore.store(out, "secret".toCharArray());
+			}
+			System.setProperty("javax.net.ssl.trustStore", file.toString());
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+			System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+			server = tls;
+			install("useClientCert", "true", "clientCert", CertificateTools.getUniqueIdentifier(
+					CertificateTools.wrapJDKCert(client)), "clientCertPassword", secret(SoftHsmToken.PIN));
+			verify(sign());
+		} finally {
+			server = plain;
+		}
 	}
 
 	/**
