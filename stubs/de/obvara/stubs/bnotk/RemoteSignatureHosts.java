@@ -32,6 +32,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
@@ -139,10 +140,27 @@ public class RemoteSignatureHosts implements AutoCloseable {
 		KeyPair tlsKey = newKey();
 		X509Certificate tlsCertificate = certificate(new X500Name("CN=127.0.0.1"), tlsKey.getPublic(), false,
 				new GeneralName(GeneralName.iPAddress, "127.0.0.1"));
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		// the IDP authenticates the client certificate at /auth/tls only
+		server.setHttpsConfigurator(tls(tlsKey.getPrivate(), new X509Certificate[] { tlsCertificate, caCertificate },
+				clientIssuers));
+		server.createContext("/idp/auth/tls", exchange -> handle(exchange, TOKEN, this::authenticate));
+		server.createContext("/idp/id-token/refresh", exchange -> handle(exchange, TOKEN, this::refresh));
+		server.createContext("/idp/id-token/sad", exchange -> handle(exchange, TOKEN, this::augment));
+		server.createContext("/km/api/resources/certificates", exchange -> handle(exchange, JSON, this::listKeys));
+		server.createContext("/ssa/api/signing", exchange -> handle(exchange, JSON, this::sign));
+		server.start();
+	}
+
+	/**
+	 * HTTPS (the JDK's default protocols) with the key and its certificate chain, asking for a
+	 * client certificate issued by (or equal to) one of <code>clientIssuers</code>.
+	 */
+	public static HttpsConfigurator tls(PrivateKey key, X509Certificate[] chain, X509Certificate... clientIssuers)
+			throws GeneralSecurityException, IOException {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		keyStore.load(null, null);
-		keyStore.setKeyEntry("tls", tlsKey.getPrivate(), new char[0],
-				new X509Certificate[] { tlsCertificate, caCertificate });
+		keyStore.setKeyEntry("tls", key, new char[0], chain);
 		KeyStore trustStore = KeyStore.getInstance("PKCS12");
 		trustStore.load(null, null);
 		for (X509Certificate issuer : clientIssuers) {
@@ -154,23 +172,14 @@ public class RemoteSignatureHosts implements AutoCloseable {
 		tmf.init(trustStore);
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(context) {
+		return new HttpsConfigurator(context) {
 			@Override
 			public void configure(HttpsParameters params) {
 				SSLParameters parameters = context.getDefaultSSLParameters();
-				// the IDP authenticates the client certificate at /auth/tls only
 				parameters.setWantClientAuth(true);
 				params.setSSLParameters(parameters);
 			}
-		});
-		server.createContext("/idp/auth/tls", exchange -> handle(exchange, TOKEN, this::authenticate));
-		server.createContext("/idp/id-token/refresh", exchange -> handle(exchange, TOKEN, this::refresh));
-		server.createContext("/idp/id-token/sad", exchange -> handle(exchange, TOKEN, this::augment));
-		server.createContext("/km/api/resources/certificates", exchange -> handle(exchange, JSON, this::listKeys));
-		server.createContext("/ssa/api/signing", exchange -> handle(exchange, JSON, this::sign));
-		server.start();
+		};
 	}
 
 	/**

@@ -29,7 +29,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
-import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import de.obvara.cloudsuite.gears.core.service.common.api.ConversationalRequest;
@@ -52,6 +51,7 @@ import de.obvara.cloudsuite.gears.core.service.conversation.api.ResponseCancel;
 import de.obvara.cloudsuite.gears.core.service.signer.api.RequestSignerCreate;
 import de.obvara.cloudsuite.gears.core.service.signer.api.ResponseSignerCreate;
 import de.obvara.cloudsuite.gears.core.service.signer.api.ResultSigner;
+import de.obvara.stubs.bnotk.RemoteSignatureHosts;
 import de.obvara.tools.jaxrs.exception.ResponseError;
 import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.tools.locator.LocatorTools;
@@ -65,7 +65,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -80,11 +79,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -382,7 +377,7 @@ public class GearsServer implements AutoCloseable {
 
 	/**
 	 * TLS with a certificate for 127.0.0.1 of the server's key, asking for a client certificate of
-	 * one of <code>clientIssuers</code>.
+	 * one of <code>clientIssuers</code> (as the BNotK stand-in does).
 	 */
 	private HttpsConfigurator tls(X509Certificate... clientIssuers) throws Exception {
 		X500Name name = new X500Name("CN=127.0.0.1");
@@ -391,28 +386,7 @@ public class GearsServer implements AutoCloseable {
 				.addExtension(Extension.subjectAlternativeName, false,
 						new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")))
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		keys.load(null, null);
-		keys.setKeyEntry("tls", keyPair.getPrivate(), new char[0], new X509Certificate[] { tlsCertificate });
-		KeyStore trusted = KeyStore.getInstance("PKCS12");
-		trusted.load(null, null);
-		for (X509Certificate issuer : clientIssuers) {
-			trusted.setCertificateEntry("client" + trusted.size(), issuer);
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, new char[0]);
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trusted);
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-		return new HttpsConfigurator(context) {
-			@Override
-			public void configure(HttpsParameters params) {
-				SSLParameters parameters = context.getDefaultSSLParameters();
-				parameters.setWantClientAuth(true);
-				params.setSSLParameters(parameters);
-			}
-		};
+		return RemoteSignatureHosts.tls(keyPair.getPrivate(), new X509Certificate[] { tlsCertificate }, clientIssuers);
 	}
 
 	private boolean isUser(String authorization) {

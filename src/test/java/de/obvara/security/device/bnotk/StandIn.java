@@ -66,19 +66,26 @@ public final class StandIn {
 		two = hosts.addKey(login.getSubjectX500Principal(), "CN=Notary Two", "RSASSA-PSS");
 		SecurityEnvironment.get().setSecret("smartcard/" + CertificateTools.getUniqueIdentifier(
 				CertificateTools.wrapJDKCert(login)), Secret.hide("123456".toCharArray()), false);
+		trust(hosts.getCaCertificate());
+		BeanContainer.get().createBean(BNotKEnvironment.class.getName(), BNotKEnvironment.class.getName(), null);
+		BeanContainer.get().createBean(BNotKDeviceProvider.class.getName(), BNotKDeviceProvider.class.getName(), null);
+		BeanContainer.get().createBean(BNotKDigestSignerFactory.ID, BNotKDigestSignerFactory.class.getName(), null);
+	}
+
+	/**
+	 * Make <code>certificate</code> the one the JDK's default trust managers trust.
+	 */
+	public static void trust(X509Certificate certificate) throws Exception {
 		KeyStore trustStore = KeyStore.getInstance("PKCS12");
 		trustStore.load(null, null);
-		trustStore.setCertificateEntry("ca", hosts.getCaCertificate());
-		Path file = Files.createTempFile("bnotk", ".p12");
+		trustStore.setCertificateEntry("ca", certificate);
+		Path file = Files.createTempFile("trust", ".p12");
 		try (OutputStream out = Files.newOutputStream(file)) {
 			trustStore.store(out, "secret".toCharArray());
 		}
 		System.setProperty("javax.net.ssl.trustStore", file.toString());
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
-		BeanContainer.get().createBean(BNotKEnvironment.class.getName(), BNotKEnvironment.class.getName(), null);
-		BeanContainer.get().createBean(BNotKDeviceProvider.class.getName(), BNotKDeviceProvider.class.getName(), null);
-		BeanContainer.get().createBean(BNotKDigestSignerFactory.ID, BNotKDigestSignerFactory.class.getName(), null);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import de.obvara.security.app.AuthenticationCanceled;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.certificate.CertificateTools;
+import de.obvara.security.device.bnotk.StandIn;
 import de.obvara.security.device.gears.conversation.GearsReplyStageHandlers;
 import de.obvara.security.device.gears.device.GearsDeviceInstaller;
 import de.obvara.security.device.gears.device.GearsDevicePreferences;
@@ -32,10 +33,7 @@ import de.obvara.tools.servicelocator.ServiceLocator;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -255,16 +253,7 @@ class GearsSignerTest {
 		SoftHsmToken.getDevice();
 		GearsServer plain = server;
 		try (GearsServer tls = new GearsServer(0, client)) {
-			KeyStore trustStore = KeyStore.getInstance("PKCS12");
-			trustStore.load(null, null);
-			trustStore.setCertificateEntry("gears", tls.getTlsCertificate());
-			Path file = Files.createTempFile("gears", ".p12");
-			try (OutputStream out = Files.newOutputStream(file)) {
-				trustStore.store(out, "secret".toCharArray());
-			}
-			System.setProperty("javax.net.ssl.trustStore", file.toString());
-			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-			System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+			StandIn.trust(tls.getTlsCertificate());
 			server = tls;
 			install("useClientCert", "true", "clientCert", CertificateTools.getUniqueIdentifier(
 					CertificateTools.wrapJDKCert(client)), "clientCertPassword", secret(SoftHsmToken.PIN));
