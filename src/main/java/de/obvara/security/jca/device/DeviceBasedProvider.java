@@ -166,7 +166,8 @@ public class DeviceBasedProvider extends Provider {
 				});
 			}
 		}
-		putService(new Service(this, "Signature", "RSASSA-PSS", DevicePSSSignatureSpi.class.getName(), null, attributes) { //$NON-NLS-1$ //$NON-NLS-2$
+		putService(new Service(this, "Signature", "RSASSA-PSS", DevicePSSSignatureSpi.class.getName(), null, //$NON-NLS-1$ //$NON-NLS-2$
+				attributes) {
 
 			@Override
 			public Object newInstance(Object constructorParameter) throws NoSuchAlgorithmException {

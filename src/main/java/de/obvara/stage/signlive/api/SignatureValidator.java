@@ -115,8 +115,10 @@ class SignatureValidator {
 	 */
 	private static boolean isQualified(X509CertificateHolder certificate) {
 		Extension statements = certificate.getExtension(Extension.qCStatements);
-		for (Object statement : statements == null ? new Object[0] : ASN1Sequence.getInstance(statements.getParsedValue()).toArray()) {
-			if (ETSIQCObjectIdentifiers.id_etsi_qcs_QcCompliance.equals(QCStatement.getInstance(statement).getStatementId())) {
+		for (Object statement : statements == null ? new Object[0]
+				: ASN1Sequence.getInstance(statements.getParsedValue()).toArray()) {
+			if (ETSIQCObjectIdentifiers.id_etsi_qcs_QcCompliance
+					.equals(QCStatement.getInstance(statement).getStatementId())) {
 				return true;
 			}
 		}

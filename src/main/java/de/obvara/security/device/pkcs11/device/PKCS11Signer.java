@@ -25,8 +25,8 @@ import javax.crypto.Cipher;
 
 /**
  * Signs digests with a private key on a PKCS#11 token: RSA PKCS#1 v1.5 over the DigestInfo (a
- * block as long as the modulus raw), or ECDSA over the hash. The key is the first one whose certificate the signer identifier (see
- * {@link CertificateProviderTools}) selects.
+ * block as long as the modulus raw), or ECDSA over the hash. The key is the first one whose
+ * certificate the signer identifier (see {@link CertificateProviderTools}) selects.
  */
 public class PKCS11Signer extends CommonSigner {
 
