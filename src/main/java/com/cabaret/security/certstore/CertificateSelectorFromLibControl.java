@@ -54,6 +54,7 @@ public class CertificateSelectorFromLibControl extends Composite {
 	 * if it is not in the library) and show the password stored for it.
 	 */
 	public static void setCertificateSelectorAndPassword(CertificateSelectorFromLibControl control, String selector) {
+		control.cCertificate.deselectAll();
 		control.cCertificate.select(control.identifiers.indexOf(selector));
 		control.cPassword.setText(CryptoTools.getStringNotNull(SecurityEnvironment.get().getSecret(selector), "")); //$NON-NLS-1$
 	}
