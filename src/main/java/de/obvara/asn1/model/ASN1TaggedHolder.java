@@ -142,6 +142,7 @@ public class ASN1TaggedHolder extends ASN1ValueHolder {
 
 	@Override
 	public void setExplicit(boolean isExplicit) {
+		setChanged(true);
 		explicit = isExplicit;
 	}
 
