@@ -84,6 +84,7 @@ public class GearsClient {
 			if (!response.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
 				// A 401 gets a fixed code and message without looking at the body.
 				if (response.getStatusInfo().equals(Response.Status.UNAUTHORIZED)) {
+					response.close();
 					throw new GearsServiceException(response.getStatus(), "unauthorized", "authentication failed");
 				}
 				// MediaType.equals also compares parameters, so a type such as
@@ -98,6 +99,7 @@ public class GearsClient {
 				}
 				// The fallback uses the code "undefined" with the reason phrase, or "undefined"
 				// when the status has none.
+				response.close();
 				throw new GearsServiceException(response.getStatus(), "undefined", Optional.ofNullable(
 						response.getStatusInfo().getReasonPhrase()).orElse("undefined"));
 			}
@@ -189,7 +191,11 @@ public class GearsClient {
 	 * Always builds a new client from the current SSL settings.
 	 */
 	public void initialize() {
+		Client previous = this.client;
 		this.client = createClient();
+		if (previous != null) {
+			previous.close();
+		}
 	}
 
 	/**
