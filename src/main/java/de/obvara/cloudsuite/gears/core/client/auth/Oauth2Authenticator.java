@@ -75,9 +75,10 @@ public class Oauth2Authenticator extends CommonAuthenticator {
 		if (serverMetadata == null)
 			throw new GearsServiceException(404, "not found", "provider not found");
 		Tokens tokens = requestTokens();
-		// Replaced on every call with whatever the response carries. A null value forces the code
-		// flow next time.
-		this.refreshToken = tokens.getRefreshToken();
+		// Replaced when the response carries a new one; otherwise the stored token is kept for
+		// the next call.
+		if (tokens.getRefreshToken() != null)
+			this.refreshToken = tokens.getRefreshToken();
 		return request.header(HttpHeaders.AUTHORIZATION,
 				"Bearer " + tokens.getBearerAccessToken().toString());
 	}
