@@ -49,7 +49,9 @@ public class SWTToolkit {
 			@Override
 			public void invokeInUI(Runnable runnable) {
 				Display display = getDisplay();
-				if (display.getThread() == Thread.currentThread()) {
+				if (display == null || display.isDisposed()) {
+					runnable.run();
+				} else if (display.getThread() == Thread.currentThread()) {
 					runnable.run();
 				} else {
 					display.asyncExec(runnable);
