@@ -316,13 +316,13 @@ public class SecureDirectoryTools {
     public static String toString(IVSSecureDirectory secureDirectory) {
         StringWriter writer = new StringWriter();
         // Only modification messages are listed, so a valid directory yields an empty string. Each
-        // line is: timestamp in the pattern "dd.MM.yyyy hh:mm:ss", three spaces, severity label,
+        // line is: timestamp in the pattern "dd.MM.yyyy HH:mm:ss", three spaces, severity label,
         // text, line separator.
         List<IValidationMessage> messages = getModificationMessages(secureDirectory);
         for (IValidationMessage validationMessage : messages) {
             // A new SimpleDateFormat per message is never shared between threads. This matters
             // because SimpleDateFormat is not thread-safe.
-            writer.write(new SimpleDateFormat("dd.MM.yyyy hh:mm:ss") //$NON-NLS-1$
+            writer.write(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss") //$NON-NLS-1$
                     .format(validationMessage.getTimestamp())
                     + "   "); //$NON-NLS-1$
             if (validationMessage.isInfo()) {
