@@ -130,6 +130,7 @@ public class BNotKSigner extends CommonSigner {
 				buildCertificatePath();
 			}
 		} catch (SecurityApplicationException | ObjectCreationException e) {
+			stopAuthenticationContectRefresh();
 			// A SecurityApplicationException is wrapped as well, so callers always see one extra
 			// level of cause.
 			throw new SecurityApplicationException(e);
