@@ -36,8 +36,10 @@ public class KeyManagerClient extends CommonRemoteClient {
 		var encodedToken = Base64.getEncoder().encodeToString(basicToken);
 		var response = target.request().header(HttpHeaders.AUTHORIZATION, "Bearer " + encodedToken).get();
 		if (!response.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
-			throw new IOException("error " + response.getStatus() + " calling Key Manager service '" + target.getUri()
-					+ "', " + response.getStatusInfo().getReasonPhrase());
+			var message = "error " + response.getStatus() + " calling Key Manager service '" + target.getUri()
+					+ "', " + response.getStatusInfo().getReasonPhrase();
+			response.close();
+			throw new IOException(message);
 		}
 		// List.of gives an immutable list and throws if the array or any element is null.
 		return List.of(response.readEntity(RemoteSignatureKeyJson[].class));
