@@ -90,6 +90,9 @@ public class BNotKCertificateProvider extends CommonCertificateProvider {
 			@Override
 			protected IX509Certificate createTargetObject(BNotKPrincipal principal) {
 				IX509Certificate x509 = principal.getX509PublicKeyCertificate();
+				if (x509 == null) {
+					return null;
+				}
 				// set attribute for faster de-coding in higher levels
 				x509.setAttribute(ATTR_PRINCIPAL, principal);
 				return x509;
