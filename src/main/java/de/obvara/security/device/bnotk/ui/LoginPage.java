@@ -56,6 +56,7 @@ public class LoginPage extends CommonWizardPage {
 			// spend some time for authentication
 			if (getWizard().ensureAuthenticated()) {
 				setErrorMessage(null);
+				ignoreLoginException = false;
 				return true;
 			} else {
 				if (ignoreLoginException) {
