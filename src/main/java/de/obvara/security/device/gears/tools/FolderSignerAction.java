@@ -322,7 +322,7 @@ public class FolderSignerAction extends Action {
 		IMessage title = Msg.getMessage("FolderSignerAction.step.folder.title"); //$NON-NLS-1$
 		IMessage message = Msg.getMessage("FolderSignerAction.step.folder.message"); //$NON-NLS-1$
 		// maybe lastPath is a file, get parent
-		Path lastFile = lastPath == null ? null : Path.of(lastPath).getParent();
+		Path lastFile = lastPath == null || !new File(lastPath).isFile() ? null : Path.of(lastPath).getParent();
 		String documentPath = RequestFile.requestDirectory(title, message,
 				lastFile == null ? lastPath : lastFile.toString());
 		//
