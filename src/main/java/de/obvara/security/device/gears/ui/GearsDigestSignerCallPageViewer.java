@@ -64,12 +64,12 @@ public class GearsDigestSignerCallPageViewer extends Viewer<ProcessorCall> {
 
 	@Override
 	protected void basicUpdateView() {
-		// The combo is only updated when the args name a preset. Otherwise it keeps its current
-		// selection. A name not in the domain selects the domain's default item.
-		GearsSignerPresets.getPresets(basicGetValue().getProcessorFactoryArgs()).ifPresent(presets -> {
+		// The combo selects the preset the args name. Otherwise its selection is cleared.
+		// A name not in the domain selects the domain's default item.
+		GearsSignerPresets.getPresets(basicGetValue().getProcessorFactoryArgs()).ifPresentOrElse(presets -> {
 			DomainItem item = getPresets().findItemOrDefault(presets.getName());
 			presetsViewer.setSelection(new StructuredSelection(item));
-		});
+		}, () -> presetsViewer.setSelection(StructuredSelection.EMPTY));
 	}
 
 	@Override
@@ -106,6 +106,9 @@ public class GearsDigestSignerCallPageViewer extends Viewer<ProcessorCall> {
 	 * @return the presets
 	 */
 	private Domain<String> getPresets() {
+		if (presets != null) {
+			return presets;
+		}
 		// Copies the registry so that sorting never reorders the registered list. The default
 		// preset goes first and the rest follow by name, e.g. default "b" with others "c", "a"
 		// gives b, a, c.
