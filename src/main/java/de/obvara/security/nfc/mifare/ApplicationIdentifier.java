@@ -52,7 +52,7 @@ public class ApplicationIdentifier {
 		FCC.put(0x47, "access control");
 		FCC.put(0x48, "access control");
 		FCC.put(0x49, "VIGIK");
-		FCC.put(0x49, "Ministry of Defence, Netherlands");
+		FCC.put(0x4a, "Ministry of Defence, Netherlands");
 		FCC.put(0x4b, "Bosch Telecom");
 		FCC.put(0x4c, "European Union");
 		FCC.put(0x50, "ski ticketing");
