@@ -59,7 +59,11 @@ public abstract class CardConnectionDetector<R extends CardConnectionDetector.Re
 			}
 			List<R> found = findForConnection(connection);
 			if (found == null || found.isEmpty()) {
-				connection.close(_PCSC.SCARD_LEAVE_CARD);
+				try {
+					connection.close(_PCSC.SCARD_LEAVE_CARD);
+				} catch (Exception e) {
+					// the connection is not kept, a failed close leaves nothing to return
+				}
 			} else {
 				results.addAll(found);
 			}
