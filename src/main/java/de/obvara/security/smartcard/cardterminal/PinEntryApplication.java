@@ -164,6 +164,7 @@ public class PinEntryApplication extends CardTerminalApplicationAdapter
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return;
 			}
 			result = getCardConnection().control(
