@@ -81,7 +81,7 @@ public class CardExplorer extends JPanel {
 		JButton refresh = new JButton(Msg.getString("CardExplorer.refresh")); //$NON-NLS-1$
 		refresh.addActionListener(e -> refresh());
 		add(refresh, BorderLayout.NORTH);
-		tree.addTreeSelectionListener(e -> show(e.getPath().getLastPathComponent()));
+		tree.addTreeSelectionListener(e -> show(tree.getLastSelectedPathComponent()));
 		split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), new JPanel());
 		split.setDividerLocation(300);
 		add(split, BorderLayout.CENTER);
