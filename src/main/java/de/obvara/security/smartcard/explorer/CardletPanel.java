@@ -101,7 +101,7 @@ public class CardletPanel extends CardDetailPanel {
 			// The field is overwritten on every run, including with null when creation fails.
 			cardlet = createCardlet();
 			if (cardlet == null) {
-				cText.setText("no cardlet");
+				cText.append("\nno cardlet");
 				return;
 			}
 			// Cleared before perform so that output from an earlier run is not mistaken for this
