@@ -66,7 +66,7 @@ public class ISOCmdUpdateBinary extends AbstractCmd implements ICmdUpdateBinary 
 	}
 
 	protected int getP1Short(int id, int offset) {
-		return id & 0x80;
+		return 0x80 | (id & 0x1f);
 	}
 
 	protected int getP2Plain(int offset) {
