@@ -158,8 +158,16 @@ public class CiFile implements ICardFile {
 		if (files == null) {
 			return false;
 		}
-		file.setParent(null);
-		return files.remove(file);
+		if (files.remove(file)) {
+			file.setParent(null);
+			return true;
+		}
+		for (CiFile child : files) {
+			if (child.removeFile(file)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void setContent(String content) {
