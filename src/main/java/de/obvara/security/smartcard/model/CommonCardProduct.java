@@ -1,5 +1,8 @@
 package de.obvara.security.smartcard.model;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import de.obvara.security.smartcard.card.ICard;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
@@ -31,6 +34,13 @@ public abstract class CommonCardProduct implements ICardProduct,
 	 */
 	private static final Attribute ATTR_GLOBAL_RESTRICTION = new Attribute(
 			"globalRestriction"); //$NON-NLS-1$
+
+	/**
+	 * The attribute name that holds the effective restrictions per application
+	 * type for this card
+	 */
+	private static final Attribute ATTR_RESTRICTIONS = new Attribute(
+			"restrictions"); //$NON-NLS-1$
 
 	/**
 	 * Must be set before getLogPrefix is called, which dereferences it.
@@ -160,11 +170,17 @@ public abstract class CommonCardProduct implements ICardProduct,
 			Class<? extends ICardApplication> applicationType,
 			ICardConnection connection) throws CardApplicationException {
 		ICard card = connection.getCard();
-		Integer attribute = (Integer) card.getAttribute(
-				ATTR_QSIG_RESTRICTION);
+		@SuppressWarnings("unchecked")
+		Map<Class<?>, Integer> restrictions = (Map<Class<?>, Integer>) card
+				.getAttribute(ATTR_RESTRICTIONS);
+		if (restrictions == null) {
+			restrictions = new HashMap<Class<?>, Integer>();
+			card.setAttribute(ATTR_RESTRICTIONS, restrictions);
+		}
+		Integer attribute = restrictions.get(applicationType);
 		if (attribute == null) {
 			attribute = createRestriction(applicationType, connection);
-			card.setAttribute(ATTR_QSIG_RESTRICTION, attribute);
+			restrictions.put(applicationType, attribute);
 		}
 		return attribute;
 	}
