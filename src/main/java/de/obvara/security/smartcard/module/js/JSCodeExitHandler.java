@@ -42,9 +42,8 @@ public class JSCodeExitHandler implements ICodeExitHandler {
 			return (T) engine.eval(exit.getSource());
 		} catch (ScriptException e1) {
 			e1.printStackTrace();
+			throw new FunctorException(e1);
 		}
-		// A failing script gives null.
-		return null;
 	}
 
 }
