@@ -33,7 +33,7 @@ abstract public class CardOsInitializeCredentialApp extends
 		}
 		try {
 			// Starts at TRUE before reading, so an empty or all-zero record leaves it TRUE.
-			cacheTransportPinActive = Boolean.TRUE;
+			Boolean active = Boolean.TRUE;
 			//
 			// the transport PIN is active as long as the state record
 			// contains no non-zero byte
@@ -43,10 +43,11 @@ abstract public class CardOsInitializeCredentialApp extends
 			byte[] efQesPinState = getFileSystem().readRecord(selector, 0);
 			for (int i = 0; i < efQesPinState.length; i++) {
 				if (efQesPinState[i] != 0x00) {
-					cacheTransportPinActive = Boolean.FALSE;
+					active = Boolean.FALSE;
 					break;
 				}
 			}
+			cacheTransportPinActive = active;
 		} catch (CardFileNotFoundException e) {
 			// A card without the state file is treated as having no active transport PIN.
 			cacheTransportPinActive = Boolean.FALSE;
