@@ -75,7 +75,7 @@ public class PinStateApp extends AbstractPinStateApp {
 		try {
 			// Nothing in this class clears the cache, so a later change of the state record is not
 			// seen by this instance.
-			cacheTransportPinActive = Boolean.TRUE;
+			boolean active = true;
 			CardFileSelector selector = getCardInfo().lookupFileSelector(
 					"EF.QES_TRANSPORT_PIN_STATE");
 			byte[] efQesPinState = getFileSystem().readRecordCached(selector, 0);
@@ -84,10 +84,11 @@ public class PinStateApp extends AbstractPinStateApp {
 				// if a byte != 0 is found the transport pin is inactive
 				//
 				if (efQesPinState[i] != 0x00) {
-					cacheTransportPinActive = Boolean.FALSE;
+					active = false;
 					break;
 				}
 			}
+			cacheTransportPinActive = active;
 		} catch (CardFileNotFoundException e) {
 			cacheTransportPinActive = Boolean.FALSE;
 		}
