@@ -17,6 +17,6 @@ public class JavaCardCardOperatingSystem extends CommonCardOperatingSystem {
 
 	@Override
 	public String getName() {
-		return "Generic ISO";
+		return "Java Card";
 	}
 }
