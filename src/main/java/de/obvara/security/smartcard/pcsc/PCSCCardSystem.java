@@ -65,6 +65,12 @@ public class PCSCCardSystem implements ICardSystem {
 	private volatile boolean disposed;
 
 	/**
+	 * Whether a thread is inside {@link #waitForChange(long)}: dispose cancels its wait until it
+	 * leaves.
+	 */
+	private volatile boolean waiting;
+
+	/**
 	 * Connect to the PC/SC service.
 	 */
 	public PCSCCardSystem() throws CardException {
@@ -88,9 +94,15 @@ public class PCSCCardSystem implements ICardSystem {
 			terminals.clear();
 			_PCSC.get().SCardReleaseContext(context);
 		}
+		while (waiting) {
+			NativeLong pending = waitContext;
+			if (pending != null) {
+				_PCSC.get().SCardCancel(pending);
+			}
+			Thread.yield();
+		}
 		NativeLong wait = waitContext;
 		if (wait != null) {
-			_PCSC.get().SCardCancel(wait);
 			synchronized (knownStates) {
 				_PCSC.get().SCardReleaseContext(wait);
 				waitContext = null;
@@ -126,13 +138,14 @@ public class PCSCCardSystem implements ICardSystem {
 	@Override
 	public boolean waitForChange(long timeoutMillis) throws CardException {
 		synchronized (knownStates) {
-			if (disposed) {
-				throw new CardException("card system disposed");
-			}
-			if (waitContext == null) {
-				waitContext = establishContext();
-			}
+			waiting = true;
 			try {
+				if (disposed) {
+					throw new CardException("card system disposed");
+				}
+				if (waitContext == null) {
+					waitContext = establishContext();
+				}
 				List<String> names = listReaders(waitContext);
 				knownStates.keySet().retainAll(names);
 				_PCSC.SCARD_READERSTATE[] states = (_PCSC.SCARD_READERSTATE[]) new _PCSC.SCARD_READERSTATE()
@@ -174,6 +187,8 @@ public class PCSCCardSystem implements ICardSystem {
 				return true;
 			} catch (PCSCException e) {
 				throw PCSCTools.createCardException(e);
+			} finally {
+				waiting = false;
 			}
 		}
 	}
