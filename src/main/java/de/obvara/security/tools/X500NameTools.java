@@ -3,6 +3,7 @@ package de.obvara.security.tools;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1String;
+import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
@@ -22,6 +23,12 @@ public class X500NameTools {
 			return null;
 		}
 		ASN1Encodable value = rdns[0].getFirst().getValue();
+		for (AttributeTypeAndValue atv : rdns[0].getTypesAndValues()) {
+			if (type.equals(atv.getType())) {
+				value = atv.getValue();
+				break;
+			}
+		}
 		if (value instanceof ASN1String) {
 			return ((ASN1String) value).getString();
 		}
