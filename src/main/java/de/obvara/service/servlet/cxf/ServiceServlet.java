@@ -152,7 +152,7 @@ public class ServiceServlet extends CXFNonSpringServlet implements
 			configProperties = getResourceAsStream(SERVLET_BUS_PROPERTIES_RESOURCE);
 		}
 		if (configProperties != null) {
-			try {
+			try (InputStream in = configProperties) {
 				Properties props = new Properties();
 				props.load(configProperties);
 				Map<String, Object> map = getBus().getProperties();
