@@ -627,6 +627,8 @@ public class SamplingEnvironment implements IFileEnvironment, IStartStop,
 				} finally {
 					packet.release(null);
 				}
+			} else {
+				packet.unlock();
 			}
 		} catch (IOException e) {
 			// An IOException is reported only when report is true, which means the auto-open path
@@ -1057,9 +1059,6 @@ public class SamplingEnvironment implements IFileEnvironment, IStartStop,
 		getImplementation().preferencesRestore();
 	
 	
-		// The strategy type is chosen from the sampling node as it stands at this point, before
-		// the keys below are moved over.
-		setSamplingStrategy(createSamplingStrategy());
 		
 		// take over sampling settings from the implementation preferences where absent
 		IPreferences implPreferences = getImplementation().getPreferences();
@@ -1076,6 +1075,8 @@ public class SamplingEnvironment implements IFileEnvironment, IStartStop,
 		PreferencesTools.moveIfAbsent(samplingPreferences, implPreferences, "samplesIncludeCoverPacket");
 		PreferencesTools.moveIfAbsent(samplingPreferences, implPreferences, "samplesIncludeCoverPacketFile");
 		PreferencesTools.moveIfAbsent(samplingPreferences, implPreferences, "samplesFrontOnly");
+		// The strategy type is chosen from the sampling node after the keys above are moved over.
+		setSamplingStrategy(createSamplingStrategy());
 		getSamplingStrategy().preferencesRestore(samplingPreferences);
 		//
 		packetMonitorInstall();
