@@ -9,6 +9,7 @@ import de.obvara.tools.functor.IFunctorCall;
 import de.obvara.tools.message.IMessageBundle;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Opens the sample file behind the current page in the trusted viewer.
@@ -38,6 +39,7 @@ public class PacketFileOpenTrustedAction extends PacketAction {
 			SamplingTools.openTrustedViewer(((PacketEntry) payload).getSample()
 					.getPacketFile());
 		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		return null;
 	}
