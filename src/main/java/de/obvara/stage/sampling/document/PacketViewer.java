@@ -90,10 +90,10 @@ public class PacketViewer
 		Point defaultLocation = new Point(bounds.x + bounds.width - 300,
 				bounds.y + 100);
 		Point location = defaultLocation;
-		// A stored location counts as set only when X+Y is nonzero. The unset pair (0,0) falls
+		// A stored location counts as set unless both X and Y are zero. The unset pair (0,0) falls
 		// back to the default.
 		if (SamplingEnvironment.get()
-				.getToolbarLocationX() + SamplingEnvironment.get().getToolbarLocationY() != 0) {
+				.getToolbarLocationX() != 0 || SamplingEnvironment.get().getToolbarLocationY() != 0) {
 			location = new Point(SamplingEnvironment.get()
 					.getToolbarLocationX(), SamplingEnvironment.get()
 					.getToolbarLocationY());
@@ -345,6 +345,9 @@ public class PacketViewer
 	}
 
 	public boolean isPageAccepted() {
+		if (getCurrentPage() == null) {
+			return false;
+		}
 		IPacketEntry impl = ((PacketViewerPage) getCurrentPage()).getImpl();
 		if (!(impl instanceof PacketEntry)) {
 			return false;
