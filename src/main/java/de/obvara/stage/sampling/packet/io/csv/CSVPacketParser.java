@@ -22,6 +22,8 @@ public class CSVPacketParser {
 
 	private char delimiter = ',';
 
+	private boolean afterDelimiter;
+
 	public CSVPacketParser(Packet packet) {
 		this.packet = packet;
 	}
@@ -63,7 +65,7 @@ public class CSVPacketParser {
 	 *           when reading fails or the values do not match the fields
 	 */
 	public void parse(Reader reader) throws IOException {
-		String token = readToken(reader);
+		String token = readRowToken(reader);
 		while (token != null) {
 			if ("@FOLDER".equals(token)) { //$NON-NLS-1$
 				// field definitions
@@ -75,8 +77,21 @@ public class CSVPacketParser {
 			} else {
 				readLine(reader);
 			}
+			token = readRowToken(reader);
+		}
+	}
+
+	private String readRowToken(Reader reader) throws IOException {
+		String token = readToken(reader);
+		while (token == null) {
+			reader.mark(1);
+			if (reader.read() == -1) {
+				return null;
+			}
+			reader.reset();
 			token = readToken(reader);
 		}
+		return token;
 	}
 
 	protected List<CSVPacketParserInstruction> parseFolderLine(Reader reader)
@@ -106,6 +121,10 @@ public class CSVPacketParser {
 		while (token != null) {
 			values.add(token);
 			token = readToken(reader);
+		}
+		// A delimiter that ends the line after a value for each field adds no value.
+		if (values.size() == fields.size() + 1 && values.get(fields.size()).isEmpty()) {
+			values.remove(fields.size());
 		}
 		// The full line is read before comparing, so a mismatch consumes the value row and then
 		// throws.
@@ -179,15 +198,17 @@ public class CSVPacketParser {
 				}
 				continue;
 			} else if (i == getDelimiter() && !insideQuotes) {
+				afterDelimiter = true;
 				break;
 			} else if (i == '\r') {
 				continue;
 			} else if (i == -1 || i == '\n') {
-				if (token.length() == 0) {
+				if (token.length() == 0 && !afterDelimiter) {
 					token = null;
 				} else {
 					reader.reset();
 				}
+				afterDelimiter = false;
 				break;
 			}
 			if (!ignoreChars) {
