@@ -1644,7 +1644,7 @@ public class Packet extends PacketModelObject implements IPacket, ISaveStateSupp
 				try {
 					save();
 				} catch (IOException e1) {
-					throw new FunctorExecutionException(e);
+					throw new FunctorExecutionException(e1);
 				}
 				if (monitor instanceof PacketTask) {
 					((PacketTask) monitor).setDetailMessage(Msg.getString("Packet.Task.Sign.Abort"));
