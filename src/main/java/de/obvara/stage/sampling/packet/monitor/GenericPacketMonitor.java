@@ -88,7 +88,7 @@ public class GenericPacketMonitor implements IStartStop, IPacketMonitor {
 
 	private final EventDispatcher dispatcher = new EventDispatcher(this);
 
-	private boolean started = false;
+	private volatile boolean started = false;
 
 	private int updateInterval = 5000;
 
@@ -292,13 +292,22 @@ public class GenericPacketMonitor implements IStartStop, IPacketMonitor {
 		// caller is responsible for triggering changes
 	}
 
-	protected void scheduleTrackChange(final Packet packet, long delay) {
-		// changeTracker exists only between start() and stop(); this must only be called while
-		// started.
+	protected synchronized void scheduleTrackChange(final Packet packet, long delay) {
+		// changeTracker exists only between start() and stop(); once stopped, the packet is no
+		// longer tracked and a later scan picks it up again.
+		if (changeTracker == null) {
+			trackedPackets.remove(packet);
+			return;
+		}
 		changeTracker.schedule(new Runnable() {
 			@Override
 			public void run() {
-				trackChange(packet);
+				try {
+					trackChange(packet);
+				} catch (RuntimeException e) {
+					Log.log(Level.WARN, "Exception: " + e.getMessage(), e);
+					removeTrackedPacket(packet);
+				}
 			}
 		}, delay, TimeUnit.MILLISECONDS);
 	}
@@ -306,7 +315,8 @@ public class GenericPacketMonitor implements IStartStop, IPacketMonitor {
 	protected void scheduleUpdate() {
 		// A one-shot task that reschedules itself at the end, so scans never overlap and a changed
 		// interval applies from the next run. Exceptions are caught so the chain is not broken.
-		monitorScheduler.schedule(new Runnable() {
+		final ScheduledExecutorService scheduler = monitorScheduler;
+		scheduler.schedule(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -320,7 +330,11 @@ public class GenericPacketMonitor implements IStartStop, IPacketMonitor {
 					Log.log(Level.WARN, getClass().getName()
 							+ " unexpected exception", e);
 				}
-				scheduleUpdate();
+				synchronized (GenericPacketMonitor.this) {
+					if (monitorScheduler == scheduler) {
+						scheduleUpdate();
+					}
+				}
 			}
 		}, getUpdateInterval(), TimeUnit.MILLISECONDS);
 	}
@@ -392,7 +406,7 @@ public class GenericPacketMonitor implements IStartStop, IPacketMonitor {
 	}
 
 	@Override
-	public void start() {
+	public synchronized void start() {
 		started = true;
 		// Fresh single-thread daemon executors on each start. All track checks run one after
 		// another, as do all scans, and neither keeps the JVM alive.
@@ -408,8 +422,9 @@ public class GenericPacketMonitor implements IStartStop, IPacketMonitor {
 	}
 
 	@Override
-	public void stop() {
+	public synchronized void stop() {
 		started = false;
+		trackedPackets.clear();
 		if (monitorScheduler != null) {
 			monitorScheduler.shutdownNow();
 			monitorScheduler = null;
