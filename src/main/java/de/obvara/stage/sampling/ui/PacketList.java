@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IOpenListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.OpenEvent;
@@ -529,6 +530,7 @@ public class PacketList extends IndependentViewer {
 		try {
 			SamplingTools.openViewer(packet);
 		} catch (IOException e) {
+			MessageDialog.openError(control.getShell(), getLabel(), e.toString());
 		}
 	}
 
