@@ -118,11 +118,8 @@ public class SamplingSamplingPreferences extends CommonPreferencesPage {
 		cDoSampling.setSelection(doSampling);
 		// Only samplesFrontOnly is stored. A value of false selects the front/back radio, so one
 		// of the two radios always starts selected.
-		if (frontOnly) {
-			cFrontOnly.setSelection(true);
-		} else {
-			cFrontBack.setSelection(true);
-		}
+		cFrontOnly.setSelection(frontOnly);
+		cFrontBack.setSelection(!frontOnly);
 		cFilesMin.setValue(filesMin);
 		cFilesPercent.setValue(filesPercent);
 		cSamplesMinPacket.setValue(samplesMinPacket);
