@@ -46,7 +46,12 @@ public class PageDocumentType implements IDocumentType {
 				}
 			} else {
 				try (ImageInputStream in = openImage(locator)) {
-					pageCount = createReader(in).getNumImages(true);
+					ImageReader reader = createReader(in);
+					try {
+						pageCount = reader.getNumImages(true);
+					} finally {
+						reader.dispose();
+					}
 				}
 			}
 		}
@@ -69,7 +74,12 @@ public class PageDocumentType implements IDocumentType {
 				}
 			}
 			try (ImageInputStream in = openImage(getLocator())) {
-				return createReader(in).read(index);
+				ImageReader reader = createReader(in);
+				try {
+					return reader.read(index);
+				} finally {
+					reader.dispose();
+				}
 			}
 		}
 
