@@ -316,6 +316,9 @@ public class SwingTools {
 					// screen are then written and flushed together.
 					Rectangle frameBounds = frame.getBounds();
 					Rectangle storedBounds = configuration.getBounds(frame);
+					if (storedBounds == null) {
+						storedBounds = new Rectangle(frameBounds);
+					}
 					int extendedState = frame.getExtendedState();
 					// Only axes that are not maximized take the frame's current bounds. A
 					// maximized axis keeps the previously stored values, so the stored bounds do
