@@ -27,8 +27,9 @@ public class VerticallyScrolledComposite extends ScrolledComposite {
 
 	@Override
 	public Point computeSize(final int wHint, final int hHint, final boolean flushCache) {
-		// Reports the content's preferred size and needs content to be set. Unlike resizeContent,
-		// there is no null check here.
+		// Reports the content's preferred size. Without content, the default size is reported.
+		if (getContent() == null)
+			return super.computeSize(wHint, hHint, flushCache);
 		Point size = getContent().computeSize(wHint, hHint, flushCache);
 		return size;
 	}
