@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public class SyncDispatchingExecutor implements Executor {
 
-	private final ILogger Log = LogTools.getLogger(DisplayAsyncExecutor.class);
+	private final ILogger Log = LogTools.getLogger(SyncDispatchingExecutor.class);
 
 	private final Executor executor;
 
@@ -53,9 +53,14 @@ public class SyncDispatchingExecutor implements Executor {
 					});
 			Log.log(Level.DEBUG, "executor " + getClass().getName()
 					+ " dispatching events", new Object[0]);
-			while (!cf.isDone()) {
-				if (!display.readAndDispatch())
-					display.sleep();
+			try {
+				while (!cf.isDone()) {
+					if (!display.readAndDispatch())
+						display.sleep();
+				}
+			} finally {
+				if (current == null)
+					display.dispose();
 			}
 		}
 	}
