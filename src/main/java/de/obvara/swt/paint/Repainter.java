@@ -226,12 +226,16 @@ public class Repainter {
 				return;
 			}
 			if (tileRegion.x < 0) {
-				tileRegion.width -= tileRegion.x;
+				tileRegion.width += tileRegion.x;
 				tileRegion.x = 0;
 			}
 			if (tileRegion.y < 0) {
-				tileRegion.height -= tileRegion.y;
+				tileRegion.height += tileRegion.y;
 				tileRegion.y = 0;
+			}
+			if (tileRegion.width <= 0 || tileRegion.height <= 0) {
+				// the area ends before the image
+				return;
 			}
 			// Crops to the image's right and bottom edges. For example, an image 500 wide with
 			// x=450 and width=100 gives width 50.
@@ -559,7 +563,9 @@ public class Repainter {
 
 		if (isDisposed()) {
 			// not synchronized on taskLock
-			this.currentImage.dispose();
+			if (newImage != null) {
+				newImage.dispose();
+			}
 			return;
 		}
 		if (task.renderOffline) {
