@@ -50,6 +50,8 @@ public class TemplateViewer extends AbstractObjectListViewer<List<TaggedStringNo
 
 	private boolean allowLiteral = true;
 
+	private Menu lastPopupMenu;
+
 	public TemplateViewer(Composite parent, int style) {
 		// The default height hint is 15.
 		this(parent, style, 15);
@@ -127,7 +129,7 @@ public class TemplateViewer extends AbstractObjectListViewer<List<TaggedStringNo
 	 * elementAddTextVariable(Widget).
 	 */
 	protected MenuItem createMenuItem(Menu parent, TaggedStringPaletteExpression expression) {
-		MenuItem mi = new MenuItem(parent, SWT.CASCADE);
+		MenuItem mi = new MenuItem(parent, SWT.PUSH);
 		mi.setText(expression.getLabel());
 		mi.setData(expression);
 		mi.addSelectionListener(listenTextVariableSelected);
@@ -339,7 +341,11 @@ public class TemplateViewer extends AbstractObjectListViewer<List<TaggedStringNo
 		Point location = source.toDisplay(new Point(bounds.width >> 1, bounds.height >> 1));
 		// The menu is rebuilt on each popup, so changes to the allow flags or the variable set
 		// show up the next time it opens.
+		if (lastPopupMenu != null && !lastPopupMenu.isDisposed()) {
+			lastPopupMenu.dispose();
+		}
 		Menu popupMenu = createMenu();
+		lastPopupMenu = popupMenu;
 		popupMenu.setLocation(location.x, location.y);
 		popupMenu.setVisible(true);
 	}
