@@ -142,7 +142,7 @@ public class XMLTreeContentProvider implements ITreeContentProvider {
 		Node node = (Node) element;
 		// Counts raw DOM children, including comments and empty text nodes that getChildren may
 		// filter out, so this can be true while getChildren returns an empty array.
-		return node.getChildNodes().getLength() > 0
+		return (node.getNodeType() != Node.ATTRIBUTE_NODE && node.getChildNodes().getLength() > 0)
 				|| (node.getAttributes() != null && node.getAttributes()
 						.getLength() > 0);
 	}
