@@ -4,6 +4,7 @@ import de.obvara.tools.activity.IActivity;
 import de.obvara.tools.activity.RequestConfirmation;
 import de.obvara.tools.enumeration.common.EnumIconSize;
 import de.obvara.tools.event.AttributeChangedEvent;
+import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.jface.MessageDialog;
 import de.obvara.tools.jface.MessageDialogWithToggle;
 import de.obvara.tools.message.IMessage;
@@ -58,17 +59,18 @@ public class RequestConfirmationHandler extends SWTActivityHandler {
 			// dispose listener and not after open().
 			dialog.setBlockOnOpen(confirmation.isBlock());
 			// Keeps the shown message in step with later attribute changes of the confirmation.
-			confirmation.addNotificationListener(AttributeChangedEvent.ID,
-					event -> {
-						// refresh the message when an attribute changes
-						dialog.setMessage(confirmation.getMessage()
-								.toString());
-					});
+			final INotificationListener<AttributeChangedEvent> messageListener = event -> {
+				// refresh the message when an attribute changes
+				dialog.setMessage(confirmation.getMessage()
+						.toString());
+			};
+			confirmation.addNotificationListener(AttributeChangedEvent.ID, messageListener);
 			// create() has to run before open() so that getShell() is non-null for the dispose
 			// listener.
 			dialog.create();
 			dialog.getShell().addDisposeListener(new DisposeListener() {
 				public void widgetDisposed(DisposeEvent e) {
+					confirmation.removeNotificationListener(AttributeChangedEvent.ID, messageListener);
 					// Runs however the dialog closes, so the return code is always recorded as the
 					// selection index.
 					confirmation.setToggleValue(dialog.getToggleState());
@@ -93,15 +95,16 @@ public class RequestConfirmationHandler extends SWTActivityHandler {
 			shellStyle |= SWT.MAX | SWT.RESIZE;
 			dialog.setShellStyle(shellStyle);
 			dialog.setBlockOnOpen(confirmation.isBlock());
-			confirmation.addNotificationListener(AttributeChangedEvent.ID,
-					event -> {
-						// refresh the message when an attribute changes
-						dialog.setMessage(confirmation.getMessage()
-								.toString());
-					});
+			final INotificationListener<AttributeChangedEvent> messageListener = event -> {
+				// refresh the message when an attribute changes
+				dialog.setMessage(confirmation.getMessage()
+						.toString());
+			};
+			confirmation.addNotificationListener(AttributeChangedEvent.ID, messageListener);
 			dialog.create();
 			dialog.getShell().addDisposeListener(new DisposeListener() {
 				public void widgetDisposed(DisposeEvent e) {
+					confirmation.removeNotificationListener(AttributeChangedEvent.ID, messageListener);
 					confirmation.setSelectionIndex(dialog.getReturnCode());
 				}
 			});
