@@ -63,7 +63,10 @@ public class SynchronousExecutorService extends AbstractExecutorService {
 
 	@Override
 	public void shutdown() {
-		shutdown = true;
+		synchronized (this) {
+			shutdown = true;
+			notifyAll();
+		}
 	}
 
 	/**
@@ -71,7 +74,7 @@ public class SynchronousExecutorService extends AbstractExecutorService {
 	 */
 	@Override
 	public List<Runnable> shutdownNow() {
-		shutdown = true;
+		shutdown();
 		return Collections.emptyList();
 	}
 
