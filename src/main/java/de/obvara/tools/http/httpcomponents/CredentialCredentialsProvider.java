@@ -92,6 +92,8 @@ public class CredentialCredentialsProvider implements CredentialsProvider {
 			try {
 				password = CryptoTools.getString(upCredential.getPassword());
 			} catch (GeneralSecurityException e) {
+				Log.log(Level.SEVERE, "cannot decode password for user '" + userName
+						+ "': " + e);
 				password = null;
 			}
 			// NTLM credentials are built when the challenged scheme is NTLM or the credential is
