@@ -37,6 +37,7 @@ public abstract class ExtendedWizard implements IWizard,
 	private List<String> warnings;
 	private String windowTitle;
 	private ImageDescriptor defaultImageDescriptor;
+	private ImageDescriptor createdImageDescriptor;
 	private RGB titleBarColor;
 
 	public ExtendedWizard() {
@@ -237,8 +238,9 @@ public abstract class ExtendedWizard implements IWizard,
 			if (getParentWizard() != null) {
 				return getParentWizard().getDefaultPageImage();
 			}
+			createdImageDescriptor = getDefaultImageDescriptor();
 			defaultImage = JFaceResources.getResources().createImageWithDefault(
-					defaultImageDescriptor);
+					createdImageDescriptor);
 		}
 		return defaultImage;
 	}
@@ -720,7 +722,7 @@ public abstract class ExtendedWizard implements IWizard,
 		// The image is destroyed only when this wizard created it. A parent's image is left alone.
 		if (defaultImage != null) {
 			JFaceResources.getResources()
-					.destroyImage(defaultImageDescriptor);
+					.destroyImage(createdImageDescriptor);
 			defaultImage = null;
 		}
 	}
