@@ -112,6 +112,8 @@ public class TrustedLocator extends MutableDelegatingLocator implements ITrusted
 	public OutputStream getOutputStream() throws IOException {
 		final MessageDigest md = createDigest();
 		return new FilterOutputStream(new DigestOutputStream(getDelegate().getOutputStream(), md)) {
+			private boolean closed;
+
 			@Override
 			public void write(byte[] b, int off, int len) throws IOException {
 				out.write(b, off, len);
@@ -119,6 +121,10 @@ public class TrustedLocator extends MutableDelegatingLocator implements ITrusted
 
 			@Override
 			public void close() throws IOException {
+				if (closed) {
+					return;
+				}
+				closed = true;
 				super.close();
 				trustedDigest = md.digest();
 			}
