@@ -39,7 +39,9 @@ public class PoolTransport extends Transport {
 	@Override
 	public void close() {
 		// Hands the connection back to the pool rather than closing it.
-		transport.close();
+		if (transport != null) {
+			transport.close();
+		}
 		transport = null;
 		setConnected(false);
 	}
