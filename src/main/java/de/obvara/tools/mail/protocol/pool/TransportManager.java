@@ -34,14 +34,17 @@ public class TransportManager extends Thread {
 	public static CachedTransport getTransport(Session session, String host,
 			String user, String password) throws MessagingException {
 		CachedTransport cachedTransport = null;
-		if (manager == null) {
-			manager = new TransportManager(session);
-			// Connecting before start() means the pool already holds an entry when the thread runs
-			// its first update.
-			cachedTransport = manager.getConnectedTransport(host, user,
-					password);
-			manager.start();
-		} else {
+		synchronized (TransportManager.class) {
+			if (manager == null) {
+				manager = new TransportManager(session);
+				// Connecting before start() means the pool already holds an entry when the thread runs
+				// its first update.
+				cachedTransport = manager.getConnectedTransport(host, user,
+						password);
+				manager.start();
+			}
+		}
+		if (cachedTransport == null) {
 			cachedTransport = manager.getConnectedTransport(host, user,
 					password);
 		}
@@ -174,8 +177,6 @@ public class TransportManager extends Thread {
 		if (tran == null)
 			tran = getNew(host, user, password);
 
-		// Claimed here; CachedTransport.close releases it again.
-		tran.setInUse(true);
 		return tran;
 	}
 
@@ -208,13 +209,20 @@ public class TransportManager extends Thread {
 
 			// Rechecks every second, because wait(1000) returns on timeout; interrupts do not end
 			// the wait.
-			while ((tran != null) && (tran.isInUse()))
+			while ((tran != null) && (tran.isInUse())) {
 				try {
 					transportPool.wait(1000);
 				} catch (InterruptedException e) {
 					// ignore
 				}
+				// the manager thread may have removed the entry meanwhile
+				tran = (CachedTransport) transportPool.get(host + protocol + user
+						+ password);
+			}
 
+			// Claimed here; CachedTransport.close releases it again.
+			if (tran != null)
+				tran.setInUse(true);
 		}
 
 		return tran;
@@ -237,6 +245,8 @@ public class TransportManager extends Thread {
 		// when set.
 		if (tout != null)
 			tran.setTimeOut(Long.parseLong(tout));
+		// claimed before it is in the pool, where others could take it
+		tran.setInUse(true);
 		tran.register(this);
 
 		return tran;
