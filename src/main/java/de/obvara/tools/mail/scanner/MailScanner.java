@@ -182,7 +182,7 @@ public class MailScanner {
 			// The timeout is kept in seconds but the property takes milliseconds; for example, 30
 			// gives "30000".
 			props.put("mail." + getProtocol() + ".timeout", String.valueOf(getTimeout() * 1000)); //$NON-NLS-1$ //$NON-NLS-2$
-			Session session = Session.getDefaultInstance(props, null);
+			Session session = Session.getInstance(props, null);
 			store = session.getStore(getProtocol());
 			try {
 				store.connect(getHost(), getPort(), getUser(),
