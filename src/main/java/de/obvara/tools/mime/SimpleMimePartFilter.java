@@ -58,8 +58,7 @@ public class SimpleMimePartFilter implements IMimePartFilter {
 	}
 
 	public Pattern getAcceptContentTypePattern() {
-		// Compiled on first use and kept. Setting a new expression afterwards does not replace an
-		// already compiled pattern.
+		// Compiled on first use and kept until a new expression is set.
 		if (acceptContentTypePattern == null) {
 			// A null or empty expression leaves the pattern null, which accepts every value.
 			// Matching ignores case, including non-ASCII letters.
@@ -120,6 +119,7 @@ public class SimpleMimePartFilter implements IMimePartFilter {
 	 */
 	public void setAcceptContentTypeExpression(String acceptContentTypeExpression) {
 		this.acceptContentTypeExpression = acceptContentTypeExpression;
+		this.acceptContentTypePattern = null;
 	}
 
 	/**
@@ -144,5 +144,6 @@ public class SimpleMimePartFilter implements IMimePartFilter {
 	 */
 	public void setAcceptFilenameExpression(String acceptFilenameExpression) {
 		this.acceptFilenameExpression = acceptFilenameExpression;
+		this.acceptFilenamePattern = null;
 	}
 }
