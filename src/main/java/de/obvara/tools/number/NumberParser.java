@@ -39,6 +39,10 @@ public class NumberParser {
 		try {
 			// a '-' at the start is a sign, not the interval separator
 			int pos = value.indexOf('-', 1);
+			// nor is a '-' directly after a decimal exponent marker
+			if (pos > 0 && Character.toLowerCase(value.charAt(pos - 1)) == 'e') {
+				pos = -1;
+			}
 			if (pos > 0) {
 				NumberInterval interval = new NumberInterval();
 				interval.setFrom(Integer.parseInt(value.substring(0, pos).trim()));
