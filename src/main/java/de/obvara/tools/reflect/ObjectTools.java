@@ -146,7 +146,8 @@ public class ObjectTools {
 				continue;
 			}
 			Class<?>[] types = candidate.getParameterTypes();
-			if (types.length == 1 && types[0].isAssignableFrom(IArgs.class)) {
+			if (types.length == 1 && types[0].isAssignableFrom(IArgs.class)
+					&& (types[0] != Object.class || values.size() != 1)) {
 				method = candidate;
 				parameters = new Object[] { args };
 				break;
