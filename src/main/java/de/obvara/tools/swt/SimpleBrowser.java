@@ -135,7 +135,7 @@ public class SimpleBrowser {
 			public void run() {
 				// An existing shell is reused and brought to the front. The url is loaded only
 				// when the shell is created.
-				if (shell == null) {
+				if (shell == null || shell.isDisposed()) {
 					shell = createBrowser(url);
 				}
 				shell.open();
