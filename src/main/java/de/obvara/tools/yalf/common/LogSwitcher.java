@@ -25,9 +25,11 @@ public class LogSwitcher {
 
 		@Override
 		public void publish(LogRecord record) {
-			IHandler current = handler;
-			if (current != null) {
-				current.publish(record);
+			synchronized (LogSwitcher.this) {
+				IHandler current = handler;
+				if (current != null) {
+					current.publish(record);
+				}
 			}
 		}
 	};
