@@ -107,12 +107,14 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 				byte[] cryptogram = null;
 				byte[] status = null;
 				byte[] macData = new byte[0];
+				boolean macChecked = false;
 				for (TlvElement element : TlvTemplate.parse(response.getData(), 0, response.getData().length)
 						.getElements()) {
 					if (element.getIdentifier() == 0x8E) {
 						if (!MessageDigest.isEqual(mac(macData), element.getValue())) {
 							throw new CardException("secure messaging: wrong MAC of the response"); //$NON-NLS-1$
 						}
+						macChecked = true;
 					} else {
 						macData = concat(macData, element.getEncoded());
 						if (element.getIdentifier() == 0x87) {
@@ -121,6 +123,9 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 							status = element.getValue();
 						}
 					}
+				}
+				if (!macChecked) {
+					throw new CardException("secure messaging: no MAC of the response"); //$NON-NLS-1$
 				}
 				byte[] data = cryptogram == null ? new byte[0]
 						: unpad(kdf.createCipher(Cipher.DECRYPT_MODE, ssc, kEnc).doFinal(cryptogram));
@@ -291,7 +296,8 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 			}
 			for (SecurityInfo info : SecurityInfos.FACTORY.create(ASN1Tools.create(efCardAccess)).getSecurityInfos()) {
 				if (info instanceof PACEInfo && ((PACEInfo) info).getParameterId() != null
-						&& info.getValueHolder().getChild(0).toDERObjectIdentifier().getId().startsWith(ID_PACE_ECDH_GM)) {
+						&& info.getValueHolder().getChild(0).toDERObjectIdentifier().getId()
+								.matches(ID_PACE_ECDH_GM.replace(".", "\\.") + "[234]")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					return (PACEInfo) info;
 				}
 			}
