@@ -508,7 +508,7 @@ public class ULSServletContext implements ServletContext, IStartStop, CPropertyN
 	}
 
 	public synchronized Enumeration getAttributeNames() {
-		return Collections.enumeration(attributes.keySet());
+		return Collections.enumeration(new ArrayList(attributes.keySet()));
 	}
 
 	public ClassLoader getClassLoader() {
@@ -632,7 +632,7 @@ public class ULSServletContext implements ServletContext, IStartStop, CPropertyN
 	 *
 	 * @return the filter maps
 	 */
-	public List getPatternFilterMaps() {
+	public synchronized List getPatternFilterMaps() {
 		// Computed once, so filter maps added after the first call are not included.
 		if (patternFilterMaps == null) {
 			patternFilterMaps = new ArrayList();
@@ -957,7 +957,8 @@ public class ULSServletContext implements ServletContext, IStartStop, CPropertyN
 		} catch (IOException e) {
 			throw new ULSRuntimeException(e);
 		}
-		// Published under the standard servlet tempdir attribute name.
+		// Published under the standard servlet tempdir attribute name and the legacy name.
+		setAttribute(ServletContext.TEMPDIR, getTempDir());
 		setAttribute(ATTRIBUTE_TEMPDIR, getTempDir());
 		// The archive dir is checked only for a positive count.
 		if (getArchiveCount() > 0) {
