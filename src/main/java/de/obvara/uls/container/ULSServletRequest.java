@@ -400,7 +400,11 @@ public class ULSServletRequest implements HttpServletRequest {
 
 	@Override
 	public StringBuffer getRequestURL() {
-		return new StringBuffer(getScheme()).append("://").append(getServerName()).append(requestURI); //$NON-NLS-1$
+		StringBuffer url = new StringBuffer(getScheme()).append("://").append(getServerName()); //$NON-NLS-1$
+		if (getServerPort() != 80) {
+			url.append(':').append(getServerPort());
+		}
+		return url.append(requestURI);
 	}
 
 	@Override
@@ -411,12 +415,31 @@ public class ULSServletRequest implements HttpServletRequest {
 	@Override
 	public String getServerName() {
 		String host = getHeader("Host"); //$NON-NLS-1$
-		return host == null ? "localhost" : host; //$NON-NLS-1$
+		if (host == null) {
+			return "localhost"; //$NON-NLS-1$
+		}
+		int colon = portColon(host);
+		return colon < 0 ? host : host.substring(0, colon);
 	}
 
 	@Override
 	public int getServerPort() {
-		return 0;
+		String host = getHeader("Host"); //$NON-NLS-1$
+		int colon = host == null ? -1 : portColon(host);
+		try {
+			return colon < 0 ? 80 : Integer.parseInt(host.substring(colon + 1).trim());
+		} catch (NumberFormatException e) {
+			// an empty port, as "Host: example.org:" may have
+			return 80;
+		}
+	}
+
+	/**
+	 * The index of the colon before the port in a Host value, -1 if it has no port.
+	 */
+	private static int portColon(String host) {
+		int colon = host.lastIndexOf(':');
+		return colon > host.lastIndexOf(']') ? colon : -1;
 	}
 
 	@Override
