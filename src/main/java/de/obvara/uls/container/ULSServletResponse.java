@@ -56,7 +56,26 @@ public class ULSServletResponse implements HttpServletResponse {
 
 	@Override
 	public void addCookie(Cookie cookie) {
-		addHeader("Set-Cookie", cookie.getName() + "=" + cookie.getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		StringBuilder header = new StringBuilder(cookie.getName()).append('=')
+				.append(cookie.getValue() == null ? "" : cookie.getValue()); //$NON-NLS-1$
+		if (cookie.getMaxAge() >= 0) {
+			header.append("; Max-Age=").append(cookie.getMaxAge()); //$NON-NLS-1$
+			header.append("; Expires=") //$NON-NLS-1$
+					.append(formatDate(System.currentTimeMillis() + cookie.getMaxAge() * 1000L));
+		}
+		if (cookie.getDomain() != null) {
+			header.append("; Domain=").append(cookie.getDomain()); //$NON-NLS-1$
+		}
+		if (cookie.getPath() != null) {
+			header.append("; Path=").append(cookie.getPath()); //$NON-NLS-1$
+		}
+		if (cookie.getSecure()) {
+			header.append("; Secure"); //$NON-NLS-1$
+		}
+		if (cookie.isHttpOnly()) {
+			header.append("; HttpOnly"); //$NON-NLS-1$
+		}
+		addHeader("Set-Cookie", header.toString()); //$NON-NLS-1$
 	}
 
 	@Override
