@@ -6,6 +6,7 @@ import de.obvara.tools.component.ExpireTimeout;
 import jakarta.servlet.ServletContext;
 import jakarta.servlet.http.HttpSession;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class ULSSession implements HttpSession {
 
 	@Override
 	public synchronized Enumeration<String> getAttributeNames() {
-		return Collections.enumeration(attributes.keySet());
+		return Collections.enumeration(new ArrayList<>(attributes.keySet()));
 	}
 
 	@Override
