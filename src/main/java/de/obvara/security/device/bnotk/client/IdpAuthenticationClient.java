@@ -23,8 +23,10 @@ public class IdpAuthenticationClient extends CommonRemoteClient {
 			if (response.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
 				return response.readEntity(byte[].class);
 			} else {
-				throw new IOException("error " + response.getStatus() + " calling service '" + target.getUri() + "', "
-						+ response.getStatusInfo().getReasonPhrase());
+				var message = "error " + response.getStatus() + " calling service '" + target.getUri() + "', "
+						+ response.getStatusInfo().getReasonPhrase();
+				response.close();
+				throw new IOException(message);
 			}
 		} catch (RuntimeException e) {
 			throw new IOException(e.getMessage(), e);

@@ -33,8 +33,10 @@ public class IdpClient extends CommonRemoteClient {
 		if (response.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
 			return response.readEntity(byte[].class);
 		} else {
-			throw new IOException("error " + response.getStatus() + " calling IDP service '" + target.getUri() + "', "
-					+ response.getStatusInfo().getReasonPhrase());
+			var message = "error " + response.getStatus() + " calling IDP service '" + target.getUri() + "', "
+					+ response.getStatusInfo().getReasonPhrase();
+			response.close();
+			throw new IOException(message);
 		}
 	}
 
@@ -56,8 +58,10 @@ public class IdpClient extends CommonRemoteClient {
 		if (response.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
 			return response.readEntity(byte[].class);
 		} else {
-			throw new IOException("error " + response.getStatus() + " calling IDP service '" + target.getUri() + "', "
-					+ response.getStatusInfo().getReasonPhrase());
+			var message = "error " + response.getStatus() + " calling IDP service '" + target.getUri() + "', "
+					+ response.getStatusInfo().getReasonPhrase();
+			response.close();
+			throw new IOException(message);
 		}
 	}
 }

@@ -33,8 +33,10 @@ public class SsaClient extends CommonRemoteClient {
 			// List.of throws if the response array or any entry is null.
 			return List.of(response.readEntity(byte[][].class));
 		} else {
-			throw new IOException("error " + response.getStatus() + " calling SSA service '" + target.getUri() + "', "
-					+ response.getStatusInfo().getReasonPhrase());
+			var message = "error " + response.getStatus() + " calling SSA service '" + target.getUri() + "', "
+					+ response.getStatusInfo().getReasonPhrase();
+			response.close();
+			throw new IOException(message);
 		}
 	}
 }
