@@ -77,7 +77,11 @@ abstract public class CommonRemoteClient {
 	 * Replaces any existing client with one built from the current settings.
 	 */
 	public void initialize() {
+		Client previous = this.client;
 		this.client = this.createClient();
+		if (previous != null) {
+			previous.close();
+		}
 	}
 
 	public void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
