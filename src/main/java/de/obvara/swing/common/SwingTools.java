@@ -293,6 +293,9 @@ public class SwingTools {
 				public void windowStateChanged(WindowEvent e) {
 					Rectangle changeBounds = e.getWindow().getBounds();
 					Rectangle storedBounds = configuration.getBounds(frame);
+					if (storedBounds == null) {
+						storedBounds = new Rectangle(changeBounds);
+					}
 					// When an axis becomes maximized, its position and size are written into the
 					// stored bounds. The other axis keeps its stored values.
 					if ((e.getOldState() & Frame.MAXIMIZED_HORIZ) == 0
