@@ -134,7 +134,11 @@ public class SmartcardDevice extends CommonDevice<DispatchSmartcardDeviceProvide
 		ICardConnection used = results.get(0).getCardConnection();
 		for (CardConnectionDetector.Result result : results) {
 			if (result.getCardConnection() != used) {
-				result.getCardConnection().close(_PCSC.SCARD_LEAVE_CARD);
+				try {
+					result.getCardConnection().close(_PCSC.SCARD_LEAVE_CARD);
+				} catch (Exception e) {
+					// the card is gone, its connection leaves nothing to release
+				}
 			}
 		}
 		return function.apply(results.get(0).getApplication());
