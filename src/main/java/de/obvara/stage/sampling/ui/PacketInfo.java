@@ -389,7 +389,7 @@ public class PacketInfo extends DetailViewer implements IReporter {
 		try {
 			SamplingTools.openTrustedViewer(packetFile);
 		} catch (IOException e) {
-			// don't bother
+			reportError(packetFile.getName(), e.getMessage(), e, 0);
 		}
 	}
 
