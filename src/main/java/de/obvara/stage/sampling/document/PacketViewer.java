@@ -360,6 +360,9 @@ public class PacketViewer
 	}
 
 	public boolean isPageRejected() {
+		if (getCurrentPage() == null) {
+			return false;
+		}
 		Object impl = ((PacketViewerPage) getCurrentPage()).getImpl();
 		if (!(impl instanceof PacketEntry)) {
 			return false;
