@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.asn1.model.ASN1Tools;
 import de.obvara.security.smartcard.StandInReader;
+import de.obvara.security.smartcard.app.filesystem.CardFileSelector;
 import de.obvara.security.smartcard.app.filesystem.IFileSystemApplication;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.iso.dataobject.EFAtr;
@@ -20,6 +21,11 @@ import de.obvara.tools.crypto.Secret;
 import de.obvara.tr3110.asn1.PACEInfo;
 import de.obvara.tr3110.asn1.SecurityInfos;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -76,6 +82,28 @@ class PaceApplicationTest {
 		pace.destroyPaceChannel();
 		assertFalse(pace.isPaceEstablished(can, null));
 		connection.close(0);
+	}
+
+	@Test
+	void choosesAnAesProtocolListedAfterTripleDes() throws Exception {
+		byte[] cardAccess = new DERSet(new ASN1Encodable[] { info("0.4.0.127.0.7.2.2.4.2.1"),
+				info("0.4.0.127.0.7.2.2.4.2.2") }).getEncoded();
+		NativePaceApplication pace = new NativePaceApplication() {
+			@Override
+			public byte[] readBinary(CardFileSelector selector) {
+				return cardAccess;
+			}
+		};
+		assertEquals("0.4.0.127.0.7.2.2.4.2.2",
+				pace.getPaceInfo().getValueHolder().getChild(0).toDERObjectIdentifier().getId());
+	}
+
+	/**
+	 * A PACEInfo of version 2 with the standardized domain parameters 13.
+	 */
+	private static DERSequence info(String protocol) {
+		return new DERSequence(new ASN1Encodable[] { new ASN1ObjectIdentifier(protocol), new ASN1Integer(2),
+				new ASN1Integer(13) });
 	}
 
 	@Test

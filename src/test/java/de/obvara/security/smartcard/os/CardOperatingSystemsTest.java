@@ -21,12 +21,14 @@ import de.obvara.security.smartcard.model.cmd.ICmdManageSecurityEnvironment;
 import de.obvara.security.smartcard.model.cmd.ICmdReadBinary;
 import de.obvara.security.smartcard.model.cmd.ICmdSelect;
 import de.obvara.security.smartcard.model.cmd.ICmdTerminate;
+import de.obvara.security.smartcard.model.cmd.ICmdUpdateBinary;
 import de.obvara.security.smartcard.model.cmd.ICmdVerify;
 import de.obvara.security.smartcard.os.acos.AcosCardOperatingSystem;
 import de.obvara.security.smartcard.os.cardos.Cardos44CardOperatingSystem;
 import de.obvara.security.smartcard.os.gematik.g1.EGKTools;
 import de.obvara.security.smartcard.os.gematik.g2.CardOperatingSystem;
 import de.obvara.security.smartcard.os.gematik.g2.GematikGetPinStatus;
+import de.obvara.security.smartcard.os.generic.GenericCardOperatingSystem;
 import de.obvara.security.smartcard.os.javacard.JavaCardCardOperatingSystem;
 import de.obvara.security.smartcard.os.jcop.Jcop4CardOperatingSystem;
 import de.obvara.security.smartcard.os.npa.NPaCardOperatingSystem;
@@ -120,6 +122,9 @@ class CardOperatingSystemsTest {
 		// JCOP reads with the offset in a data object
 		assertEquals("00B1001E045402001000", hex(new Jcop4CardOperatingSystem().getCommand(ICmdReadBinary.class)
 				.create(new CardFileId(new byte[] { 0x1E }), 0x10, 0)));
+		// an update of EF 3 by its short identifier names it in P1
+		assertEquals("00D6830502AABB", hex(new GenericCardOperatingSystem().getCommand(ICmdUpdateBinary.class)
+				.create(new CardFileId(new byte[] { 0x03 }), 5, new byte[] { (byte) 0xAA, (byte) 0xBB })));
 		// CardOS sets the environment without the CRT bit
 		assertEquals("002201B603840102", hex(new Cardos44CardOperatingSystem().getCommand(
 				ICmdManageSecurityEnvironment.class).createSetComponentKey(0xB6, new byte[] { 0x02 })));

@@ -42,4 +42,18 @@ class SamplingEnvironmentTest {
 		}
 		assertFalse(environment.getPacketMonitor().isStarted());
 	}
+
+	@Test
+	void choosesTheStrategyBySamplingKeysTakenOverFromTheImplementation() throws Exception {
+		IPreferences preferences = SamplingFixture.preferences();
+		preferences.put("implementation", BOKPacketImplementation.class.getName());
+		preferences.node("sampling").remove("doSampling");
+		preferences.node(BOKPacketImplementation.class.getName()).putBoolean("doSampling", false);
+		SamplingEnvironment environment = SamplingFixture.start();
+		try {
+			assertTrue(environment.getSamplingStrategy() instanceof NoSamplingStrategy);
+		} finally {
+			environment.stop();
+		}
+	}
 }

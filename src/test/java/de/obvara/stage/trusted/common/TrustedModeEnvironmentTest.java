@@ -1,5 +1,6 @@
 package de.obvara.stage.trusted.common;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -12,6 +13,7 @@ import de.obvara.tools.locator.trusted.TrustedLocatorFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -50,6 +52,14 @@ class TrustedModeEnvironmentTest {
 					in.readAllBytes();
 				}
 			});
+			// content written through the locator reads back, also after a second close
+			OutputStream out = locator.getOutputStream();
+			out.write("rewritten".getBytes());
+			out.close();
+			out.close();
+			try (InputStream in = locator.getInputStream()) {
+				assertEquals("rewritten", new String(in.readAllBytes()));
+			}
 		} finally {
 			LocatorFactory.set(locators);
 			DocumentLocatorFactory.set(documents);

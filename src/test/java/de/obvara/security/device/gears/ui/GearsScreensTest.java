@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cabaret.claptz.common.processor.ProcessorCall;
+import com.cabaret.claptz.common.processor.ProcessorCallInstanceSpec;
 import com.cabaret.claptz.common.properties.PropertiesTools;
 import com.cabaret.claptz.common.wizard.swt.CommonWizardDialog;
 
@@ -25,6 +26,7 @@ import de.obvara.tools.activity.IActivity;
 import de.obvara.tools.activity.IActivityHandler;
 import de.obvara.tools.activity.RequestConfirmation;
 import de.obvara.tools.bean.BeanContainer;
+import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.hex.HexTools;
@@ -230,6 +232,12 @@ class GearsScreensTest {
 		signWithPresets(call.getProcessorFactoryArgs(), "team");
 		select(shell, "");
 		assertFalse(viewer.getValue().getProcessorFactoryArgs().names().contains("presets"));
+		// a new call without presets clears the selection, and the presets are listed once
+		select(shell, "team");
+		int items = find(shell, Combo.class).get(0).getItemCount();
+		viewer.setValue(new ProcessorCallInstanceSpec(InstanceSpec.createNew(Object.class)));
+		assertFalse(viewer.getValue().getProcessorFactoryArgs().names().contains("presets"));
+		assertEquals(items, find(shell, Combo.class).get(0).getItemCount());
 		shell.dispose();
 	}
 

@@ -95,4 +95,14 @@ class PacketDetectionTest {
 		assertEquals("b.pdf", sample.getPacketFile().getName());
 		assertEquals(1, sample.getIndex());
 	}
+
+	@Test
+	void readsCsvBlocksAfterABlankLineAndAnEmptyLastValue(@TempDir File temp) throws Exception {
+		new File(temp, "input").mkdirs();
+		png(new File(temp, "input/a.png"));
+		pdf(new File(temp, "input/b.pdf"), 2);
+		FileTools.write(new File(temp, "input/scan.rdy"), "@FOLDER,FN:Scan_AP,BI:Image,FN:Batch\nAP1,a.png,\n\n"
+				+ "@FOLDER,FN:Scan_AP,BI:Image,FN:Batch\nAP1,b.pdf,43\n");
+		assertEquals("[a.png, b.pdf]", names(detect(temp, CSVPacketImplementation.class, "AP1-scan.rdy")));
+	}
 }
