@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * PACE with the CAN on the stand-in card (SC10): EF.CardAccess, the native PACE the terminal
+ * PACE with the CAN on the stand-in card: EF.CardAccess, the native PACE the terminal
  * product leaves to the program, then secure messaging.
  */
 class PaceApplicationTest {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * DEV4: the program's BNotK signer at the stand-in hosts: login by TLS client authentication with
+ * The program's BNotK signer at the stand-in hosts: login by TLS client authentication with
  * the smartcard device on the stand-in card, the key list, the SAD token, the signing of digests
  * and the token refresh.
  */

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The smartcard device on the stand-in card: decryption (SC4), its principals (SC8) and its
+ * The smartcard device on the stand-in card: decryption, its principals and its
  * signer, for a TLS client login through the key manager and for document signing.
  */
 class SmartcardDeviceTest {

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * The NDEF message of the stand-in MIFARE Classic tag (SC11), found through its application
+ * The NDEF message of the stand-in MIFARE Classic tag, found through its application
  * directory.
  */
 class MifareNdefAppTest {

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 /**
- * The reader of the stand-in card: its product, state, features and the missing PIN pad (SC7),
+ * The reader of the stand-in card: its product, state, features and the missing PIN pad,
  * and the PIN pad structures of the terminal products.
  */
 class CardTerminalTest {

@@ -23,8 +23,8 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * The card explorer (P2) on the stand-in card, without a display: the tree of reader, card and
- * ISO 7816 nodes with their detail panels, and the cardlets run from it (SC13).
+ * The card explorer on the stand-in card, without a display: the tree of reader, card and
+ * ISO 7816 nodes with their detail panels, and the cardlets run from it.
  */
 class CardExplorerTest {
 

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The card product of the stand-in card, its applications and certificates (SC1, SC2), and the
+ * The card product of the stand-in card, its applications and certificates, and the
  * status word rules of the operating systems.
  */
 class CardProductTest {

@@ -40,8 +40,8 @@ import de.obvara.tools.hex.HexTools;
 import org.junit.jupiter.api.Test;
 
 /**
- * The eGK PIN status on the stand-in card and the commands of the card operating systems (SC9);
- * the PIN states and the credential initialisation of a CardOS multicard (SC5).
+ * The eGK PIN status on the stand-in card and the commands of the card operating systems;
+ * the PIN states and the credential initialisation of a CardOS multicard.
  */
 class CardOperatingSystemsTest {
 

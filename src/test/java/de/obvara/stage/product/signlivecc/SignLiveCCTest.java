@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SEC5: SignLiveCC.install makes an unqualified signature an error by default; the user's own
+ * SignLiveCC.install makes an unqualified signature an error by default; the user's own
  * setting stays ahead of that default.
  */
 class SignLiveCCTest {

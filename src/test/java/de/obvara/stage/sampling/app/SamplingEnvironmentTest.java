@@ -15,7 +15,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 /**
- * SAM1: the station starts from its preferences.
+ * The station starts from its preferences.
  */
 class SamplingEnvironmentTest {
 

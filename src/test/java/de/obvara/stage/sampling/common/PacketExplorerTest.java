@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SAM11: "Folder" shows the work and the input folder of the open packet with the desktop's
+ * "Folder" shows the work and the input folder of the open packet with the desktop's
  * explorer (xdg-open); on a desktop without it the user is told which folders can't be shown.
  */
 class PacketExplorerTest {

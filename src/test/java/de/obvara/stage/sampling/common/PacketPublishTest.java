@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SAM9: signed packets are published to the output directory with the markers of their packet
+ * Signed packets are published to the output directory with the markers of their packet
  * implementation: directory marker, BOK .ok files, CSV .jpl and .ok files.
  */
 class PacketPublishTest {
@@ -36,7 +36,7 @@ class PacketPublishTest {
 	private static Packet publish(SamplingStation station, String name) throws Exception {
 		PacketViewer viewer = station.openPacket(name);
 		Packet packet = (Packet) viewer.getPacket();
-		// the signature (SAM8) is not the point here
+		// the signature is not the point here
 		packet.setState(EnumPacketState.PROCESSED);
 		PacketInfo info = station.viewPart(PacketInfo.class);
 		station.press(() -> info.getComponent().getImpl(), "Publish");

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SAM10: a rejected packet goes to the rejected directory; a packet that fails (a file that can't
+ * A rejected packet goes to the rejected directory; a packet that fails (a file that can't
  * be opened) goes to the error directory.
  */
 class PacketRejectTest {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SAM6: the sample pages of a packet are reviewed in the packet viewer: accepting all pages
+ * The sample pages of a packet are reviewed in the packet viewer: accepting all pages
  * accepts the packet, rejecting a page rejects the packet.
  */
 class PacketReviewTest {

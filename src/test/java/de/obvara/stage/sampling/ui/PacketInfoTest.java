@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SAM7: the packet info shows the packet, the file and the sample of the current page, lists the
+ * The packet info shows the packet, the file and the sample of the current page, lists the
  * files, turns the viewer to a file chosen there and opens a file in the trusted viewer.
  */
 class PacketInfoTest {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SAM4: the packet list filters and sorts the waiting packets, opens the selected one, shows and
+ * The packet list filters and sorts the waiting packets, opens the selected one, shows and
  * closes it.
  */
 class PacketListTest {

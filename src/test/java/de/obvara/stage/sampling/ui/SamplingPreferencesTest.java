@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SAM12: the preferences dialog opened from the packet list's toolbar holds the pages of the
+ * The preferences dialog opened from the packet list's toolbar holds the pages of the
  * station and of the program's other parts; a commit takes effect at once (here: opening packets
  * automatically opens the waiting packet).
  */

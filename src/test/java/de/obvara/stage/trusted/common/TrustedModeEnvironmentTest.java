@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SEC5: with the trusted locator preference on (the default), install wraps both locator
+ * With the trusted locator preference on (the default), install wraps both locator
  * factories, so content changed after a locator was made can't be read; with it off, install
  * leaves them.
  */

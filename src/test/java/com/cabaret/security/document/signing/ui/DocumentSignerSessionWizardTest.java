@@ -42,7 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SEC5: the document signer session wizard, run by WizardTools as PacketSigner does, picks the
+ * The document signer session wizard, run by WizardTools as PacketSigner does, picks the
  * PKCS#11 device of the SoftHSM token and its key; the session signs a document detached. A timer
  * answers the modal wizard through its widgets.
  */

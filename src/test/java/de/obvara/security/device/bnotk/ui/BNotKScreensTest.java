@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * DEV4: the BNotK screens at the stand-in hosts: the preferences page, the wizard (login page, key
+ * The BNotK screens at the stand-in hosts: the preferences page, the wizard (login page, key
  * selection page) and the certificate selection dialog. Modal dialogs are answered by a timer.
  */
 class BNotKScreensTest {

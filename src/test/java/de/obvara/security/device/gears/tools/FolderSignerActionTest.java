@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * DEV2: the files of a folder are signed at the stand-in server into finished/, with the sources
+ * The files of a folder are signed at the stand-in server into finished/, with the sources
  * moved beside their signatures.
  */
 class FolderSignerActionTest {

@@ -64,7 +64,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * DEV3: the Gears screens open and their values reach the device at the stand-in server. Modal
+ * The Gears screens open and their values reach the device at the stand-in server. Modal
  * dialogs are answered by a timer through their widgets.
  */
 class GearsScreensTest {

@@ -39,8 +39,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The applications of the stand-in card: sign and authenticate (SC3), decrypt (SC4), the PINs
- * (SC5), device authentication and certificate extraction (SC6).
+ * The applications of the stand-in card: sign and authenticate, decrypt, the PINs, device
+ * authentication and certificate extraction.
  */
 class CardApplicationsTest {
 

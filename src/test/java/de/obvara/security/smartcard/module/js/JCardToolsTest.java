@@ -12,7 +12,7 @@ import de.obvara.tools.functor.IArgs;
 import org.junit.jupiter.api.Test;
 
 /**
- * A card function written in JavaScript (SC12) run on the stand-in card.
+ * A card function written in JavaScript run on the stand-in card.
  */
 class JCardToolsTest {
 

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SAM8: "Sign" signs the files of an accepted packet with the device and key chosen in the signing
+ * "Sign" signs the files of an accepted packet with the device and key chosen in the signing
  * wizard (the test's SoftHSM token): the detached signature becomes an attachment of the file.
  */
 class PacketSignTest {

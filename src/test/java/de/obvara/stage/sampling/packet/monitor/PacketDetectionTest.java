@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SAM2: the station finds the packets of its packet implementation in the input directory.
+ * The station finds the packets of its packet implementation in the input directory.
  */
 class PacketDetectionTest {
 

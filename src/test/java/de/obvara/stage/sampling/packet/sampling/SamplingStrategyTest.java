@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SAM3: the sample pages of a packet of an image (1 page) and a PDF file (5 pages), chosen by no,
+ * The sample pages of a packet of an image (1 page) and a PDF file (5 pages), chosen by no,
  * linear and random sampling.
  */
 class SamplingStrategyTest {

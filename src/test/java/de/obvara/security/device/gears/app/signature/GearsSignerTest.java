@@ -52,7 +52,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * DEV1: the Gears device installed from the preferences signs digests at the stand-in server
+ * The Gears device installed from the preferences signs digests at the stand-in server
  * through its conversation stages, with Basic, OAuth2 and client-certificate authentication.
  */
 class GearsSignerTest {

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * SEC2: PKCS11Environment.install restores the modules from its preferences and registers the
+ * PKCS11Environment.install restores the modules from its preferences and registers the
  * certificate provider; a refresh of the certificate store brings up the token, whose certificate
  * its group node lists.
  */

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * SEC1: the PKCS#11 preferences page and its dialogs on the SoftHSM token. The dialogs are modal:
+ * The PKCS#11 preferences page and its dialogs on the SoftHSM token. The dialogs are modal:
  * a timer answers them through their widgets while they run their event loop.
  */
 class PKCS11PreferencesPageTest {
