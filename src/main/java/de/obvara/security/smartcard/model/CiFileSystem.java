@@ -19,19 +19,19 @@ public class CiFileSystem implements ICardFileSystem {
 	 * Each part is searched in the whole subtree below the previous match, so "a/b" finds b at any
 	 * depth under a. A null path or any unmatched part gives null.
 	 */
-	public CiFile lookupFile(String path1) {
-		if (path1 == null) {
+	public CiFile lookupFile(String path) {
+		if (path == null) {
 			return null;
 		}
-		String[] parts = path1.split(SEPARATOR);
-		CiFile root = this.root;
+		String[] parts = path.split(SEPARATOR);
+		CiFile file = this.root;
 		for (String part : parts) {
-			root = root.findFile(part);
-			if (root == null) {
+			file = file.findFile(part);
+			if (file == null) {
 				return null;
 			}
 		}
-		return root;
+		return file;
 	}
 
 	public void removeFile(CiFile file) {

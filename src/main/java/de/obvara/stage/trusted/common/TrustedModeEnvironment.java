@@ -1,7 +1,6 @@
 package de.obvara.stage.trusted.common;
 
 import de.obvara.document.common.DocumentLocatorFactory;
-import de.obvara.tools.locator.ILocatorFactory;
 import de.obvara.tools.locator.LocatorFactory;
 import de.obvara.tools.locator.trusted.TrustedLocatorFactory;
 import de.obvara.tools.message.IMessageBundle;
@@ -76,11 +75,9 @@ public final class TrustedModeEnvironment implements IPreferencesSupport {
 		// nest another TrustedLocatorFactory.
 		if (isUseTrustedLocator()) {
 			// wrap the existing factories
-			ILocatorFactory factory = DocumentLocatorFactory.get();
 			DocumentLocatorFactory
-					.set(new TrustedLocatorFactory(factory));
-			ILocatorFactory factory1 = LocatorFactory.get();
-			LocatorFactory.set(new TrustedLocatorFactory(factory1));
+					.set(new TrustedLocatorFactory(DocumentLocatorFactory.get()));
+			LocatorFactory.set(new TrustedLocatorFactory(LocatorFactory.get()));
 		}
 	}
 

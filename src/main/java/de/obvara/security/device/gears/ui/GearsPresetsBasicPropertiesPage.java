@@ -153,61 +153,61 @@ public class GearsPresetsBasicPropertiesPage extends
 	 */
 	@Override
 	protected void createControl(Composite parent) {
-		Composite buttonComposite = new Composite(parent, SWT.NONE);
-		GridLayoutTools.applyLayout(buttonComposite, 2, false);
+		Composite fieldsComposite = new Composite(parent, SWT.NONE);
+		GridLayoutTools.applyLayout(fieldsComposite, 2, false);
 		// The two-column grid pairs each label with its input field.
-		setControl(buttonComposite);
+		setControl(fieldsComposite);
 
-		new Label(buttonComposite, SWT.NONE).setText(PACKAGE.Messages
+		new Label(fieldsComposite, SWT.NONE).setText(PACKAGE.Messages
 				.getString("GearsPresetsBasicPropertiesPage.nameLabel.text"));
-		nameText = new Text(buttonComposite, SWT.BORDER);
+		nameText = new Text(fieldsComposite, SWT.BORDER);
 		nameText
 				.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
 
-		new Label(buttonComposite, SWT.NONE).setText(PACKAGE.Messages
+		new Label(fieldsComposite, SWT.NONE).setText(PACKAGE.Messages
 				.getString("GearsPresetsBasicPropertiesPage.descriptionLabel.text"));
-		descriptionText = new Text(buttonComposite, SWT.BORDER);
+		descriptionText = new Text(fieldsComposite, SWT.BORDER);
 		descriptionText.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true,
 				false));
 
-		new Label(buttonComposite, SWT.NONE).setText(PACKAGE.Messages
+		new Label(fieldsComposite, SWT.NONE).setText(PACKAGE.Messages
 				.getString("GearsPresetsBasicPropertiesPage.configurationLabel.text"));
-		configurationText = new Text(buttonComposite, SWT.BORDER);
+		configurationText = new Text(fieldsComposite, SWT.BORDER);
 		configurationText.setLayoutData(new GridData(SWT.FILL, SWT.NONE,
 				true, false));
 
-		new Label(buttonComposite, SWT.NONE).setText(PACKAGE.Messages
+		new Label(fieldsComposite, SWT.NONE).setText(PACKAGE.Messages
 				.getString("GearsPresetsBasicPropertiesPage.optionsLabel.text"));
-		VerticallyScrolledComposite customControl = new VerticallyScrolledComposite(
-				buttonComposite, SWT.BORDER);
-		GridLayoutTools.applyHorizontalFill(customControl, 4, true);
-		optionsText = new Text(customControl, SWT.MULTI | SWT.WRAP);
+		VerticallyScrolledComposite optionsScroller = new VerticallyScrolledComposite(
+				fieldsComposite, SWT.BORDER);
+		GridLayoutTools.applyHorizontalFill(optionsScroller, 4, true);
+		optionsText = new Text(optionsScroller, SWT.MULTI | SWT.WRAP);
 		// The scrolled composite is resized on every edit so its scroll range keeps up with the
 		// growing multi-line text.
-		optionsText.addListener(SWT.Modify, event -> customControl.resizeContent());
-		customControl.setContent(optionsText);
+		optionsText.addListener(SWT.Modify, event -> optionsScroller.resizeContent());
+		optionsScroller.setContent(optionsText);
 
-		new Label(buttonComposite, SWT.NONE)
+		new Label(fieldsComposite, SWT.NONE)
 				.setText(PACKAGE.Messages
 						.getString("GearsPresetsBasicPropertiesPage.variablesLabel.text"));
-		VerticallyScrolledComposite customControl_1 = new VerticallyScrolledComposite(
-				buttonComposite, SWT.BORDER);
-		GridLayoutTools.applyHorizontalFill(customControl_1, 4, true);
-		variablesText = new Text(customControl_1, SWT.MULTI | SWT.WRAP);
-		variablesText.addListener(SWT.Modify, event -> customControl_1.resizeContent());
-		customControl_1.setContent(variablesText);
+		VerticallyScrolledComposite variablesScroller = new VerticallyScrolledComposite(
+				fieldsComposite, SWT.BORDER);
+		GridLayoutTools.applyHorizontalFill(variablesScroller, 4, true);
+		variablesText = new Text(variablesScroller, SWT.MULTI | SWT.WRAP);
+		variablesText.addListener(SWT.Modify, event -> variablesScroller.resizeContent());
+		variablesScroller.setContent(variablesText);
 
-		new Label(buttonComposite, SWT.NONE)
+		new Label(fieldsComposite, SWT.NONE)
 				.setText(PACKAGE.Messages
 						.getString("GearsPresetsBasicPropertiesPage.argsLabel.text"));
-		VerticallyScrolledComposite customControl_2 = new VerticallyScrolledComposite(
-				buttonComposite, SWT.BORDER);
-		GridLayoutTools.applyHorizontalFill(customControl_2, 4, true);
-		argsText = new Text(customControl_2, SWT.MULTI | SWT.WRAP);
-		argsText.addListener(SWT.Modify, event -> customControl_2.resizeContent());
-		customControl_2.setContent(argsText);
+		VerticallyScrolledComposite argsScroller = new VerticallyScrolledComposite(
+				fieldsComposite, SWT.BORDER);
+		GridLayoutTools.applyHorizontalFill(argsScroller, 4, true);
+		argsText = new Text(argsScroller, SWT.MULTI | SWT.WRAP);
+		argsText.addListener(SWT.Modify, event -> argsScroller.resizeContent());
+		argsScroller.setContent(argsText);
 
-		Label helpText = new Label(buttonComposite, SWT.WRAP);
+		Label helpText = new Label(fieldsComposite, SWT.WRAP);
 		GridData gd_helpText = new GridData(SWT.FILL, SWT.NONE, true, false);
 		// The help label spans both columns. Its width hint keeps the wrapping label from
 		// stretching the page to the full length of the text.

@@ -99,15 +99,15 @@ public class GearsServiceBasicPropertiesPage extends
 	 */
 	@Override
 	protected void createControl(Composite parent) {
-		Composite buttonComposite = new Composite(parent, SWT.NONE);
-		GridLayoutTools.applyLayout(buttonComposite, 2, false);
-		setControl(buttonComposite);
+		Composite fieldsComposite = new Composite(parent, SWT.NONE);
+		GridLayoutTools.applyLayout(fieldsComposite, 2, false);
+		setControl(fieldsComposite);
 
-		new Label(buttonComposite, SWT.NONE)
+		new Label(fieldsComposite, SWT.NONE)
 				.setText(PACKAGE.Messages
 						.getString("GearsServiceBasicPropertiesPage.presetsLabel.text"));
 
-		presetsViewer = new ComboViewer(buttonComposite);
+		presetsViewer = new ComboViewer(fieldsComposite);
 		presetsViewer.setContentProvider(ArrayContentProvider.getInstance());
 		presetsViewer.setLabelProvider(new LabelProvider() {
 			@Override

@@ -464,9 +464,8 @@ public class GenericPacketMonitor implements IStartStop, IPacketMonitor {
 			if (trackingState == null) {
 				// The first pass only creates the state, so detection takes at least one
 				// changeTrackInterval (500 ms by default).
-				CommonPacketTrackingState trackingState2 = getFnPacketTrackingStateFactory()
-						.apply(packet);
-				packet.setAttribute(ATTR_TRACKINGSTATE, trackingState2);
+				packet.setAttribute(ATTR_TRACKINGSTATE, getFnPacketTrackingStateFactory()
+						.apply(packet));
 				scheduleTrackChange(packet, getChangeTrackInterval());
 			} else if (trackingState.isValid()) {
 				//

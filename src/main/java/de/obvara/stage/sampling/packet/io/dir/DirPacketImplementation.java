@@ -231,9 +231,8 @@ public class DirPacketImplementation extends CommonPacketImplementation {
 	 */
 	@Override
 	public void validate(IPacket packet) throws IOException {
-		Packet packet2 = (Packet) packet;
 		// Validation walks the base directory, while loading walks the work directory.
-		validateDirectory(packet2, packet.getBaseDirectory(), ""); //$NON-NLS-1$
+		validateDirectory((Packet) packet, packet.getBaseDirectory(), ""); //$NON-NLS-1$
 	}
 
 	protected void validateDirectory(Packet packet, File directory,
