@@ -99,10 +99,7 @@ public abstract class ExtendedWizard implements IWizard,
 	}
 
 	public void addValidationResult(IValidationResult result) {
-		// The cast through a raw List is unchecked. A non-INotice element fails with
-		// ClassCastException in the loop below.
-		List<INotice> indications = (List<INotice>) (List) result.getNotices();
-		for (INotice notice : indications) {
+		for (INotice notice : result.getNotices()) {
 			addNotice(notice);
 		}
 	}

@@ -240,7 +240,7 @@ public class KeyAgreementWithECDH extends KeyAgreementFunction {
 			ifdMappingKeyPair = EcdhTools.generateKeyPair(getEcParameters());
 		}
 		// encode the public point uncompressed
-		ECPublicKey pk = (ECPublicKey) getIfdMappingPublicKey();
+		ECPublicKey pk = getIfdMappingPublicKey();
 		return EcTools.encodeECPointX9Uncompressed(getEcParameters()
 				.getCurve(), pk.getW());
 	}

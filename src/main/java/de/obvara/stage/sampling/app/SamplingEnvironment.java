@@ -1022,9 +1022,9 @@ public class SamplingEnvironment implements IFileEnvironment, IStartStop,
 			this.setComparator(new PacketModifiedComparator());
 		} else {
 			try {
-				setComparator((Comparator) ObjectTools.createObject(comparatorName, Comparator.class, getClass().getClassLoader()));
+				setComparator(ObjectTools.createObject(comparatorName, Comparator.class, getClass().getClassLoader()));
 			} catch (ObjectCreationException e) {
-				Log.log(Level.WARN, "can't load comparator '" + comparatorName + "'", (Object) e);
+				Log.log(Level.WARN, "can't load comparator '" + comparatorName + "'", e);
 				this.setComparator(new PacketModifiedComparator());
 			}
 		}
@@ -1048,10 +1048,9 @@ public class SamplingEnvironment implements IFileEnvironment, IStartStop,
 		String implementationName = getPreferences().get(SamplingEnvironment.PREFS_IMPLEMENTATION,
 				DirPacketImplementation.class.getName());
 		try {
-			Object object = ObjectTools.createObject(implementationName, CommonPacketImplementation.class, getClass().getClassLoader());
-			setImplementation((CommonPacketImplementation) object);
+			setImplementation(ObjectTools.createObject(implementationName, CommonPacketImplementation.class, getClass().getClassLoader()));
 		} catch (ObjectCreationException e) {
-			Log.log(Level.WARN, "can't load implementation '" + implementationName + "'", (Object) e);
+			Log.log(Level.WARN, "can't load implementation '" + implementationName + "'", e);
 			setImplementation(new DirPacketImplementation());
 		}
 		// The implementation must receive the environment before it restores its own preferences.

@@ -58,7 +58,7 @@ public class SamplingTools {
 	}
 
 	public static IDocument createDocument(IPacket packet) throws IOException {
-		return (IDocument) DocumentTools.createFromImpl(
+		return DocumentTools.createFromImpl(
 				"de.obvara.stage.sampling.document.PacketDocumentType",
 				packet.getBaseLocator(), packet);
 	}

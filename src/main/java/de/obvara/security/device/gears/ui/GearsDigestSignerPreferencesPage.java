@@ -308,7 +308,7 @@ public class GearsDigestSignerPreferencesPage extends CommonPreferencesPage {
 		/*
 		 * Reinitialize the installer with the changed settings.
 		 */
-		GearsDeviceInstaller installer = (GearsDeviceInstaller) ServiceLocator.get().get(GearsDeviceInstaller.class);
+		GearsDeviceInstaller installer = ServiceLocator.get().get(GearsDeviceInstaller.class);
 		installer.reset();
 		installer.init();
 		return super.pageCommit();

@@ -30,7 +30,7 @@ public class AppSPEAuthenticationCardlet extends AppCommonCardlet {
 	}
 
 	protected void testAuthentication() throws Exception {
-		IAuthenticateApplication application = (IAuthenticateApplication) createCardApplication(IAuthenticateApplication.class);
+		IAuthenticateApplication application = createCardApplication(IAuthenticateApplication.class);
 		if (application == null) {
 			// no such application, exit here
 			return;

@@ -28,9 +28,8 @@ public class AppPaceCardlet extends
 	}
 
 	protected void testPace() throws Exception {
-		// The cast goes through Object. Any non-null result that is not a NativePaceApplication
-		// throws ClassCastException here.
-		NativePaceApplication application = (NativePaceApplication) (Object) createCardApplication(IPaceApplication.class);
+		// Any non-null result that is not a NativePaceApplication throws ClassCastException here.
+		NativePaceApplication application = (NativePaceApplication) createCardApplication(IPaceApplication.class);
 		if (application == null) {
 			// no such application, exit here
 			return;

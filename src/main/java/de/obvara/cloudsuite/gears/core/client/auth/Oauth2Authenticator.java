@@ -109,7 +109,7 @@ public class Oauth2Authenticator extends CommonAuthenticator {
 			// show res
 			interaction.enter();
 			// parse res
-			URI res = new URI((String) interaction.get());
+			URI res = new URI(interaction.get());
 			AuthorizationResponse response = AuthorizationResponse.parse(res);
 			// The state must match the one sent, or the response is rejected.
 			if (!response.getState().equals(state)) {
