@@ -287,8 +287,7 @@ public class ASN1Tools {
 		if (obj == null) {
 			return false;
 		}
-		ASN1Primitive o = obj.toASN1Primitive();
-		return o instanceof ASN1Sequence;
+		return obj.toASN1Primitive() instanceof ASN1Sequence;
 	}
 
 	/**
@@ -301,8 +300,7 @@ public class ASN1Tools {
 		if (obj == null) {
 			return false;
 		}
-		ASN1Primitive o = obj.toASN1Primitive();
-		return o instanceof ASN1Set;
+		return obj.toASN1Primitive() instanceof ASN1Set;
 	}
 
 	public static boolean isASN1Tagged(ASN1Encodable obj) {

@@ -30,8 +30,7 @@ public class VerticallyScrolledComposite extends ScrolledComposite {
 		// Reports the content's preferred size. Without content, the default size is reported.
 		if (getContent() == null)
 			return super.computeSize(wHint, hHint, flushCache);
-		Point size = getContent().computeSize(wHint, hHint, flushCache);
-		return size;
+		return getContent().computeSize(wHint, hHint, flushCache);
 	}
 
 	/**

@@ -241,8 +241,7 @@ public class JPLTools {
 
 	protected static int getCrlState(IArgs sigOrTimeResults) {
 		IArgs crlResult = ArgTools.getArgs(sigOrTimeResults, "crl", Args.create());
-		int result = ArgTools.getInt(crlResult, "state", -1);
-		return result;
+		return ArgTools.getInt(crlResult, "state", -1);
 	}
 
 	/**
@@ -269,8 +268,7 @@ public class JPLTools {
 
 	protected static int getOcspState(IArgs sigOrTimeResults) {
 		IArgs ocspResult = ArgTools.getArgs(sigOrTimeResults, "ocsp", Args.create());
-		int result = ArgTools.getInt(ocspResult, "state", -1);
-		return result;
+		return ArgTools.getInt(ocspResult, "state", -1);
 	}
 
 	/**

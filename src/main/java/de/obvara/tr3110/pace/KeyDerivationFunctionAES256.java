@@ -28,7 +28,6 @@ public class KeyDerivationFunctionAES256 extends KeyDerivationFunctionAES {
 		// keyid
 		digest.update(ByteArrayTools.toBytesBigEndian(counter, 4));
 		// The whole 32-byte SHA-256 digest is the key, with no truncation.
-		byte[] k = digest.digest();
-		return k;
+		return digest.digest();
 	}
 }

@@ -390,8 +390,7 @@ public class SignLiveTools {
 	protected static int getOcspState(IArgs state) {
 		IArgs ocspArgs = ArgTools.getArgs(state, "ocsp", Args.create());
 		// A missing "ocsp" entry or "state" entry yields -1.
-		int ocspState = ArgTools.getInt(ocspArgs, "state", -1);
-		return ocspState;
+		return ArgTools.getInt(ocspArgs, "state", -1);
 	}
 
 	/**
@@ -419,8 +418,7 @@ public class SignLiveTools {
 	 * @return A new proxy for the SignLive API.
 	 */
 	public static SignLiveAPIProxy getSignLiveAPI() {
-		SignLiveAPIProxy signLive = new SignLiveAPIProxy(impl);
-		return signLive;
+		return new SignLiveAPIProxy(impl);
 	}
 
 	/**
@@ -465,8 +463,7 @@ public class SignLiveTools {
 	 */
 	public static IArgs init(IArgs args) {
 		// Function code "01" marks init.
-		IArgs result = createResult(CReturnCodes.getCodeOk("01"));
-		return result;
+		return createResult(CReturnCodes.getCodeOk("01"));
 	}
 
 	/**
@@ -542,8 +539,7 @@ public class SignLiveTools {
 	 */
 	public static IArgs release() {
 		// Function code "02" marks release.
-		IArgs result = createResult(CReturnCodes.getCodeOk("02"));
-		return result;
+		return createResult(CReturnCodes.getCodeOk("02"));
 	}
 
 	/**

@@ -127,8 +127,7 @@ public abstract class AisAbstractSigner extends CommonSigner {
 	 * Subclasses override this to choose another client for the same request.
 	 */
 	protected IDigitalSignatureService createService() {
-		AisEnvironment env = AisEnvironment.get();
-		return env.getClient();
+		return AisEnvironment.get().getClient();
 	}
 
 	@Override

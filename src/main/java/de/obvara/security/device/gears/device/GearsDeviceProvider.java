@@ -59,8 +59,7 @@ public class GearsDeviceProvider extends
 		// Without an "id" argument each call gets a random UUID, so repeated calls yield distinct
 		// devices.
 		deviceParams.setId(ArgTools.getString(args, "id", UUID.randomUUID().toString()));
-		GearsDevice remoteDevice = createDevice(deviceParams);
-		return remoteDevice;
+		return createDevice(deviceParams);
 	}
 
 	@Override

@@ -182,8 +182,7 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 			if (fcpTemplate.getIdentifier() != 0x62) {
 				return null;
 			}
-			FCP fcp = new FCP(fcpTemplate);
-			return fcp;
+			return new FCP(fcpTemplate);
 		} catch (IOException e) {
 			throw CardApplicationException.create(e);
 		}

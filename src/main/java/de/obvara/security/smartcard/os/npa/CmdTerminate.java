@@ -29,16 +29,14 @@ public class CmdTerminate extends AbstractCmd implements ICmdTerminate {
 	 * P1 TERMINATE_PIN and keyId go straight into P2, with no data field.
 	 */
 	public RequestAPDU createTerminatePin(int keyId) {
-		RequestAPDU request = new RequestAPDU(getCla(), getIns(), TERMINATE_PIN, keyId);
-		return request;
+		return new RequestAPDU(getCla(), getIns(), TERMINATE_PIN, keyId);
 	}
 	
 	public RequestAPDU createTerminateKey(int keyId) {
 		// keyId is cast to a byte, so only its low 8 bits are sent; for example, 0x1A3 goes out as
 		// 0xA3.
 		byte[] dataField = new byte[]{(byte) 0xb6, 0x03, (byte) 0x84, 0x01, (byte) keyId};
-		RequestAPDU request = new RequestAPDU(getCla(), getIns(), TERMINATE_KEY, 0x00, dataField, false);
-		return request;
+		return new RequestAPDU(getCla(), getIns(), TERMINATE_KEY, 0x00, dataField, false);
 	}
 	
 }

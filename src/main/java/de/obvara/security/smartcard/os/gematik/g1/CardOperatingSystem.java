@@ -13,8 +13,7 @@ public class CardOperatingSystem extends CommonCardOperatingSystem {
 	protected ISOCommandSet createCommandSet() {
 		// Plain ISO defaults only: unlike the 1.5.0 system, select stays unchanged and no PIN
 		// status command is added.
-		ISOCommandSet commandSet = new ISOCommandSet();
-		return commandSet;
+		return new ISOCommandSet();
 	}
 
 	@Override
