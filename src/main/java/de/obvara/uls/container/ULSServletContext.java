@@ -166,10 +166,11 @@ public class ULSServletContext implements ServletContext, IStartStop, CPropertyN
 	final private ULSSessionRegistry sessionRegistry = new ULSSessionRegistry();
 
 	/**
-	 * 60 * 5 * 1000 = 300,000 ms, i.e. five minutes; the long literal keeps the product in long
-	 * arithmetic. This is the template that createSession copies into each new session.
+	 * 60 * DEFAULT_TIMEOUT_MINUTES * 1000 = 300,000 ms, i.e. five minutes; the long literal keeps
+	 * the product in long arithmetic. This is the template that createSession copies into each new
+	 * session.
 	 */
-	private ExpirationPredicate sessionExpiration = new ExpireTimeout(60L * 5 * 1000);
+	private ExpirationPredicate sessionExpiration = new ExpireTimeout(60L * DEFAULT_TIMEOUT_MINUTES * 1000);
 
 	/**
 	 * Create a new servlet context for the directory <code>docBase</code> and path

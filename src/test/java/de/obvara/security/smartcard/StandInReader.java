@@ -81,7 +81,7 @@ public class StandInReader implements AutoCloseable {
 			system.dispose();
 			Assumptions.abort("no free vpcd reader");
 		}
-		virtualCard = new VirtualCard(card, "127.0.0.1", 35963);
+		virtualCard = new VirtualCard(card, VirtualCard.DEFAULT_HOST, VirtualCard.DEFAULT_PORT);
 		new Thread(virtualCard, "stand-in card").start();
 		await(system, terminal, true);
 	}

@@ -68,35 +68,35 @@ public class FeatureList {
 	}
 
 	public int getExecutePace() {
-		return getCode(32);
+		return getCode(_PCSC.FEATURE_EXECUTE_PACE);
 	}
 
 	public int getGetKeyPressed() {
-		return getCode(5);
+		return getCode(_PCSC.FEATURE_GET_KEY_PRESSED);
 	}
 
 	public int getModifyPinDirect() {
-		return getCode(7);
+		return getCode(_PCSC.FEATURE_MODIFY_PIN_DIRECT);
 	}
 
 	public int getModifyPinFinish() {
-		return getCode(4);
+		return getCode(_PCSC.FEATURE_MODIFY_PIN_FINISH);
 	}
 
 	public int getModifyPinStart() {
-		return getCode(3);
+		return getCode(_PCSC.FEATURE_MODIFY_PIN_START);
 	}
 
 	public int getVerifyPinDirect() {
-		return getCode(6);
+		return getCode(_PCSC.FEATURE_VERIFY_PIN_DIRECT);
 	}
 
 	public int getVerifyPinFinish() {
-		return getCode(2);
+		return getCode(_PCSC.FEATURE_VERIFY_PIN_FINISH);
 	}
 
 	public int getVerifyPinStart() {
-		return getCode(1);
+		return getCode(_PCSC.FEATURE_VERIFY_PIN_START);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ class PCSCCardSystemTest {
 			assertEquals(EnumCardTerminalState.EMPTY, terminal.getState());
 
 			IsoCard isoCard = new IsoCard();
-			virtualCard = new VirtualCard(isoCard, "127.0.0.1", 35963);
+			virtualCard = new VirtualCard(isoCard, VirtualCard.DEFAULT_HOST, VirtualCard.DEFAULT_PORT);
 			new Thread(virtualCard, "stand-in card").start();
 			ICard card = awaitCard(system, terminal, true);
 			assertEquals(EnumCardTerminalState.PRESENT, terminal.getState());

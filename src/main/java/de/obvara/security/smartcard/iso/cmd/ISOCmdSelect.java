@@ -179,7 +179,7 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 
 			if (fcpTemplate == null)
 				return null;
-			if (fcpTemplate.getIdentifier() != 0x62) {
+			if (fcpTemplate.getIdentifier() != FCP.TAG) {
 				return null;
 			}
 			return new FCP(fcpTemplate);
