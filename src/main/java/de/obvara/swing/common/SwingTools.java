@@ -226,10 +226,10 @@ public class SwingTools {
 		Function<Frame, Rectangle> fallbackBounds = (frame) -> {
 			// The fallback width is the width of 100 'X' characters in 12pt Dialog, limited to the
 			// screen width.
-			String fallbackEfectiveWidthText = "X".repeat(100);
+			String fallbackEffectiveWidthText = "X".repeat(100);
 			Toolkit toolkit = Toolkit.getDefaultToolkit();
 			int effectiveWidth = frame.getFontMetrics(new Font(Font.DIALOG, Font.PLAIN, 12))
-					.stringWidth(fallbackEfectiveWidthText);
+					.stringWidth(fallbackEffectiveWidthText);
 			Dimension screenSize = toolkit.getScreenSize();
 			effectiveWidth = Math.min(effectiveWidth, screenSize.width);
 			// The height is 3/4 of the width, limited by the screen. If 100 'X's measure 800 px, a

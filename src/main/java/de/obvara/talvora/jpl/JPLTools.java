@@ -295,12 +295,12 @@ public class JPLTools {
 	 * The signer certificate wins. Otherwise the first attribute certificate, in list order, that
 	 * has a restriction is used.
 	 */
-	protected static String getRestrictionString(IArgs signerCertificate, IArgs attributeCertificatess) {
+	protected static String getRestrictionString(IArgs signerCertificate, IArgs attributeCertificates) {
 		String result = getRestrictionString(signerCertificate);
 		if (result == null) {
-			if (attributeCertificatess != null) {
-				for (int i = 0; i < attributeCertificatess.size(); i++) {
-					IArgs nextAC = ArgTools.toArgs(attributeCertificatess.get(i));
+			if (attributeCertificates != null) {
+				for (int i = 0; i < attributeCertificates.size(); i++) {
+					IArgs nextAC = ArgTools.toArgs(attributeCertificates.get(i));
 					result = getRestrictionString(nextAC);
 					if (result != null) {
 						break;

@@ -154,8 +154,8 @@ public class FileTools {
 	 * 
 	 * @return <code>true</code> if everything was deleted
 	 */
-	public static boolean deleteRecursivly(File file) {
-		return deleteRecursivly(file, true);
+	public static boolean deleteRecursively(File file) {
+		return deleteRecursively(file, true);
 	}
 
 	/**
@@ -165,13 +165,13 @@ public class FileTools {
 	 * 
 	 * @return <code>true</code> if everything was deleted
 	 */
-	public static boolean deleteRecursivly(File file, boolean deleteRoot) {
+	public static boolean deleteRecursively(File file, boolean deleteRoot) {
 		boolean result = true;
 		if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
 			File[] children = file.listFiles();
 			if (children != null) {
 				for (File child : children) {
-					result &= deleteRecursivly(child, true);
+					result &= deleteRecursively(child, true);
 				}
 			}
 		}

@@ -273,9 +273,9 @@ public class SamplingCommonPreferences extends CommonPreferencesPage {
 					SWT.NONE, true, false, 2, 1));
 		}
 		{
-			Label lLable = new Label(cPage, SWT.NONE);
-			lLable.setText(Msg.getString("SamplingCommonPreferences.comparatorLabel.text")); //$NON-NLS-1$ 
-			lLable.setLayoutData(new GridData(SWT.NONE, SWT.CENTER, false,
+			Label lComparator = new Label(cPage, SWT.NONE);
+			lComparator.setText(Msg.getString("SamplingCommonPreferences.comparatorLabel.text")); //$NON-NLS-1$ 
+			lComparator.setLayoutData(new GridData(SWT.NONE, SWT.CENTER, false,
 					false));
 			cComparator = new ComboViewer(cPage, SWT.SINGLE | SWT.READ_ONLY);
 			cComparator.getControl().setLayoutData(

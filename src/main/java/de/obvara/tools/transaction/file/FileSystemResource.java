@@ -63,7 +63,7 @@ public class FileSystemResource implements IResource {
 	 */
 	public void onRollbackDelete(File file) {
 		add(() -> {
-			if (file.exists() && !FileTools.deleteRecursivly(file)) {
+			if (file.exists() && !FileTools.deleteRecursively(file)) {
 				throw new IOException("can't delete '" + file + "'");
 			}
 		});

@@ -15,8 +15,8 @@ public class ProcessingStageHandler implements IReplyStageHandler {
 	@Override
 	public <T> void extractResult(final GearsConversationHandler handler,
 			DtoReplyStage stage, final Promise<T> promise) {
-		DtoProcessingStage procesingStage = (DtoProcessingStage) stage;
-		int pollDelay = procesingStage.getPollDelay();
+		DtoProcessingStage processingStage = (DtoProcessingStage) stage;
+		int pollDelay = processingStage.getPollDelay();
 		// A missing or non-positive delay falls back to 500 ms.
 		if (pollDelay <= 0) {
 			pollDelay = 500;

@@ -185,9 +185,9 @@ public class GearsDevicePreferences implements IPreferencesSupport {
 				return getPrefsSslPassword(certificate);
 			});
 			keyManagerProvider.setSelector(selector);
-			IConfigurableSslContextProvider sslConextProvider = SslContextProvider.get().createProvider();
-			sslConextProvider.setKeyManagerProvider(keyManagerProvider);
-			return sslConextProvider.createSslContext();
+			IConfigurableSslContextProvider sslContextProvider = SslContextProvider.get().createProvider();
+			sslContextProvider.setKeyManagerProvider(keyManagerProvider);
+			return sslContextProvider.createSslContext();
 		}
 		return SslContextProvider.get().createSslContext();
 	}

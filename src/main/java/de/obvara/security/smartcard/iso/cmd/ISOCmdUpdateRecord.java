@@ -24,12 +24,12 @@ public class ISOCmdUpdateRecord extends AbstractCmd implements ICmdUpdateRecord 
 	/**
 	 * The data is wrapped in an Iso7816SimpleElement built from the record number before sending.
 	 */
-	protected RequestAPDU create(byte shortSertFileIdentifier,
+	protected RequestAPDU create(byte shortFileIdentifier,
 			int recordNumber, byte[] data) {
 		Iso7816SimpleElement updateRecordContent = new Iso7816SimpleElement(
 				recordNumber, data);
 		return new RequestAPDU(getCla(), 0xdc,
-				getP1Short(recordNumber), getP2Short(shortSertFileIdentifier),
+				getP1Short(recordNumber), getP2Short(shortFileIdentifier),
 				updateRecordContent.getEncoded(), false);
 	}
 
@@ -87,7 +87,7 @@ public class ISOCmdUpdateRecord extends AbstractCmd implements ICmdUpdateRecord 
 	 * The short file identifier takes the upper five bits of P2 and the low bits keep the
 	 * record-number-in-P1 mode. Example: identifier 5 gives (5 << 3) | 0x04 = 0x2C.
 	 */
-	protected int getP2Short(int shortSertFileIdentifier) {
-		return (shortSertFileIdentifier << 3) | P2_RecordNumberInP1;
+	protected int getP2Short(int shortFileIdentifier) {
+		return (shortFileIdentifier << 3) | P2_RecordNumberInP1;
 	}
 }

@@ -1109,14 +1109,14 @@ public class Packet extends PacketModelObject implements IPacket, ISaveStateSupp
 					public Object perform(IFunctorCall call) throws FunctorException {
 						try {
 							FileTools.copyRecursively(new File(tempName), new File(destName));
-							FileTools.deleteRecursivly(new File(tempName));
+							FileTools.deleteRecursively(new File(tempName));
 						} catch (IOException e) {
 							throw new FunctorExecutionException(e);
 						}
 						return null;
 					}
 				});
-				FileTools.deleteRecursivly(destFile, false);
+				FileTools.deleteRecursively(destFile, false);
 			} else {
 				FileTools.copyFile(destFile, new File(tempName));
 				((FileSystemResource) FileSystemResourceType.get().getResource()).onRollback(new IFunctor() {
@@ -1124,7 +1124,7 @@ public class Packet extends PacketModelObject implements IPacket, ISaveStateSupp
 					public Object perform(IFunctorCall call) throws FunctorException {
 						try {
 							FileTools.copyFile(new File(tempName), new File(destName));
-							FileTools.deleteRecursivly(new File(tempName));
+							FileTools.deleteRecursively(new File(tempName));
 						} catch (IOException e) {
 							throw new FunctorExecutionException(e);
 						}
@@ -1926,8 +1926,8 @@ public class Packet extends PacketModelObject implements IPacket, ISaveStateSupp
 		}
 	}
 
-	public void setComparator(Comparator<PacketFile> compparator) {
-		this.comparator = compparator;
+	public void setComparator(Comparator<PacketFile> comparator) {
+		this.comparator = comparator;
 	}
 
 	public void setKeepLastModified(boolean keepLastModified) {
@@ -2114,7 +2114,7 @@ public class Packet extends PacketModelObject implements IPacket, ISaveStateSupp
 		}
 		if (getState().isFinal()) {
 			// clean up base
-			FileTools.deleteRecursivly(getBaseFile());
+			FileTools.deleteRecursively(getBaseFile());
 		}
 	}
 

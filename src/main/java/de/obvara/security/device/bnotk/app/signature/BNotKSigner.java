@@ -101,7 +101,7 @@ public class BNotKSigner extends CommonSigner {
 			// Authentication must succeed first, because the refresher and the principal store
 			// both work on this same context.
 			getAuthenticationContext().ensureAuthenticated();
-			startAuthenticationContectRefresh();
+			startAuthenticationContextRefresh();
 			BNotKPrincipalStore principalStore = new BNotKPrincipalStore(getDevice(),
 					getAuthenticationContext());
 			CommonCertificateProvider certificateProvider = new BNotKCertificateProvider(
@@ -130,7 +130,7 @@ public class BNotKSigner extends CommonSigner {
 				buildCertificatePath();
 			}
 		} catch (SecurityApplicationException | ObjectCreationException e) {
-			stopAuthenticationContectRefresh();
+			stopAuthenticationContextRefresh();
 			// A SecurityApplicationException is wrapped as well, so callers always see one extra
 			// level of cause.
 			throw new SecurityApplicationException(e);
@@ -142,7 +142,7 @@ public class BNotKSigner extends CommonSigner {
 		super.basicDeauthenticate();
 		// The refresher is stopped before the context is deauthenticated, so it does not keep
 		// working on a context being cleared.
-		stopAuthenticationContectRefresh();
+		stopAuthenticationContextRefresh();
 		getAuthenticationContext().deauthenticate();
 		principal = null;
 		setCertificatePath(null);
@@ -341,14 +341,14 @@ public class BNotKSigner extends CommonSigner {
 	 * Creates and starts a refresher for the current authentication context, using
 	 * refreshInterval.
 	 */
-	protected void startAuthenticationContectRefresh() {
+	protected void startAuthenticationContextRefresh() {
 		authenticationContextRefresher = new AuthenticationContextRefresher(
 				getAuthenticationContext());
 		authenticationContextRefresher.setRefreshInterval(getRefreshInterval());
 		authenticationContextRefresher.start();
 	}
 
-	protected void stopAuthenticationContectRefresh() {
+	protected void stopAuthenticationContextRefresh() {
 		// The refresher is null when it was never started or was already stopped, so repeated
 		// deauthentication does nothing here.
 		if (authenticationContextRefresher == null) {

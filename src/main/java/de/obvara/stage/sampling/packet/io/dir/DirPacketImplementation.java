@@ -46,7 +46,7 @@ public class DirPacketImplementation extends CommonPacketImplementation {
 		// configured, nothing is deleted.
 		super.close(packet);
 		if (!StringTools.isEmpty(getInputFileMarker())) {
-			FileTools.deleteRecursivly(new File(packet.getBaseDirectory(),
+			FileTools.deleteRecursively(new File(packet.getBaseDirectory(),
 					getInputFileMarker()));
 		}
 	}
