@@ -226,10 +226,10 @@ public class SwingTools {
 		Function<Frame, Rectangle> fallbackBounds = (frame) -> {
 			// The fallback width is the width of 100 'X' characters in 12pt Dialog, limited to the
 			// screen width.
-			String fallbackEfectiveWidthText = "X".repeat(100);
+			String fallbackEffectiveWidthText = "X".repeat(100);
 			Toolkit toolkit = Toolkit.getDefaultToolkit();
 			int effectiveWidth = frame.getFontMetrics(new Font(Font.DIALOG, Font.PLAIN, 12))
-					.stringWidth(fallbackEfectiveWidthText);
+					.stringWidth(fallbackEffectiveWidthText);
 			Dimension screenSize = toolkit.getScreenSize();
 			effectiveWidth = Math.min(effectiveWidth, screenSize.width);
 			// The height is 3/4 of the width, limited by the screen. If 100 'X's measure 800 px, a
@@ -293,6 +293,9 @@ public class SwingTools {
 				public void windowStateChanged(WindowEvent e) {
 					Rectangle changeBounds = e.getWindow().getBounds();
 					Rectangle storedBounds = configuration.getBounds(frame);
+					if (storedBounds == null) {
+						storedBounds = new Rectangle(changeBounds);
+					}
 					// When an axis becomes maximized, its position and size are written into the
 					// stored bounds. The other axis keeps its stored values.
 					if ((e.getOldState() & Frame.MAXIMIZED_HORIZ) == 0
@@ -316,6 +319,9 @@ public class SwingTools {
 					// screen are then written and flushed together.
 					Rectangle frameBounds = frame.getBounds();
 					Rectangle storedBounds = configuration.getBounds(frame);
+					if (storedBounds == null) {
+						storedBounds = new Rectangle(frameBounds);
+					}
 					int extendedState = frame.getExtendedState();
 					// Only axes that are not maximized take the frame's current bounds. A
 					// maximized axis keeps the previously stored values, so the stored bounds do

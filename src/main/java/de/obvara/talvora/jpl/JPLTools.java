@@ -241,8 +241,7 @@ public class JPLTools {
 
 	protected static int getCrlState(IArgs sigOrTimeResults) {
 		IArgs crlResult = ArgTools.getArgs(sigOrTimeResults, "crl", Args.create());
-		int result = ArgTools.getInt(crlResult, "state", -1);
-		return result;
+		return ArgTools.getInt(crlResult, "state", -1);
 	}
 
 	/**
@@ -269,8 +268,7 @@ public class JPLTools {
 
 	protected static int getOcspState(IArgs sigOrTimeResults) {
 		IArgs ocspResult = ArgTools.getArgs(sigOrTimeResults, "ocsp", Args.create());
-		int result = ArgTools.getInt(ocspResult, "state", -1);
-		return result;
+		return ArgTools.getInt(ocspResult, "state", -1);
 	}
 
 	/**
@@ -297,12 +295,12 @@ public class JPLTools {
 	 * The signer certificate wins. Otherwise the first attribute certificate, in list order, that
 	 * has a restriction is used.
 	 */
-	protected static String getRestrictionString(IArgs signerCertificate, IArgs attributeCertificatess) {
+	protected static String getRestrictionString(IArgs signerCertificate, IArgs attributeCertificates) {
 		String result = getRestrictionString(signerCertificate);
 		if (result == null) {
-			if (attributeCertificatess != null) {
-				for (int i = 0; i < attributeCertificatess.size(); i++) {
-					IArgs nextAC = ArgTools.toArgs(attributeCertificatess.get(i));
+			if (attributeCertificates != null) {
+				for (int i = 0; i < attributeCertificates.size(); i++) {
+					IArgs nextAC = ArgTools.toArgs(attributeCertificates.get(i));
 					result = getRestrictionString(nextAC);
 					if (result != null) {
 						break;

@@ -166,10 +166,11 @@ public class ULSServletContext implements ServletContext, IStartStop, CPropertyN
 	final private ULSSessionRegistry sessionRegistry = new ULSSessionRegistry();
 
 	/**
-	 * 60 * 5 * 1000 = 300,000 ms, i.e. five minutes; the long literal keeps the product in long
-	 * arithmetic. This is the template that createSession copies into each new session.
+	 * 60 * DEFAULT_TIMEOUT_MINUTES * 1000 = 300,000 ms, i.e. five minutes; the long literal keeps
+	 * the product in long arithmetic. This is the template that createSession copies into each new
+	 * session.
 	 */
-	private ExpirationPredicate sessionExpiration = new ExpireTimeout(60L * 5 * 1000);
+	private ExpirationPredicate sessionExpiration = new ExpireTimeout(60L * DEFAULT_TIMEOUT_MINUTES * 1000);
 
 	/**
 	 * Create a new servlet context for the directory <code>docBase</code> and path
@@ -508,7 +509,7 @@ public class ULSServletContext implements ServletContext, IStartStop, CPropertyN
 	}
 
 	public synchronized Enumeration getAttributeNames() {
-		return Collections.enumeration(attributes.keySet());
+		return Collections.enumeration(new ArrayList(attributes.keySet()));
 	}
 
 	public ClassLoader getClassLoader() {
@@ -632,7 +633,7 @@ public class ULSServletContext implements ServletContext, IStartStop, CPropertyN
 	 *
 	 * @return the filter maps
 	 */
-	public List getPatternFilterMaps() {
+	public synchronized List getPatternFilterMaps() {
 		// Computed once, so filter maps added after the first call are not included.
 		if (patternFilterMaps == null) {
 			patternFilterMaps = new ArrayList();
@@ -957,7 +958,8 @@ public class ULSServletContext implements ServletContext, IStartStop, CPropertyN
 		} catch (IOException e) {
 			throw new ULSRuntimeException(e);
 		}
-		// Published under the standard servlet tempdir attribute name.
+		// Published under the standard servlet tempdir attribute name and the legacy name.
+		setAttribute(ServletContext.TEMPDIR, getTempDir());
 		setAttribute(ATTRIBUTE_TEMPDIR, getTempDir());
 		// The archive dir is checked only for a positive count.
 		if (getArchiveCount() > 0) {

@@ -627,6 +627,8 @@ public class SamplingEnvironment implements IFileEnvironment, IStartStop,
 				} finally {
 					packet.release(null);
 				}
+			} else {
+				packet.unlock();
 			}
 		} catch (IOException e) {
 			// An IOException is reported only when report is true, which means the auto-open path
@@ -1020,9 +1022,9 @@ public class SamplingEnvironment implements IFileEnvironment, IStartStop,
 			this.setComparator(new PacketModifiedComparator());
 		} else {
 			try {
-				setComparator((Comparator) ObjectTools.createObject(comparatorName, Comparator.class, getClass().getClassLoader()));
+				setComparator(ObjectTools.createObject(comparatorName, Comparator.class, getClass().getClassLoader()));
 			} catch (ObjectCreationException e) {
-				Log.log(Level.WARN, "can't load comparator '" + comparatorName + "'", (Object) e);
+				Log.log(Level.WARN, "can't load comparator '" + comparatorName + "'", e);
 				this.setComparator(new PacketModifiedComparator());
 			}
 		}
@@ -1046,10 +1048,9 @@ public class SamplingEnvironment implements IFileEnvironment, IStartStop,
 		String implementationName = getPreferences().get(SamplingEnvironment.PREFS_IMPLEMENTATION,
 				DirPacketImplementation.class.getName());
 		try {
-			Object object = ObjectTools.createObject(implementationName, CommonPacketImplementation.class, getClass().getClassLoader());
-			setImplementation((CommonPacketImplementation) object);
+			setImplementation(ObjectTools.createObject(implementationName, CommonPacketImplementation.class, getClass().getClassLoader()));
 		} catch (ObjectCreationException e) {
-			Log.log(Level.WARN, "can't load implementation '" + implementationName + "'", (Object) e);
+			Log.log(Level.WARN, "can't load implementation '" + implementationName + "'", e);
 			setImplementation(new DirPacketImplementation());
 		}
 		// The implementation must receive the environment before it restores its own preferences.
@@ -1057,9 +1058,6 @@ public class SamplingEnvironment implements IFileEnvironment, IStartStop,
 		getImplementation().preferencesRestore();
 	
 	
-		// The strategy type is chosen from the sampling node as it stands at this point, before
-		// the keys below are moved over.
-		setSamplingStrategy(createSamplingStrategy());
 		
 		// take over sampling settings from the implementation preferences where absent
 		IPreferences implPreferences = getImplementation().getPreferences();
@@ -1076,6 +1074,8 @@ public class SamplingEnvironment implements IFileEnvironment, IStartStop,
 		PreferencesTools.moveIfAbsent(samplingPreferences, implPreferences, "samplesIncludeCoverPacket");
 		PreferencesTools.moveIfAbsent(samplingPreferences, implPreferences, "samplesIncludeCoverPacketFile");
 		PreferencesTools.moveIfAbsent(samplingPreferences, implPreferences, "samplesFrontOnly");
+		// The strategy type is chosen from the sampling node after the keys above are moved over.
+		setSamplingStrategy(createSamplingStrategy());
 		getSamplingStrategy().preferencesRestore(samplingPreferences);
 		//
 		packetMonitorInstall();

@@ -15,7 +15,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 /**
- * SAM1: the station starts from its preferences.
+ * The station starts from its preferences.
  */
 class SamplingEnvironmentTest {
 
@@ -41,5 +41,19 @@ class SamplingEnvironmentTest {
 			environment.stop();
 		}
 		assertFalse(environment.getPacketMonitor().isStarted());
+	}
+
+	@Test
+	void choosesTheStrategyBySamplingKeysTakenOverFromTheImplementation() throws Exception {
+		IPreferences preferences = SamplingFixture.preferences();
+		preferences.put("implementation", BOKPacketImplementation.class.getName());
+		preferences.node("sampling").remove("doSampling");
+		preferences.node(BOKPacketImplementation.class.getName()).putBoolean("doSampling", false);
+		SamplingEnvironment environment = SamplingFixture.start();
+		try {
+			assertTrue(environment.getSamplingStrategy() instanceof NoSamplingStrategy);
+		} finally {
+			environment.stop();
+		}
 	}
 }

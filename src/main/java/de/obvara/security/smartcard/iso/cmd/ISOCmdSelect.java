@@ -179,11 +179,10 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 
 			if (fcpTemplate == null)
 				return null;
-			if (fcpTemplate.getIdentifier() != 0x62) {
+			if (fcpTemplate.getIdentifier() != FCP.TAG) {
 				return null;
 			}
-			FCP fcp = new FCP(fcpTemplate);
-			return fcp;
+			return new FCP(fcpTemplate);
 		} catch (IOException e) {
 			throw CardApplicationException.create(e);
 		}

@@ -46,7 +46,7 @@ public class DirPacketImplementation extends CommonPacketImplementation {
 		// configured, nothing is deleted.
 		super.close(packet);
 		if (!StringTools.isEmpty(getInputFileMarker())) {
-			FileTools.deleteRecursivly(new File(packet.getBaseDirectory(),
+			FileTools.deleteRecursively(new File(packet.getBaseDirectory(),
 					getInputFileMarker()));
 		}
 	}
@@ -231,9 +231,8 @@ public class DirPacketImplementation extends CommonPacketImplementation {
 	 */
 	@Override
 	public void validate(IPacket packet) throws IOException {
-		Packet packet2 = (Packet) packet;
 		// Validation walks the base directory, while loading walks the work directory.
-		validateDirectory(packet2, packet.getBaseDirectory(), ""); //$NON-NLS-1$
+		validateDirectory((Packet) packet, packet.getBaseDirectory(), ""); //$NON-NLS-1$
 	}
 
 	protected void validateDirectory(Packet packet, File directory,
