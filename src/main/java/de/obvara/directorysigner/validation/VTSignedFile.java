@@ -42,7 +42,8 @@ public class VTSignedFile implements IValidationTarget {
 
 	/**
 	 * True if <code>certificate</code> is one of <code>trustedCerts</code> (X509Certificate or
-	 * IX509PublicKeyCertificate), or is issued and signed by one of <code>issuerCerts</code>.
+	 * IX509PublicKeyCertificate), or is issued and signed by one of <code>issuerCerts</code> that is
+	 * a CA certificate.
 	 */
 	protected static boolean isTrusted(X509Certificate certificate, Collection<?> trustedCerts,
 			Collection<?> issuerCerts) {
@@ -53,7 +54,7 @@ public class VTSignedFile implements IValidationTarget {
 		}
 		for (Object issuer : issuerCerts) {
 			X509Certificate issuerCert = toX509(issuer);
-			if (issuerCert != null
+			if (issuerCert != null && issuerCert.getBasicConstraints() >= 0
 					&& issuerCert.getSubjectX500Principal().equals(certificate.getIssuerX500Principal())) {
 				try {
 					certificate.verify(issuerCert.getPublicKey());
@@ -139,8 +140,9 @@ public class VTSignedFile implements IValidationTarget {
 	}
 
 	/**
-	 * Valid if the signature verifies and its signer certificate is trusted: one of the trusted
-	 * certificates of <code>parametersSig</code>, or issued by one of <code>parametersCert</code>.
+	 * Valid if the signature verifies and its signer certificate is valid now and trusted: one of
+	 * the trusted certificates of <code>parametersSig</code>, or issued by one of
+	 * <code>parametersCert</code>.
 	 */
 	@SuppressWarnings("unchecked")
 	public IValidationState verify(IValidationParameters parametersSig, IValidationParameters parametersCert) {
@@ -159,6 +161,7 @@ public class VTSignedFile implements IValidationTarget {
 			if (!signerInformation.verify(new JcaSimpleSignerInfoVerifierBuilder().build(certificate))) {
 				return createInvalid("signature of " + file.getName() + " does not match"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
+			certificate.checkValidity();
 			if (!isTrusted(certificate, parametersSig.getTrustedCerts(), parametersCert.getTrustedCerts())) {
 				return createInvalid("signer of " + file.getName() + " is not trusted: " //$NON-NLS-1$ //$NON-NLS-2$
 						+ certificate.getSubjectX500Principal().getName());

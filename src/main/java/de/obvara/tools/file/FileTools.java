@@ -252,24 +252,26 @@ public class FileTools {
 	 */
 	public static boolean isLocked(File file) throws IOException {
 		File lockFile = getLockFile(file);
+		// the lock file is opened under HELD too, so that no lock is taken before its channel is
+		// closed again
 		synchronized (Lock.HELD) {
 			if (Lock.HELD.contains(lockFile)) {
 				return true;
 			}
-		}
-		if (!lockFile.exists()) {
-			return false;
-		}
-		try (RandomAccessFile raf = new RandomAccessFile(lockFile, "rw")) { //$NON-NLS-1$
-			FileLock fileLock = raf.getChannel().tryLock();
-			if (fileLock == null) {
+			if (!lockFile.exists()) {
+				return false;
+			}
+			try (RandomAccessFile raf = new RandomAccessFile(lockFile, "rw")) { //$NON-NLS-1$
+				FileLock fileLock = raf.getChannel().tryLock();
+				if (fileLock == null) {
+					return true;
+				}
+				fileLock.release();
+				return false;
+			} catch (OverlappingFileLockException e) {
+				// held within this process
 				return true;
 			}
-			fileLock.release();
-			return false;
-		} catch (OverlappingFileLockException e) {
-			// held within this process
-			return true;
 		}
 	}
 

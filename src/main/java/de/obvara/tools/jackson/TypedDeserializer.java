@@ -9,9 +9,11 @@ import java.io.IOException;
 
 /**
  * Reads a value written by {@link TypedSerializer}: the "value" member as the class named by the
- * "type" member.
+ * "type" member, which must be a class of the program's own packages.
  */
 public class TypedDeserializer extends JsonDeserializer<Object> {
+
+	private static final String ALLOWED_PACKAGE = "de.obvara."; //$NON-NLS-1$
 
 	@Override
 	public Object deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
@@ -20,6 +22,9 @@ public class TypedDeserializer extends JsonDeserializer<Object> {
 		if (type == null || !type.isTextual()) {
 			return ctxt.reportInputMismatch(Object.class, "missing \"%s\" of typed value", //$NON-NLS-1$
 					TypedSerializer.FIELD_TYPE);
+		}
+		if (!type.asText().startsWith(ALLOWED_PACKAGE)) {
+			return ctxt.reportInputMismatch(Object.class, "type '%s' not allowed", type.asText()); //$NON-NLS-1$
 		}
 		Class<?> clazz;
 		try {

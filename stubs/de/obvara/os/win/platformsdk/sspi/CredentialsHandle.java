@@ -17,6 +17,13 @@ public class CredentialsHandle {
 		this.subject = subject;
 	}
 
+	/**
+	 * Free the credentials (FreeCredentialsHandle): the tickets are dropped from the subject.
+	 */
+	public void dispose() {
+		subject.getPrivateCredentials().clear();
+	}
+
 	Subject getSubject() {
 		return subject;
 	}

@@ -18,7 +18,7 @@ public class TransportManager extends Thread {
 	private static TransportManager manager = null;
 	private Hashtable transportPool;
 	private Session session;
-	private boolean active;
+	private volatile boolean active;
 
 	/**
 	 * Get a connected {@link CachedTransport}, the singleton manager is lazily
@@ -34,8 +34,10 @@ public class TransportManager extends Thread {
 	public static CachedTransport getTransport(Session session, String host,
 			String user, String password) throws MessagingException {
 		CachedTransport cachedTransport = null;
+		TransportManager current;
 		synchronized (TransportManager.class) {
-			if (manager == null) {
+			// a manager that is closing hands out no more transports: a new one takes its place
+			if (manager == null || !manager.isActive()) {
 				manager = new TransportManager(session);
 				// Connecting before start() means the pool already holds an entry when the thread runs
 				// its first update.
@@ -43,9 +45,10 @@ public class TransportManager extends Thread {
 						password);
 				manager.start();
 			}
+			current = manager;
 		}
 		if (cachedTransport == null) {
-			cachedTransport = manager.getConnectedTransport(host, user,
+			cachedTransport = current.getConnectedTransport(host, user,
 					password);
 		}
 		return cachedTransport;
@@ -89,7 +92,8 @@ public class TransportManager extends Thread {
 	}
 
 	/**
-	 * Unregister all cached transports and release the singleton manager.
+	 * Unregister all cached transports and release the singleton manager, unless another has taken
+	 * its place.
 	 * 
 	 * @throws MessagingException
 	 */
@@ -110,7 +114,11 @@ public class TransportManager extends Thread {
 		if (null != msg)
 			throw new MessagingException(msg);
 
-		manager = null;
+		synchronized (TransportManager.class) {
+			if (manager == this) {
+				manager = null;
+			}
+		}
 	}
 
 	/**

@@ -54,6 +54,12 @@ class PoolTransportTest {
 			assertSame(first, second);
 			assertTrue(second.isConnected());
 			second.close();
+			// a transport asked for while the manager closes stays open when the manager's thread ends
+			TransportManager.closeManager();
+			CachedTransport third = TransportManager.getTransport(session, "127.0.0.1", null, null);
+			Thread.sleep(6000);
+			assertTrue(third.isConnected());
+			third.close();
 		} finally {
 			TransportManager.closeManager();
 			greenMail.stop();

@@ -48,13 +48,18 @@ public class SpnegoAuthenticator extends CommonAuthenticator {
 				Arrays.fill(chars, '\0');
 			}
 		}
-		SecurityContext context = Authentication.initializeSecurityContext(handle,
-				"HTTP/" + gearsEndpointHostname);
 		try {
-			return context.getCurrentToken();
+			SecurityContext context = Authentication.initializeSecurityContext(handle,
+					"HTTP/" + gearsEndpointHostname);
+			try {
+				return context.getCurrentToken();
+			} finally {
+				// Only the first token is used, after which the context is disposed.
+				context.dispose();
+			}
 		} finally {
-			// Only the first token is used, after which the context is disposed.
-			context.dispose();
+			// The credentials are freed once the token is made, also when the context fails.
+			handle.dispose();
 		}
 	}
 
